@@ -1,0 +1,56 @@
+package app.lap;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import detail.BaseMasterFragment;
+import master.MasterFragment;
+import master.TabbarFragment;
+import res.LayoutRes;
+import util.ScreenUtil;
+
+/**
+ * Master pane holding one tab bar fragment, found again by fixed tag.
+ */
+public final class MasterContainerFragment extends BaseMasterFragment<MasterFragment.Selection> {
+
+    /**
+     * Static, so every instance and recreation uses the same container id.
+     */
+    private static final int containerId = ScreenUtil.generateViewId("main master container");
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutRes.master_container, container, false);
+
+        view.setId(containerId);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        TabbarFragment currentStack = getTabbarStack();
+        // The tab bar is added only when none exists; after recreation the restored one is kept,
+        // so no second copy appears.
+        if (null == currentStack) {
+            TabbarFragment tabbarFragment = new TabbarFragment();
+
+            FragmentManager manager = B();
+            FragmentTransaction transaction = manager.o();
+            transaction.r(containerId, tabbarFragment, "lap_tabbar_stack").h();
+        }
+    }
+
+    public TabbarFragment getTabbarStack() {
+        // Null until the first onViewCreated has run its transaction.
+        return (TabbarFragment) B().i0("lap_tabbar_stack");
+    }
+}

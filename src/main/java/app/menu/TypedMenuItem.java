@@ -1,0 +1,76 @@
+package app.menu;
+
+import android.content.Context;
+
+import app.config.ConfigParser;
+import app.config.ConfigParser.ObjectParser;
+import app.config.DatePeriod;
+import app.config.DatePeriod.PeriodType;
+import app.config.PathSearchException;
+import app.list.MenuList;
+import app.plist.PropertyList;
+import app.res.Strings;
+
+/**
+ * A menu item whose optional period type replaces the title and supplies subtitles.
+ */
+public class TypedMenuItem extends MenuItem2 implements MenuList.SubtitleProvider {
+    private final PeriodType type2;
+    private final String subtitle2;
+
+    public TypedMenuItem(Context context, PropertyList dict, ConfigParser parent)
+            throws PathSearchException {
+        super(dict, parent);
+
+        // An absent or unknown type key is expected to map to UNDEFINED.
+        this.type2 = DatePeriod.PeriodType.fromKey(ConfigParser.getStringValue(
+                dict, "type", null, true));
+        // Without a period type only settings items get a fixed title; other items keep their
+        // configured title.
+        if (type2 == DatePeriod.PeriodType.UNDEFINED) {
+            if (getType() == ItemType.SETTINGS) {
+                subtitle2 = context.getString(Strings.settings_title);
+            } else subtitle2 = null;
+        } else subtitle2 = DatePeriod.forType(type2).getTitle(context);
+    }
+
+    /**
+     * The returned parser holds the given context for every item it builds.
+     */
+    public static ObjectParser factory(final Context context) {
+        return new ObjectParser() {
+            @Override
+            public TypedMenuItem parse(PropertyList dict, ConfigParser parent)
+                    throws PathSearchException {
+                return new TypedMenuItem(context, dict, parent);
+            }
+        };
+    }
+
+    public PeriodType getType2() {
+        return type2;
+    }
+
+    @Override
+    public String getSubtitle2() {
+        // Returns the period's stat key, not display text; null when no period type is set.
+        return type2 == PeriodType.UNDEFINED ? null : DatePeriod
+                .forType(type2).getStatKey();
+    }
+
+    @Override
+    public String getSubtitleFor(Context context) {
+        if (type2 == PeriodType.UNDEFINED) return null;
+        else return DatePeriod.forType(type2).getCountText(context);
+    }
+
+    public boolean hasType() {
+        return type2 != PeriodType.UNDEFINED;
+    }
+
+    @Override
+    public String getTitle() {
+        // A derived title always wins over the title from the config.
+        return subtitle2 == null ? super.getTitle() : subtitle2;
+    }
+}

@@ -1,0 +1,154 @@
+package schedule.model;
+
+import app.config.ConfigParser;
+import app.config.PathSearchException;
+import xml.Dict;
+
+/**
+ * Location read from config. Sorting is by address, with the shared placeholder available via
+ * getInstance().
+ */
+public class Location extends ConfigParser
+	implements Comparable
+{
+	private static Location instance;
+	
+	private final String id;
+	private final String street;
+	private final String city;
+	private final String zip;
+	private final String fullAddress;
+	private boolean enabled;
+	
+	public static ObjectParser factory()
+	{
+		return new ObjectParser()
+		{
+			public Location create( Dict dict, ConfigParser parser ) throws PathSearchException
+			{
+				return new Location( dict, parser );
+			}
+		};
+	}
+
+	private Location()
+	{
+		super( null );
+		
+		id = "";
+		city = "?";
+		street = "?";
+		zip = "?";
+		fullAddress = "?";
+	}
+	
+	public Location( Dict dict, ConfigParser parser ) throws PathSearchException
+	{
+		super( parser );
+		
+		id = getString( dict, "id" );
+		city = getString( dict, "city" );
+		street = getString( dict, "street" );
+		zip = getString( dict, "zip" );
+		// For example city "Bern" and street "Main 1" give "Bern (Main 1)". Without a street the
+		// result is just the trimmed city.
+		String address = city;
+		if( street != null && street.length() > 0 )
+		{
+			address = address + " (" + street + ")";
+		}
+		if( address != null )
+		{
+			address = address.trim();
+		}
+		fullAddress = address;
+	}
+	
+	/**
+	 * Compares city, zip, street, full address and id, in that order, stopping at the first
+	 * difference. A field is only compared when it is non-null on this object.
+	 */
+	public int compareAddresses( Location otherLocation )
+	{
+		int result = 0;
+		if( city != null )
+		{
+			result = city.compareTo( otherLocation.city );
+		}
+		if( result == 0 && zip != null )
+		{
+			result = zip.compareTo( otherLocation.zip );
+		}
+		if( result == 0 && street != null )
+		{
+			result = street.compareTo( otherLocation.street );
+		}
+		if( result == 0 && fullAddress != null )
+		{
+			result = fullAddress.compareTo( otherLocation.fullAddress );
+		}
+		if( result == 0 && id != null )
+		{
+			result = id.compareTo( otherLocation.id );
+		}
+		return result;
+	}
+	
+	public int compareTo( Object otherLocation )
+	{
+		return compareAddresses( ( Location ) otherLocation );
+	}
+	
+	public String getCity()
+	{
+		return city;
+	}
+	
+	public String getFullAddress()
+	{
+		return fullAddress;
+	}
+	
+	public String getId()
+	{
+		return id;
+	}
+	
+	public static Location getInstance()
+	{
+		if( instance == null )
+		{
+			// The placeholder ignores setEnabled, so it always stays disabled.
+			instance = new Location()
+			{
+				public void setEnabled( boolean enabled ) {};
+				
+				public int compareTo( Object other )
+				{
+					return super.compareAddresses( ( Location ) other );
+				}
+			};
+		}
+		return instance;
+	}
+	
+	public boolean isEnabled()
+	{
+		return enabled;
+	}
+	
+	public void setEnabled( boolean enabled )
+	{
+		this.enabled = enabled;
+	}
+	
+	public String getZip()
+	{
+		return zip;
+	}
+	
+	public String getStreet()
+	{
+		return street;
+	}
+}
