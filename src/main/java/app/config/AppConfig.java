@@ -2,13 +2,13 @@ package app.config;
 
 import android.content.Context;
 
-import parsing.ColorParser;
+import app.util.ColorParser;
 import settings.AppSettings;
-import core.AppEvent;
-import core.AppLog;
-import core.AppPreferences;
-import core.WidgetUpdater;
-import graphics.ColorMath;
+import app.util.AppEvent;
+import app.util.AppLog;
+import app.util.AppPreferences;
+import app.util.WidgetUpdater;
+import app.util.ColorMath;
 import plist.PlistDict;
 import plist.PlistException;
 import plist.PlistReader;
@@ -137,7 +137,7 @@ public class AppConfig {
     */
    private void resetDefaults(Context ctx) {
       defaultsPending = true;
-      title = AppSettings.getInstance(ctx).getTitle();
+      title = AppSettings.get(ctx).getAppName();
       baseStartColor = 0xff444444;
       baseForegroundColor = 0xff444444;
       baseStartColorDark = 0xffcccccc;
@@ -613,7 +613,7 @@ public class AppConfig {
       }
    }
    
-   public boolean defaultsPending() {
+   public boolean hasNineIcons() {
       return startScreenHasNineIcons;
    }
    

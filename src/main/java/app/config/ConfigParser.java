@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import dates.DateParser;
+import app.util.DateParser;
 import plist.PlistArray;
 import plist.PlistDict;
 import plist.PlistString;
@@ -105,7 +105,7 @@ public abstract class ConfigParser {
       // Stops at the first non-dictionary element, so nothing is returned for an array that holds
       // any other value.
       List out = new ArrayList();
-      Iterator it = array.getValues().iterator();
+      Iterator it = array.getList().iterator();
       while (it.hasNext()) {
          PlistValue entry = (PlistValue) it.next();
          if (!(entry instanceof PlistDict)) {
@@ -146,7 +146,7 @@ public abstract class ConfigParser {
          return null;
       } else {
          List out = new ArrayList();
-         Iterator it = array.getValues().iterator();
+         Iterator it = array.getList().iterator();
          while (it.hasNext()) {
             Object obj = it.next();
             if (obj instanceof PlistString) {

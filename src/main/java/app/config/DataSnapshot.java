@@ -5,6 +5,8 @@ import android.content.Context;
 import app.menu.MenuItem2;
 import app.menu.TypedMenuItem;
 
+import app.util.DateParser;
+
 import settings.AppSettings;
 
 import java.util.ArrayList;
@@ -349,6 +351,20 @@ public final class DataSnapshot extends ConfigNode
                     return menuItem.getTitle();
         }
         return null;
+    }
+
+    /**
+     * The next pickup (from today on) of the category with that name, or null.
+     */
+    public Pickup findPickup(String categoryName)
+    {
+        Pickup next = null;
+        long today = DateParser.startOfToday();
+        for (Pickup pickup : dates.values())
+            if (pickup.getCategory().getName().equals(categoryName) && pickup.getPickupDate().getTime() >= today
+                    && (next == null || pickup.compareTo(next) < 0))
+                next = pickup;
+        return next;
     }
 
     public boolean hasMultipleLocations()

@@ -5,10 +5,8 @@ import android.util.Pair;
 
 import app.server.ServerState;
 
-import dates.DateParser;
-
-import resources.IconResources;
-import resources.StringResources;
+import app.R;
+import app.util.DateParser;
 
 import settings.AppSettings;
 
@@ -84,48 +82,48 @@ public class DatePeriod extends ConfigParser
         switch (type)
         {
             case ALL:
-                this.titleRes = StringResources.allTitle;
-                this.shortTitleRes = StringResources.allShortTitle;
-                this.iconRes = IconResources.allIcon;
-                this.descriptionRes = StringResources.allDescription;
+                this.titleRes = R.string.period_all_title;
+                this.shortTitleRes = R.string.period_all_short_title;
+                this.iconRes = R.drawable.ic_period_all;
+                this.descriptionRes = R.string.period_all_description;
                 this.statKey = "4";
                 break;
 
             case MONTH:
-                this.titleRes = StringResources.monthTitle;
-                this.shortTitleRes = StringResources.monthShortTitle;
-                this.unitRes = StringResources.monthUnit;
-                this.yesterdayRes = StringResources.previousMonth;
-                this.tomorrowRes = StringResources.nextMonth;
-                this.iconRes = IconResources.monthIcon;
-                this.descriptionRes = StringResources.monthDescription;
+                this.titleRes = R.string.period_month_title;
+                this.shortTitleRes = R.string.period_month_short_title;
+                this.unitRes = R.string.period_month_unit;
+                this.yesterdayRes = R.string.period_previous_month;
+                this.tomorrowRes = R.string.period_next_month;
+                this.iconRes = R.drawable.ic_period_month;
+                this.descriptionRes = R.string.period_month_description;
                 this.statKey = "3";
                 break;
 
             case WEEK:
-                this.titleRes = StringResources.weekTitle;
-                this.shortTitleRes = StringResources.weekShortTitle;
-                this.unitRes = StringResources.weekUnit;
-                this.yesterdayRes = StringResources.previousWeek;
-                this.tomorrowRes = StringResources.nextWeek;
-                this.iconRes = IconResources.weekIcon;
-                this.descriptionRes = StringResources.weekDescription;
+                this.titleRes = R.string.period_week_title;
+                this.shortTitleRes = R.string.period_week_short_title;
+                this.unitRes = R.string.period_week_unit;
+                this.yesterdayRes = R.string.period_previous_week;
+                this.tomorrowRes = R.string.period_next_week;
+                this.iconRes = R.drawable.ic_period_week;
+                this.descriptionRes = R.string.period_week_description;
                 this.statKey = "2";
                 break;
 
             case TOMORROW:
-                this.titleRes = StringResources.tomorrowTitle;
-                this.shortTitleRes = StringResources.tomorrowTitle;
-                this.iconRes = IconResources.tomorrowIcon;
-                this.descriptionRes = StringResources.tomorrowDescription;
+                this.titleRes = R.string.period_tomorrow_title;
+                this.shortTitleRes = R.string.period_tomorrow_title;
+                this.iconRes = R.drawable.ic_period_tomorrow;
+                this.descriptionRes = R.string.period_tomorrow_description;
                 this.statKey = "1";
                 break;
 
             case TODAY:
-                this.titleRes = StringResources.todayTitle;
-                this.shortTitleRes = StringResources.todayTitle;
-                this.iconRes = IconResources.todayIcon;
-                this.descriptionRes = StringResources.todayDescription;
+                this.titleRes = R.string.period_today_title;
+                this.shortTitleRes = R.string.period_today_title;
+                this.iconRes = R.drawable.ic_period_today;
+                this.descriptionRes = R.string.period_today_description;
                 this.statKey = "0";
                 break;
         }
@@ -224,10 +222,10 @@ public class DatePeriod extends ConfigParser
         // Offsets of magnitude two or more are built as prefix, count and unit. For example, -3
         // gives pastPrefix plus " 3 " plus the unit.
         if (offset < -1)
-            return context.getString(StringResources.pastPrefix) + " " + (-offset) + " " + context.getString(unitRes);
+            return context.getString(R.string.period_past_prefix) + " " + (-offset) + " " + context.getString(unitRes);
 
         if (offset > 1)
-            return context.getString(StringResources.futurePrefix) + " " + offset + " " + context.getString(unitRes);
+            return context.getString(R.string.period_future_prefix) + " " + offset + " " + context.getString(unitRes);
 
         // This line is unreachable, because the checks above cover every int.
         return this.getTitle(context);
@@ -240,7 +238,7 @@ public class DatePeriod extends ConfigParser
         return 0;
     }
 
-    private int getPrevOffset(Context context)
+    public int getPrevOffset(Context context)
     {
         // Backward paging is enabled only when the server config shows past dates. The server
         // config is read on every call.

@@ -1,6 +1,6 @@
 package app.config;
 
-import parsers.ColorParser;
+import app.util.ColorParser;
 
 import java.util.ArrayList;
 import java.util.Collections;

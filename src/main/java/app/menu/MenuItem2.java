@@ -8,12 +8,12 @@ import app.config.ConfigParser;
 import app.config.ConfigParser.ObjectParser;
 import app.config.PathSearchException;
 import app.data.LoadedMenu;
-import app.log.AppLog;
-import app.plist.PropertyList;
-import app.plist.PropertyListException;
-import app.plist.PropertyListReader;
 import app.server.ServerApi;
-import app.settings.AppSettings;
+import app.util.AppLog;
+import plist.PlistDict;
+import plist.PlistException;
+import plist.PlistReader;
+import settings.AppSettings;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class MenuItem2 extends ConfigNode {
         }
     }
 
-    public MenuItem2(PropertyList dict, ConfigParser parent) throws PathSearchException {
+    public MenuItem2(PlistDict dict, ConfigParser parent) throws PathSearchException {
         super(dict, parent);
 
         title = ConfigParser.getStringValue(dict, "title", null, true);
@@ -140,7 +140,7 @@ public class MenuItem2 extends ConfigNode {
     private static ObjectParser factory() {
         return new ConfigParser.ObjectParser() {
             @Override
-            public MenuItem2 parse(PropertyList dict, ConfigParser parent)
+            public MenuItem2 parse(PlistDict dict, ConfigParser parent)
                     throws PathSearchException {
                 return new MenuItem2(dict, parent);
             }
@@ -151,12 +151,12 @@ public class MenuItem2 extends ConfigNode {
         return items != null;
     }
 
-    private List loadItems(PropertyList dict) throws PathSearchException {
+    private List loadItems(PlistDict dict) throws PathSearchException {
         // Parsed children get this item as their parent.
         return ConfigParser.parseListOrEmpty(factory(), "items", dict, this, true);
     }
 
-    private void loadSearchOptions(PropertyList dict) throws PathSearchException {
+    private void loadSearchOptions(PlistDict dict) throws PathSearchException {
         indexEnabled = ConfigParser.getBoolean(dict, "index_enabled", false, true);
         searchAutofocusEnabled = ConfigParser.getBoolean(dict, "search_autofocus_enabled", false, true);
     }
@@ -189,7 +189,7 @@ public class MenuItem2 extends ConfigNode {
             @Override
             public boolean load() {
                 try {
-                    PropertyList dict;
+                    PlistDict dict;
                     // Online mode downloads the url; a failed download or an unparsable document
                     // is reported as a failure.
                     if (!AppSettings.isOfflineMode()) {
@@ -204,7 +204,7 @@ public class MenuItem2 extends ConfigNode {
                             return false;
                         }
 
-                        dict = PropertyListReader.fromString(data);
+                        dict = PlistReader.parse(data);
                         if (dict == null) {
                             callback.onResult(false, null);
                             return false;
@@ -213,10 +213,10 @@ public class MenuItem2 extends ConfigNode {
                     else {
                         // Offline mode reads the bundled plist instead of the url
                         try {
-                            dict = PropertyListReader.fromStream(context.getAssets()
+                            dict = PlistReader.parse(context.getAssets()
                                     .open("abfall-abc_38518.plist"));
                         }
-                        catch (PropertyListException | IOException e) {
+                        catch (PlistException | IOException e) {
                             throw new PathSearchException("Data source not readable from asset.", null);
                         }
                     }
@@ -227,8 +227,8 @@ public class MenuItem2 extends ConfigNode {
                     callback.onResult(true, menu);
                     return true;
                 }
-                catch (PropertyListException | PathSearchException e) {
-                    AppLog.logError(e);
+                catch (PlistException | PathSearchException e) {
+                    AppLog.error(e);
                     callback.onResult(false, null);
                     return false;
                 }
@@ -260,9 +260,9 @@ public class MenuItem2 extends ConfigNode {
                     return false;
                 }
 
-                PropertyList root = null;
+                PlistDict root = null;
                 try {
-                    root = PropertyListReader.fromString(data);
+                    root = PlistReader.parse(data);
                     if (root == null) {
                         callback.onResult(false, null);
                         return false;
@@ -274,8 +274,8 @@ public class MenuItem2 extends ConfigNode {
                     if (type == ItemType.NAV && !optionsLoaded) loadSearchOptions(root);
                     callback.onResult(true, newItems);
                 }
-                catch (PathSearchException | PropertyListException e) {
-                    AppLog.logError(e);
+                catch (PathSearchException | PlistException e) {
+                    AppLog.error(e);
                     callback.onResult(false, null);
                     return false;
                 }

@@ -8,8 +8,8 @@ import app.config.DatePeriod;
 import app.config.DatePeriod.PeriodType;
 import app.config.PathSearchException;
 import app.list.MenuList;
-import app.plist.PropertyList;
-import app.res.Strings;
+import app.R;
+import plist.PlistDict;
 
 /**
  * A menu item whose optional period type replaces the title and supplies subtitles.
@@ -18,7 +18,7 @@ public class TypedMenuItem extends MenuItem2 implements MenuList.SubtitleProvide
     private final PeriodType type2;
     private final String subtitle2;
 
-    public TypedMenuItem(Context context, PropertyList dict, ConfigParser parent)
+    public TypedMenuItem(Context context, PlistDict dict, ConfigParser parent)
             throws PathSearchException {
         super(dict, parent);
 
@@ -29,7 +29,7 @@ public class TypedMenuItem extends MenuItem2 implements MenuList.SubtitleProvide
         // configured title.
         if (type2 == DatePeriod.PeriodType.UNDEFINED) {
             if (getType() == ItemType.SETTINGS) {
-                subtitle2 = context.getString(Strings.settings_title);
+                subtitle2 = context.getString(R.string.settings_title);
             } else subtitle2 = null;
         } else subtitle2 = DatePeriod.forType(type2).getTitle(context);
     }
@@ -40,7 +40,7 @@ public class TypedMenuItem extends MenuItem2 implements MenuList.SubtitleProvide
     public static ObjectParser factory(final Context context) {
         return new ObjectParser() {
             @Override
-            public TypedMenuItem parse(PropertyList dict, ConfigParser parent)
+            public TypedMenuItem parse(PlistDict dict, ConfigParser parent)
                     throws PathSearchException {
                 return new TypedMenuItem(context, dict, parent);
             }

@@ -9,11 +9,10 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.common.AppLog;
-import app.common.ServerUrls;
 import app.server.RequestOptions.RequestMode;
 import app.server.RequestOptions.TimeoutLength;
-import app.settings.AppSettings;
+import app.util.AppLog;
+import settings.AppSettings;
 
 /**
  * Maps HTTP results for the app's server endpoints to status enums. Status codes 0 and -1 come

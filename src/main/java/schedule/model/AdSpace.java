@@ -2,7 +2,7 @@ package schedule.model;
 
 import app.config.ConfigParser;
 import app.config.PathSearchException;
-import xml.Dict;
+import plist.PlistDict;
 
 public final class AdSpace extends ConfigParser
 {
@@ -16,14 +16,14 @@ public final class AdSpace extends ConfigParser
 	{
 		return new ObjectParser()
 		{
-			public AdSpace create( Dict dict, ConfigParser parser ) throws PathSearchException
+			public AdSpace parse( PlistDict dict, ConfigParser parser ) throws PathSearchException
 			{
 				return new AdSpace( dict, parser );
 			}
 		};
 	}
 	
-	public AdSpace( Dict dict, ConfigParser parser ) throws PathSearchException
+	public AdSpace( PlistDict dict, ConfigParser parser ) throws PathSearchException
 	{
 		super( parser );
 		

@@ -2,7 +2,7 @@ package schedule.model;
 
 import app.config.ConfigParser;
 import app.config.PathSearchException;
-import xml.Dict;
+import plist.PlistDict;
 
 /**
  * Location read from config. Sorting is by address, with the shared placeholder available via
@@ -24,7 +24,7 @@ public class Location extends ConfigParser
 	{
 		return new ObjectParser()
 		{
-			public Location create( Dict dict, ConfigParser parser ) throws PathSearchException
+			public Location parse( PlistDict dict, ConfigParser parser ) throws PathSearchException
 			{
 				return new Location( dict, parser );
 			}
@@ -42,7 +42,7 @@ public class Location extends ConfigParser
 		fullAddress = "?";
 	}
 	
-	public Location( Dict dict, ConfigParser parser ) throws PathSearchException
+	public Location( PlistDict dict, ConfigParser parser ) throws PathSearchException
 	{
 		super( parser );
 		

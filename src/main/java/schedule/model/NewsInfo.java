@@ -5,17 +5,17 @@ import android.content.Context;
 import app.config.ConfigParser;
 import app.config.PathSearchException;
 import app.menu.MenuItem2;
-import prefs.AppPreferences;
-import xml.Dict;
-import xml.Value;
-import xml.XmlException;
-import xml.XmlParser;
+import app.util.AppPreferences;
+import plist.PlistDict;
+import plist.PlistException;
+import plist.PlistReader;
+import plist.PlistValue;
 
 public final class NewsInfo extends MenuItem2
 {
 	private final String version;
 	
-	public NewsInfo( Dict dict, ConfigParser parser ) throws PathSearchException
+	public NewsInfo( PlistDict dict, ConfigParser parser ) throws PathSearchException
 	{
 		super( dict, parser );
 		
@@ -25,14 +25,14 @@ public final class NewsInfo extends MenuItem2
 	/**
 	 * Returns null when "news" is missing or is not a dict. No exception is thrown in that case.
 	 */
-	public static NewsInfo fromDict( Dict dict ) throws PathSearchException
+	public static NewsInfo fromDict( PlistDict dict ) throws PathSearchException
 	{
-		Value value = dict.getValue( "news" );
-		if( !( value instanceof Dict ) )
+		PlistValue value = dict.get( "news" );
+		if( !( value instanceof PlistDict ) )
 		{
 			return null;
 		}
-		Dict newsDict = ( Dict ) value;
+		PlistDict newsDict = ( PlistDict ) value;
 		return new NewsInfo( newsDict, null );
 	}
 	
@@ -40,9 +40,9 @@ public final class NewsInfo extends MenuItem2
 	{
 		try
 		{
-			return fromDict( XmlParser.parse( xml ) );
+			return fromDict( PlistReader.parse( xml ) );
 		}
-		catch( XmlException exception )
+		catch( PlistException exception )
 		{
 			// XML that cannot be parsed is reported as a PathSearchException, so callers only
 			// handle one exception type.
@@ -58,7 +58,7 @@ public final class NewsInfo extends MenuItem2
 		{
 			return;
 		}
-		AppPreferences.saveString( context, "last_news_version", version );
+		AppPreferences.putString( context, "last_news_version", version );
 	}
 
 	public boolean hasUnseenVersion( Context context )

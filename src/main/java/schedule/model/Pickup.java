@@ -9,8 +9,8 @@ import app.config.ConfigNode;
 import app.config.ConfigParser;
 import app.config.DataSnapshot;
 import app.config.PathSearchException;
-import dates.DateParser;
-import xml.Dict;
+import app.util.DateParser;
+import plist.PlistDict;
 
 /**
  * Pickup at a location for a waste category. Location and category are looked up in the snapshot
@@ -36,14 +36,14 @@ public final class Pickup extends ConfigNode
 	{
 		return new ObjectParser()
 		{
-			public Pickup create( Dict dict, ConfigParser parser ) throws PathSearchException
+			public Pickup parse( PlistDict dict, ConfigParser parser ) throws PathSearchException
 			{
 				return new Pickup( dict, parser, snapshot );
 			}
 		};
 	}
 	
-	public Pickup( Dict dict, ConfigParser parser, DataSnapshot snapshot ) throws PathSearchException
+	public Pickup( PlistDict dict, ConfigParser parser, DataSnapshot snapshot ) throws PathSearchException
 	{
 		super( dict, parser );
 		

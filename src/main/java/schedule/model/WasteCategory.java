@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import app.config.ConfigParser;
 import app.config.PathSearchException;
-import graphics.ColorUtils;
-import xml.Dict;
+import app.util.ColorMath;
+import plist.PlistDict;
 
 /**
  * Waste category read from config, plus a shared placeholder used when no real category is
@@ -29,7 +29,7 @@ public final class WasteCategory extends ConfigParser
 	{
 		return new ObjectParser()
 		{
-			public WasteCategory create( Dict dict, ConfigParser parser ) throws PathSearchException
+			public WasteCategory parse( PlistDict dict, ConfigParser parser ) throws PathSearchException
 			{
 				return new WasteCategory( dict, parser );
 			}
@@ -53,7 +53,7 @@ public final class WasteCategory extends ConfigParser
 		iconUrl = null;
 	}
 	
-	public WasteCategory( Dict dict, ConfigParser parser ) throws PathSearchException
+	public WasteCategory( PlistDict dict, ConfigParser parser ) throws PathSearchException
 	{
 		super( parser );
 		
@@ -106,6 +106,11 @@ public final class WasteCategory extends ConfigParser
 		return description;
 	}
 	
+	public boolean hasDescription()
+	{
+		return description != null && description.length() > 0;
+	}
+	
 	public int getColorValue()
 	{
 		return colorValue;
@@ -118,7 +123,7 @@ public final class WasteCategory extends ConfigParser
 	
 	public Drawable getColorDrawable()
 	{
-		return ColorUtils.createColorDrawable( colorValue );
+		return ColorMath.createColorDrawable( colorValue );
 	}
 	
 	public boolean hasSubtitle()
