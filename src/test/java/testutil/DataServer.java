@@ -46,6 +46,17 @@ public final class DataServer {
                 RequestOptions.TimeoutLength.defaults.postOptions).getStatusCode();
     }
 
+    /** Logs in and loads the stub's data plist through the app's DataSource. */
+    public app.config.DataSnapshot loadData(Context ctx) {
+        login(ctx, "demo");
+        settings.AppSettings.get(ctx).getDataSource().refresh(ctx, false, true);
+        return settings.AppSettings.get(ctx).getServer().getSnapshot();
+    }
+
+    public String read(String name) throws IOException {
+        return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
+    }
+
     public void write(String name, String text) throws IOException {
         Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
     }
