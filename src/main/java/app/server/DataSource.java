@@ -102,9 +102,9 @@ public class DataSource {
      */
     public synchronized UpdateResult refresh(Context ctx, boolean isUpgrade, boolean force) {
         snapshot();
-        String domain = ServerUrls.getUrl(ServerUrls.UrlKey.UPDATE_URL);
+        String server = ServerUrls.getUrl(ServerUrls.UrlKey.UPDATE_URL);
         String keptFrom = prefs().getString("server", null);
-        boolean serverChanged = keptFrom != null && !keptFrom.equals(domain);
+        boolean serverChanged = keptFrom != null && !keptFrom.equals(server);
         ServerApi.ServerResult result = ServerApi.fetchUpdate(ctx);
         long now = System.currentTimeMillis();
         switch (result.status) {
@@ -123,7 +123,7 @@ public class DataSource {
         try {
             String kept = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
             if (text == null || (!force && !isUpgrade && !serverChanged && text.equals(kept) && !snapshot.isEmpty())) {
-                prefs().edit().putLong("next_check", now + CHECK_INTERVAL).putString("server", domain).apply();
+                prefs().edit().putLong("next_check", now + CHECK_INTERVAL).putString("server", server).apply();
                 return new UpdateResult(ServerState.LoadStatus.SUCCESS_UNMODIFIED, serverChanged, null, null, false);
             }
             parse(text);
@@ -136,7 +136,7 @@ public class DataSource {
             AppLog.error(e);
             return failed(now, ServerState.LoadStatus.ERROR_INVALID, serverChanged, R.string.data_error_invalid, e.getMessage(), false);
         }
-        prefs().edit().putLong("next_check", now + CHECK_INTERVAL).putString("server", domain).apply();
+        prefs().edit().putLong("next_check", now + CHECK_INTERVAL).putString("server", server).apply();
         AppEvent.DATAVIEW_CHANGED.fire(app);
         return new UpdateResult(ServerState.LoadStatus.SUCCESS_MODIFIED, serverChanged, null, null, false);
     }

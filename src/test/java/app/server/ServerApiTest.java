@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.webkit.CookieManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,8 +60,16 @@ public class ServerApiTest {
         AtomicReference<ServerSession.Status> status = new AtomicReference<>();
         ServerSession.authenticate(ctx, false, status::set);
         assertEquals(ServerSession.Status.AUTHENTICATED, DataServer.await(status));
-        assertEquals(200, ServerApi.logout(ctx));
+        AtomicReference<Integer> logout = new AtomicReference<>();
+        ServerSession.logout(ctx, logout::set);
+        assertEquals(200, (int) DataServer.await(logout));
+        assertNull(CookieManager.getInstance().getCookie(ServerUrls.getUrl(ServerUrls.UrlKey.VERSION_URL)));
         assertEquals(ServerApi.VersionStatus.UNAUTHENTICATED, ServerApi.getVersionStatus(ctx));
+        // logout from a screen restarts the app at its launch screen, which then logs out
+        ServerSession.logout(ctx, true);
+        Intent restart = shadowOf((Application) ctx).getNextStartedActivity();
+        assertTrue(restart.getBooleanExtra("lap_logout", false) && restart.getBooleanExtra("lap_clear_prefs", false));
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test
