@@ -116,7 +116,7 @@ class ContentFetcher {
             @Override
             public void onProgress(int readSize) {
                 if (totalSize > 0)
-                    progress.onProgress(Math.round(Math.min((float)totalSize / (float)readSize, 1) * 100));
+                    progress.onProgress(Math.round(Math.min((float)readSize / (float)totalSize, 1) * 100));
             }
         });
         progress.onProgress(100);

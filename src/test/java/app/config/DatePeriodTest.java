@@ -29,6 +29,7 @@ public class DatePeriodTest {
     private DataServer stub;
     private DataSnapshot snapshot;
     private int revision;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -40,6 +41,7 @@ public class DatePeriodTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         stub.stop();
     }
 
