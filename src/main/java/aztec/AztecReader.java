@@ -1,17 +1,20 @@
 package aztec;
 
-import androidx.activity.result.d_2;
-
 import java.util.List;
 import java.util.Map;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+
+import com.google.zxing.aztec.AztecDetectorResult;
 
 import com.google.zxing.aztec.decoder.Decoder;
 
@@ -19,41 +22,43 @@ import com.google.zxing.aztec.detector.Detector;
 
 import com.google.zxing.common.DecoderResult;
 
-import k5.f_2;
-import k5.i_2;
-
 public final class AztecReader implements Reader {
 
   @Override
-  public Result decode(BinaryBitmap image, Map hints) throws i_2, f_2 {
+  public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+    return decode(image, null);
+  }
+
+  @Override
+  public Result decode(BinaryBitmap image, Map hints) throws NotFoundException, FormatException {
     Detector detector = new Detector(image.getBlackMatrix());
     DecoderResult decoderResult = null;
     ResultPoint[] points = null;
-    i_2 checksumException = null;
-    f_2 formatException = null;
+    NotFoundException checksumException = null;
+    FormatException formatException = null;
     int bitCount = 0;
 
     try {
-      AztecResult aztecResult = detector.detect(false);
+      AztecDetectorResult aztecResult = detector.detect(false);
       points = aztecResult.getPoints();
-      bitCount = aztecResult.getBitCount();
+      bitCount = aztecResult.getErrorsCorrected();
       decoderResult = new Decoder().decode(aztecResult);
-    } catch (i_2 e) {
+    } catch (NotFoundException e) {
       checksumException = e;
-    } catch (f_2 e) {
+    } catch (FormatException e) {
       formatException = e;
     }
     // The second pass runs only when the first produced no decoder result. Points and bitCount are
     // then overwritten, so they always describe the attempt that succeeded.
     if (decoderResult == null) {
       try {
-        AztecResult aztecResult = detector.detect(true);
+        AztecDetectorResult aztecResult = detector.detect(true);
         points = aztecResult.getPoints();
-        bitCount = aztecResult.getBitCount();
+        bitCount = aztecResult.getErrorsCorrected();
         decoderResult = new Decoder().decode(aztecResult);
-      } catch (i_2 | f_2 e) {
-        // The first attempt's failure is rethrown ahead of the mirrored one. A checksum error is
-        // preferred because it means a symbol was found but its data was damaged.
+      } catch (NotFoundException | FormatException e) {
+        // The first attempt's failure is rethrown ahead of the mirrored one, a not-found error
+        // ahead of a format error.
         if (checksumException != null) {
           throw checksumException;
         }
@@ -65,9 +70,14 @@ public final class AztecReader implements Reader {
     }
 
     if (hints != null) {
-      // The value stored under NEED_RESULT_POINT_CALLBACK is handed to d_2.a. It is looked up only
-      // when hints were supplied.
-      d_2.a(hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK));
+      // Each result point is handed to the callback stored under NEED_RESULT_POINT_CALLBACK. It is
+      // looked up only when hints were supplied.
+      ResultPointCallback callback = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+      if (callback != null) {
+        for (ResultPoint point : points) {
+          callback.foundPossibleResultPoint(point);
+        }
+      }
     }
 
     Result result = new Result(decoderResult.getText(),
@@ -86,8 +96,8 @@ public final class AztecReader implements Reader {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
 
-    // The errors-corrected metadata includes the detector's bit count as well as the decoder's
-    // corrected error count. For example, 3 plus 2 records 5.
+    // The errors-corrected metadata includes the detector's corrected error count as well as the
+    // decoder's. For example, 3 plus 2 records 5.
     int temp = bitCount + decoderResult.getErrorsCorrected();
     result.putMetadata(ResultMetadataType.ERRORS_CORRECTED, temp);
 

@@ -48,6 +48,11 @@ public final class MaxiCodeReader implements Reader {
     }
 
     @Override
+    public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+        return decode(image, null);
+    }
+
+    @Override
     public Result decode(BinaryBitmap image, Map hints) throws ChecksumException, FormatException, NotFoundException {
         BitMatrix bits = extractBitMatrix(image.getBlackMatrix());
         DecoderResult decoded = this.decoder.decode(bits, hints);

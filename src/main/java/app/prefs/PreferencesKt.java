@@ -1,17 +1,17 @@
 package app.prefs;
 
-import l0.f_2;
+import androidx.datastore.preferences.core.Preferences;
 
-import r8.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PreferencesKt {
     /**
      * A stored value is returned as is, and the default is used only when the lookup gives null.
      */
-    public static final Object getOrDefault(f_2 preferences, f_2.a_2 key, Object defaultValue) {
-        l_2.e(preferences, "<this>");
-        l_2.e(key, "key");
-        Object value = preferences.b(key);
+    public static final Object getOrDefault(Preferences preferences, Preferences.Key key, Object defaultValue) {
+        Intrinsics.checkNotNullParameter(preferences, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Object value = preferences.get(key);
         return value == null ? defaultValue : value;
     }
 }

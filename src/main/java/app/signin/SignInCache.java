@@ -6,12 +6,11 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
+import java.util.Objects;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
-
-import w2.o_2;
 
 /**
  * Process-wide holder for one SharedPreferences file; reads go through a per-instance lock while
@@ -28,7 +27,7 @@ public class SignInCache {
     }
 
     public static SignInCache getInstance(Context context) {
-        o_2.j(context);
+        Objects.requireNonNull(context);
         Lock lock = sharedLock;
         lock.lock();
         try {
@@ -67,7 +66,7 @@ public class SignInCache {
         String accountJson = readString(makeKey("googleSignInAccount", accountName));
         if (accountJson != null) {
             try {
-                return GoogleSignInAccount.l(accountJson);
+                return GoogleSignInAccount.fromJson(accountJson);
             } catch (JSONException e) {
                 return null;
             }

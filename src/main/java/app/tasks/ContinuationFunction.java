@@ -1,0 +1,5 @@
+package app.tasks;
+
+public interface ContinuationFunction {
+    Object apply(Task task) throws Exception;
+}
