@@ -5,7 +5,7 @@ import app.lap.FragmentStack;
 public class DetailOverlayFragment extends FragmentStack {
 
     @Override
-    protected boolean handleBackPressed() {
+    public boolean handleBackPressed() {
         boolean ret = false;
         // With more than one detail only the topmost is removed; the last one leaves back handling
         // to the base class.
