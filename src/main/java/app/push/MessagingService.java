@@ -5,8 +5,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import server.ServerNotifier;
-import util.AppLog;
+import app.server.ServerNotifier;
+import app.util.AppLog;
 
 public abstract class MessagingService extends FirebaseMessagingService {
     @Override

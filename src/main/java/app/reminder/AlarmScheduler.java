@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import settings.AppSettings;
-import util.EventLog;
+import app.util.StateStore;
 
 public abstract class AlarmScheduler {
     static void cancelAlarm(Context c) {
@@ -17,7 +17,7 @@ public abstract class AlarmScheduler {
 
     private static Intent buildAlarmIntent(Context c) {
         String action = c.getPackageName() + ".alarm";
-        Class<?> alarmClass = AppSettings.getInstance(c).getConfig().getAlarmReceiverClass();
+        Class<?> alarmClass = AppSettings.get(c).getScreens().getAlarmReceiverClass();
         return new Intent(action, null, c, alarmClass);
     }
 
@@ -47,7 +47,7 @@ public abstract class AlarmScheduler {
 
         // The log records the reset time and the expected trigger, in milliseconds since the
         // epoch.
-        EventLog.recordNow(context, EventLog.Entry.ALARM_RESET);
-        EventLog.recordValue(context, EventLog.Entry.NEXT_ALARM_EXPECTED, tAlarm);
+        StateStore.mark(context, StateStore.Key.ALARM_RESET);
+        StateStore.setTime(context, StateStore.Key.NEXT_ALARM_EXPECTED, tAlarm);
     }
 }

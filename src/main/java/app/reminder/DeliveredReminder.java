@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import time.DateParser;
+import app.util.DateParser;
 
 public final class DeliveredReminder extends ReminderRecord {
     private final long lastCreated;

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Set;
 
 import app.config.DataSnapshot;
+import app.util.AppLog;
 import schedule.model.Pickup;
-import util.AppLog;
 
 final class ReminderDatabase {
     private final ReminderDbHelper openHelper;
@@ -83,13 +83,13 @@ final class ReminderDatabase {
     }
 
     private String buildTitle(Pickup pickup) {
-        String message = pickup.getCustomMessage();
+        String message = pickup.getFullNotificationMessage();
         if (message != null) {
             return message;
         }
-        String title = pickup.getCategory().getTitle();
-        String detail = pickup.getDetail();
-        String note = pickup.getNote();
+        String title = pickup.getCategory().getName();
+        String detail = pickup.getNotificationMessage();
+        String note = pickup.isLocationHidden() ? null : pickup.getLocation().getFullAddress();
         if (note == null) {
             if (detail != null) {
                 return title + " - " + detail;

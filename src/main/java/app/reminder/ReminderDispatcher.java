@@ -5,10 +5,10 @@ import android.content.Context;
 import java.util.List;
 
 import app.config.DataSnapshot;
-import app.core.AppSettings;
-import app.res.Strings;
+import app.R;
 import app.server.NotificationHelper;
 import app.util.StateStore;
+import settings.AppSettings;
 
 /**
  * Zuständig für Dispatching und Synchronisation von Reminders:
@@ -155,7 +155,7 @@ final class ReminderDispatcher
 
 	private void sendNotification(Context context, ReminderRecord message)
 	{
-		String title = AppSettings.get(context).getAppName() + " " + context.getString(Strings.notificationTitleSuffix);
+		String title = AppSettings.get(context).getAppName() + " " + context.getString(R.string.notificationTitleSuffix);
 		String content = message.getMessage();
 
 		String nuuid = DeliveredReminder.nuuidFromKey(message.getNuuid());

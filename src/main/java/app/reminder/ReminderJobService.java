@@ -11,10 +11,10 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.util.ArrayMap;
 
-import app.core.AppSettings;
 import app.util.AppLog;
 import app.util.StateStore;
 import app.util.WidgetUpdater;
+import settings.AppSettings;
 
 /**
  * Abstrakte Basis für den Reminder-Job-Dienst.
@@ -172,7 +172,7 @@ public abstract class ReminderJobService extends JobService
 
 	static void schedule2(Context context, ReminderScheduler.TriggerType type)
 	{
-		Class serviceClass = AppSettings.get(context).getComponents().getServiceClass();
+		Class serviceClass = AppSettings.get(context).getScreens().getJobServiceClass();
 		ComponentName serviceComponent = new ComponentName(context, serviceClass);
 
 		// Each trigger type gets its own job id, e.g. ALARM (20) gives 301293834. Scheduling the

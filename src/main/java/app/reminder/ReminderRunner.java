@@ -9,16 +9,15 @@ import java.util.List;
 import java.util.UUID;
 
 import app.config.DataSnapshot;
-import app.core.AppSettings;
 import app.server.DataSource;
-import app.task.TaskScheduler;
-import app.time.DateParser;
-import app.util.ActivationCheck;
+import app.tasks.TaskScheduler;
 import app.util.AppEvent;
 import app.util.AppLog;
+import app.util.DateParser;
 import app.util.RunLog;
 import app.util.StateStore;
 import app.util.WidgetUpdater;
+import settings.AppSettings;
 
 /**
  * Führt die Hintergrundarbeit des Reminder-Dienstes aus.
@@ -334,7 +333,7 @@ class ReminderRunner
 			try
 			{
 				/* check activation */
-				if (ActivationCheck.isActive(this.service))
+				if (WidgetUpdater.isEnabled(this.service))
 				{
 					DataSource dataSource = this.getApp().getDataSource();
 

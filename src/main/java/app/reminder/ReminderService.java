@@ -7,10 +7,10 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import settings.AppSettings;
-import task.TaskScheduler;
-import util.AppLog;
-import util.EventLog;
-import util.WidgetUpdater;
+import app.tasks.TaskScheduler;
+import app.util.AppLog;
+import app.util.StateStore;
+import app.util.WidgetUpdater;
 
 public abstract class ReminderService extends Service {
     private final LocalBinder binder = new LocalBinder();
@@ -51,7 +51,7 @@ public abstract class ReminderService extends Service {
             }
         });
         backgroundThread.start();
-        EventLog.recordNow(this, EventLog.Entry.SERVICE_START);
+        StateStore.mark(this, StateStore.Key.SERVICE_START);
         if (AppSettings.isDebug()) {
             if (WidgetUpdater.isDebugEnabled()) ReminderDispatcher.sendLog(this, 0, "DBG: Neustart Erinnerungsdienst");
             AppLog.debug("TASK CREATED #################################### BEGIN");
@@ -62,7 +62,7 @@ public abstract class ReminderService extends Service {
     public void onDestroy() {
         super.onDestroy();
         backgroundThread.shutdown();
-        EventLog.recordNow(this, EventLog.Entry.SERVICE_DESTROY);
+        StateStore.mark(this, StateStore.Key.SERVICE_DESTROY);
         if (AppSettings.isDebug()) {
             ReminderDispatcher.sendLog(this, -99, "Service Stopped");
         }

@@ -15,10 +15,9 @@ import java.util.Arrays;
 import java.util.Objects;
 import java.util.UUID;
 
-import app.resources.IconResources;
-import app.resources.SoundResources;
-import app.settings.AppSettings;
+import app.R;
 import app.tasks.TaskScheduler;
+import settings.AppSettings;
 
 /**
  * Channel selection, content intents and notification building. All entry points defer the actual
@@ -35,7 +34,7 @@ public abstract class NotificationHelper {
     }
 
     private static void createChannel(String id, boolean slient, String soundUri, long[] vibrationPattern, NotificationManager notificationManager, Context context) {
-        final String scopeName = AppSettings.getInstance(context).getScopeName();
+        final String scopeName = AppSettings.get(context).getAppName();
         NotificationChannel channel = new NotificationChannel(id, scopeName, NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("Erinnerungen für " + scopeName);
         // A silent channel keeps no sound, and lights and vibration are left unset because channel
@@ -67,7 +66,7 @@ public abstract class NotificationHelper {
     }
 
     private static PendingIntent createContentIntent(Context context, String contentRef, boolean linkRef) {
-        Class MainActivityClass = AppSettings.getInstance(context).getConfig().getMainActivityClass();
+        Class MainActivityClass = AppSettings.get(context).getScreens().getMainActivityClass();
         Intent intent = new Intent(context, MainActivityClass);
         if (linkRef)
             intent.putExtra("link_url", contentRef);
@@ -79,40 +78,40 @@ public abstract class NotificationHelper {
     }
 
     private static int getIconResource(Context context) {
-        String iconType = AppSettings.getInstance(context).getPreferences().getNotificationSettings().getIcon();
+        String iconType = AppSettings.get(context).getServer().getConfig().getNotificationIcon();
         // Null is mapped to the empty string because switching on a null String throws; it then
         // falls to the default icon.
         if (iconType == null)
             iconType = "";
         switch (iconType) {
             case "alarm":
-                return IconResources.ic_alarm;
+                return R.drawable.ic_alarm;
             case "trash":
-                return IconResources.ic_trash;
+                return R.drawable.ic_trash;
             case "alba":
-                return IconResources.ic_partner;
+                return R.drawable.ic_partner;
             case "abfallplus":
-                return IconResources.ic_app;
+                return R.drawable.ic_app;
             case "event":
-                return IconResources.ic_event;
+                return R.drawable.ic_event;
             case "message":
-                return IconResources.ic_message;
+                return R.drawable.ic_message;
             case "flash":
-                return IconResources.ic_flash;
+                return R.drawable.ic_flash;
             case "haekchen":
-                return IconResources.ic_checkmark;
+                return R.drawable.ic_checkmark;
             case "muellauto":
-                return IconResources.ic_garbage_truck;
+                return R.drawable.ic_garbage_truck;
             case "muellmann":
-                return IconResources.ic_garbage_man;
+                return R.drawable.ic_garbage_man;
             case "bell_ring":
-                return IconResources.ic_bell_ring;
+                return R.drawable.ic_bell_ring;
             case "bell_normal":
-                return IconResources.ic_bell_normal;
+                return R.drawable.ic_bell_normal;
             case "bell_line":
-                return IconResources.ic_bell_line;
+                return R.drawable.ic_bell_line;
             default:
-                return IconResources.ic_app;
+                return R.drawable.ic_app;
         }
     }
 
@@ -126,19 +125,19 @@ public abstract class NotificationHelper {
         int soundResource;
         switch (sound) {
             case "chimes":
-                soundResource = SoundResources.chimes;
+                soundResource = R.raw.chimes;
                 break;
             case "fairy":
-                soundResource = SoundResources.fairy;
+                soundResource = R.raw.fairy;
                 break;
             case "pipe":
-                soundResource = SoundResources.pipe;
+                soundResource = R.raw.pipe;
                 break;
             case "railroad":
-                soundResource = SoundResources.railroad;
+                soundResource = R.raw.railroad;
                 break;
             case "whistle":
-                soundResource = SoundResources.whistle;
+                soundResource = R.raw.whistle;
                 break;
             case "off":
                 return "";
@@ -241,14 +240,14 @@ public abstract class NotificationHelper {
                 NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager == null)
                     return;
-                String soundUri = getSoundUri(AppSettings.getInstance(context).getPreferences().getNotificationSettings().getSound(), context);
-                long[] vibrationPattern = NotificationHelper.getVibrationPattern(AppSettings.getInstance(context).getPreferences().getNotificationSettings().getVibration());
+                String soundUri = getSoundUri(AppSettings.get(context).getServer().getConfig().getNotificationSound(), context);
+                long[] vibrationPattern = NotificationHelper.getVibrationPattern(AppSettings.get(context).getServer().getConfig().getNotificationVibration());
                 String channelId = getOrCreateChannel(slient, soundUri, vibrationPattern, notificationManager, context);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                        .t(NotificationHelper.getIconResource(context))
-                        .j(title);
+                        .setSmallIcon(NotificationHelper.getIconResource(context))
+                        .setContentTitle(title);
                 if (slient)
-                    builder.k(0);
+                    builder.setDefaults(0);
                 else {
                     // -1 sets every default flag. Sound or vibrate is cleared only when the
                     // settings give an explicit choice, so only a null value falls back to the
@@ -268,21 +267,21 @@ public abstract class NotificationHelper {
                         else
                             builder.setVibrate(null);
                     }
-                    builder.k(defaults);
+                    builder.setDefaults(defaults);
                 }
-                builder.i(message)
-                        .w(message);
+                builder.setContentText(message)
+                        .setTicker(message);
                 NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
-                notificationStyle.h(message);
+                notificationStyle.bigText(message);
                 builder.setStyle(notificationStyle)
-                        .s(true)
-                        .p(true)
-                        .e(true)
-                        .r(NotificationCompat.PRIORITY_MAX);
+                        .setShowWhen(true)
+                        .setOnlyAlertOnce(true)
+                        .setAutoCancel(true)
+                        .setPriority(NotificationCompat.PRIORITY_MAX);
                 // Without a ref the notification has no tap action.
                 if (contentRef != null)
-                    builder.h(NotificationHelper.createContentIntent(context, contentRef, linkRef));
-                notificationManager.notify(notificationId, builder.b());
+                    builder.setContentIntent(NotificationHelper.createContentIntent(context, contentRef, linkRef));
+                notificationManager.notify(notificationId, builder.build());
             }
         });
     }
@@ -308,10 +307,10 @@ public abstract class NotificationHelper {
      * Both of these use the fixed id -2000000, so each one replaces the other's notification.
      */
     public static void showDefaultNotification(Context context, String message) {
-        NotificationHelper.showBasicNotification(context, -2000000, AppSettings.getInstance(context).getScopeName(), message, false);
+        NotificationHelper.showBasicNotification(context, -2000000, AppSettings.get(context).getAppName(), message, false);
     }
 
     public static void showUpdateNotification(Context context, String message) {
-        NotificationHelper.showVersionNotification(context, -2000000, AppSettings.getInstance(context).getScopeName(), message, "1.1");
+        NotificationHelper.showVersionNotification(context, -2000000, AppSettings.get(context).getAppName(), message, "1.1");
     }
 }
