@@ -21,11 +21,11 @@ import java.util.Map;
 import java.util.Set;
 
 import schedule.model.Pickup;
-import app.events.AppEvent;
+import app.util.AppEvent;
 import app.config.AppConfig;
 import app.config.DatePeriod;
 import app.reminder.ReminderScheduler;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui.BaseListFragment;
 import app.util.DateParser;
 
@@ -57,9 +57,9 @@ public class LapListFragment extends BaseListFragment {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // Get the swipe refresh colors from the theme config.
-        AppSettings settings = AppSettings.getInstance(context);
-        final AppConfig config = settings.getPreferences().getAppConfig();
-        boolean darkColors = settings.useDarkColors();
+        AppSettings settings = AppSettings.get(context);
+        final AppConfig config = settings.getServer().getConfig();
+        boolean darkColors = settings.isDarkMode();
         int backgroundColor = config.getBaseStartColor(darkColors);
         int foregroundColor = config.getAlternateForegroundColor(darkColors);
         // The list view from the base class is wrapped in a SwipeRefreshLayout, and that wrapper
@@ -103,8 +103,8 @@ public class LapListFragment extends BaseListFragment {
             configReceiver = AppEvent.CONFIG_CHANGED.register(context, new AppEvent.EventListener() {
                 @Override
                 public void onEvent(Intent intent) {
-                    // The week mode is refreshed only when p0() returns false.
-                    if (!p0()) {
+                    // The week mode is refreshed only while the page is not detached (its view exists).
+                    if (!isDetached()) {
                         updateWeekMode();
                     }
                 }
@@ -112,8 +112,8 @@ public class LapListFragment extends BaseListFragment {
         }
 
         // Determine, upon initial attach, whether we are in week mode.
-        AppSettings settings = AppSettings.getInstance(context);
-        AppConfig config = settings.getPreferences().getAppConfig();
+        AppSettings settings = AppSettings.get(context);
+        AppConfig config = settings.getServer().getConfig();
         // Read on every attach so that updateWeekMode compares against the current setting, not
         // one left over from an earlier attach.
         weekMode = config.weekStartsWithSunday();
@@ -137,16 +137,16 @@ public class LapListFragment extends BaseListFragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so the delayed hide-refresh runnable finds null and returns instead of touching
         // a view that has been torn down.
         swipeRefresh = null;
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         Context context = getContext();
         // Both listeners are unregistered and set to null so the next onAttach registers fresh
         // ones.
@@ -236,8 +236,8 @@ public class LapListFragment extends BaseListFragment {
             return;
         }
 
-        AppSettings settings = AppSettings.getInstance(context);
-        AppConfig config = settings.getPreferences().getAppConfig();
+        AppSettings settings = AppSettings.get(context);
+        AppConfig config = settings.getServer().getConfig();
         boolean newWeekMode = config.weekStartsWithSunday();
         if (weekMode == newWeekMode) {
             return;
@@ -294,7 +294,7 @@ public class LapListFragment extends BaseListFragment {
         }
         else {
             // Determine whether to include location in description.
-            boolean hasLocationInfo = AppSettings.getInstance(context).getPreferences().getListConfig().showsLocation();
+            boolean hasLocationInfo = AppSettings.get(context).getServer().getSnapshot().hasMultipleLocations();
 
             // Populate list with content.
             long lastTime = 0;
@@ -323,15 +323,15 @@ public class LapListFragment extends BaseListFragment {
                 final String categoryName = pickup.getCategory().getName();
 
                 String categoryAlias = null;
-                if (pickup.getCategory().hasAlias()) {
-                    categoryAlias = pickup.getCategory().getAlias();
+                if (pickup.getCategory().hasSubtitle()) {
+                    categoryAlias = pickup.getCategory().getSubtitle();
                 }
 
                 String categoryDescription = null;
                 if (hasLocationInfo) {
                     // With location shown, the description is the location name, with the category
                     // description added on a new line when there is one.
-                    categoryDescription = pickup.getLocation().getName();
+                    categoryDescription = pickup.getLocation().getFullAddress();
                     if (pickup.getCategory().hasDescription()) {
                         categoryDescription += "\n" + pickup.getCategory().getDescription();
                     }
@@ -378,7 +378,7 @@ public class LapListFragment extends BaseListFragment {
 
                     @Override
                     protected Drawable getIcon() {
-                        return pickup.getCategory().getIcon();
+                        return pickup.getCategory().getColorDrawable();
                     }
 
                     @Override

@@ -11,9 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.R;
 import app.config.DatePeriod;
-import app.res.IdRes;
-import app.res.LayoutRes;
 import app.ui.BaseFragment;
 
 /**
@@ -55,14 +54,14 @@ public final class LapPagerFragment extends BaseFragment {
 
   	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	    View rootView = inflater.inflate(LayoutRes.fragment_lap_pager, container, false);
+	    View rootView = inflater.inflate(R.layout.fragment_lap_pager, container, false);
 
 	    if (lapAspect != null) {
 	    	// Set up adapter to list subfragments.
 		    lapListFragment = new LapPagerAdapter(getChildFragmentManager());
 	    	
 	    	// Set up view pager.
-	    	viewPager = (ViewPager)rootView.findViewById(IdRes.pager);
+	    	viewPager = (ViewPager)rootView.findViewById(R.id.pager);
 
 	    	// Embed the page adapter.
 		    viewPager.setAdapter(lapListFragment);

@@ -22,13 +22,12 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.Iterator;
 import java.util.List;
 
-import app.events.AppEvent;
+import app.R;
+import app.util.AppEvent;
 import app.config.DatePeriod;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.settings.AppSettings;
+import settings.AppSettings;
 import app.ui.BaseFragment;
-import app.view.ScreenUtil;
+import app.util.ScreenUtil;
 import app.view.TabIconDrawable;
 
 /**
@@ -48,22 +47,22 @@ public final class LapTabsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = container.getContext();
         // Inflate the lap pickup tabs layout.
-        View rootView = inflater.inflate(LayoutRes.fragment_lap_tabs, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_lap_tabs, container, false);
         
         // Find the tabs and the tab label container.
-        tabLayout = (TabLayout)rootView.findViewById(IdRes.tab_layout);
-        tabContainer = (ViewGroup)rootView.findViewById(IdRes.tab_labels);
+        tabLayout = (TabLayout)rootView.findViewById(R.id.tab_layout);
+        tabContainer = (ViewGroup)rootView.findViewById(R.id.tab_labels);
 
         // Set the tab colors.
-        AppSettings settings = AppSettings.getInstance(context);
-        int baseColor = settings.getPreferences().getAppConfig().getBaseForegroundColor(settings.useDarkColors());
+        AppSettings settings = AppSettings.get(context);
+        int baseColor = settings.getServer().getConfig().getBaseForegroundColor(settings.isDarkMode());
         tabLayout.setSelectedTabIndicatorColor(baseColor);
         tabLayout.setTabTextColors(Color.DKGRAY, baseColor);
         
         // Add a tab and a pager subfragment for each aspect.
     	FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     	int tabPosition = 0;
-    	List aspects = DatePeriod.getAll();
+    	List aspects = DatePeriod.getPeriods();
         for (Iterator iter = aspects.iterator(); iter.hasNext();) {
         	DatePeriod aspect = (DatePeriod) iter.next();
         	TabLayout.Tab tab = tabLayout.newTab();
@@ -97,23 +96,23 @@ public final class LapTabsFragment extends BaseFragment {
 				Bundle args = new Bundle();
 				args.putString("lap_aspect_type", aspect.getType().key);
 				pagerFragment.setArguments(args);
-				transaction.c(IdRes.tab_content, pagerFragment, "lab_tab_fragment_" + tabPosition);
+				transaction.add(R.id.tab_content, pagerFragment, "lab_tab_fragment_" + tabPosition);
 				// Only the first aspect's pager starts visible; tab 0 is the one TabLayout selects
 				// by default.
 				if (tabPosition > 0) {
-					transaction.o(pagerFragment);
+					transaction.hide(pagerFragment);
 				}
 			}
 			// Add a label view for this tab subfragment.
-			inflater.inflate(LayoutRes.item_tab_label, tabContainer, true);
+			inflater.inflate(R.layout.item_tab_label, tabContainer, true);
         	tabPosition++;
 		}
         // Update tab labels.
         updateTabLabels();
-        transaction.h();
+        transaction.commit();
         // Runs pending transactions right away, so that selectTab below can find the fragments by
         // tag.
-        getChildFragmentManager().e0();
+        getChildFragmentManager().executePendingTransactions();
 
 		final int count = tabPosition;
 		if (savedInstanceState != null) {
@@ -189,11 +188,11 @@ public final class LapTabsFragment extends BaseFragment {
 					View child = tabContainer.getChildAt(index);
 
 					// Manage the tab label text.
-					TextView text = (TextView) child.findViewById(IdRes.tab_label_count);
+					TextView text = (TextView) child.findViewById(R.id.tab_label_count);
 					text.setTextSize(labelTextSize);
 
 					// Manage the period indicator line.
-					View periodIndicator = child.findViewById(IdRes.tab_label_line);
+					View periodIndicator = child.findViewById(R.id.tab_label_line);
 					ViewGroup.LayoutParams layout = periodIndicator.getLayoutParams();
 					layout.width = large ? ScreenUtil.dpToPx(getContext(), 86) : ViewGroup.LayoutParams.MATCH_PARENT;
 					periodIndicator.setLayoutParams(layout);
@@ -247,21 +246,21 @@ public final class LapTabsFragment extends BaseFragment {
 		    String pagerFragmentTag = "lab_tab_fragment_" + index;
 			LapPagerFragment pagerFragment = (LapPagerFragment) getChildFragmentManager().findFragmentByTag(pagerFragmentTag);
 			if (index == selectedTabPosition) {
-				transaction.v(pagerFragment);
+				transaction.show(pagerFragment);
 				if (reload) {
 					// Refresh to new lap pattern or pick data.
                     pagerFragment.refreshLapList();
                 }
 			} else {
-				transaction.o(pagerFragment);
+				transaction.hide(pagerFragment);
 			}
 		}
-		transaction.h();
+		transaction.commit();
 	}
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDetach() {
+        super.onDetach();
         AppEvent.unregister(getContext(), dataReceiver);
         dataReceiver = null;
     }
@@ -274,15 +273,15 @@ public final class LapTabsFragment extends BaseFragment {
 
     	// For each aspect, get total count.
     	int tabPosition = 0;
-    	List aspects = DatePeriod.getAll();
+    	List aspects = DatePeriod.getPeriods();
         for (Iterator iter = aspects.iterator(); iter.hasNext();) {
         	DatePeriod aspect = (DatePeriod) iter.next();
         	
 		    // Set up counter text for each aspect.
 			String countText = aspect.getCountText(context);
-			// Label children follow the order of DatePeriod.getAll(), the same order used when
+			// Label children follow the order of DatePeriod.getPeriods(), the same order used when
 			// they were inflated.
-			TextView label = (TextView) tabContainer.getChildAt(tabPosition).findViewById(IdRes.tab_label_count);
+			TextView label = (TextView) tabContainer.getChildAt(tabPosition).findViewById(R.id.tab_label_count);
 			label.setText(countText);
 			// INVISIBLE, not GONE, so the label row keeps its layout when a count is empty or
 			// zero.

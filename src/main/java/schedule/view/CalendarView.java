@@ -76,9 +76,8 @@ public class CalendarView extends LinearLayout
 	private long getDayMillis( int index )
 	{
 		// Cell 0 is the first day of the week, so the start date sits at cell firstDayOffset, e.g.
-		// a Wednesday start with Sunday as first day gives offset 3. The offset is negative when
-		// the start day comes before the first day of the week, e.g. a Sunday start with Monday as
-		// first day gives -1.
+		// a Wednesday start with Sunday as first day gives offset 3, and a Sunday start with
+		// Monday as first day gives 6.
 		index -= firstDayOffset;
 		return getDayCalendar( index ).getTimeInMillis();
 	}
@@ -149,7 +148,7 @@ public class CalendarView extends LinearLayout
 	public void setStartDate( Calendar startDate )
 	{
 		// Computed before updateCells so the cells are bound with the new offset.
-		firstDayOffset = startDate.get( Calendar.DAY_OF_WEEK ) - startDate.getFirstDayOfWeek();
+		firstDayOffset = ( startDate.get( Calendar.DAY_OF_WEEK ) - startDate.getFirstDayOfWeek() + 7 ) % 7;
 		this.startDate = startDate;
 		updateCells( false );
 	}

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import app.R;
 import app.config.AppConfig;
 import calendar.DayInfo;
-import res.ImageResources;
 import schedule.model.WasteCategory;
 import settings.AppSettings;
 
@@ -123,7 +123,7 @@ public class FullDayCell extends DayCell
 			if( isToday )
 			{
 				AppSettings settings = AppSettings.get( context );
-				AppConfig config = settings.getConfigHolder().getConfig();
+				AppConfig config = settings.getServer().getConfig();
 				boolean darkMode = settings.isDarkMode();
 				int textColor = config.getAlternateForegroundColor( darkMode );
 				dateLabel.setTextColor( textColor );
@@ -156,12 +156,12 @@ public class FullDayCell extends DayCell
 		addView( categoryRow );
 		topImage = new ImageView( context );
 		topImage.setScaleType( ScaleType.FIT_XY );
-		topImage.setImageResource( ImageResources.TOP_IMAGE );
+		topImage.setImageResource( R.drawable.calendar_day_top );
 		topImage.setLayoutParams( new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ) );
 		addView( topImage );
 		selectionImage = new ImageView( context );
 		selectionImage.setScaleType( ScaleType.FIT_XY );
-		selectionImage.setImageResource( ImageResources.SELECTION_IMAGE );
+		selectionImage.setImageResource( R.drawable.calendar_day_selection );
 		selectionImage.setLayoutParams( new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT ) );
 		addView( selectionImage );
 		contentLayout = new LinearLayout( context );

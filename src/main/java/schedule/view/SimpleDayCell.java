@@ -85,7 +85,7 @@ public class SimpleDayCell extends DayCell
 	{
 		selected = value;
 		AppSettings settings = AppSettings.get( getContext() );
-		AppConfig config = settings.getConfigHolder().getConfig();
+		AppConfig config = settings.getServer().getConfig();
 		boolean darkMode = settings.isDarkMode(); 
 		int borderColor = Color.parseColor( "#CBCBCB" );
 		if( selected )

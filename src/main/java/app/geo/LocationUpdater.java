@@ -1,0 +1,51 @@
+package app.geo;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import app.util.AppEvent;
+import app.util.AppPreferences;
+import schedule.model.Location;
+import settings.AppSettings;
+
+/**
+ * Keeps which locations the user switched off (their ids, in preferences) and applies that to the
+ * current snapshot's locations.
+ */
+public final class LocationUpdater {
+
+    private static final String DISABLED_LOCATIONS_KEY = "disabled_locations";
+
+    private LocationUpdater() {
+    }
+
+    public static void setEnabled(Context context, Location location, boolean enabled) {
+        location.setEnabled(enabled);
+        Set<String> disabled = getDisabledIds(context);
+        if (enabled) {
+            disabled.remove(location.getId());
+        } else {
+            disabled.add(location.getId());
+        }
+        AppPreferences.putString(context, DISABLED_LOCATIONS_KEY, String.join("\n", disabled));
+    }
+
+    /** Enables every location of the current snapshot but the switched-off ones; lists follow. */
+    public static void refresh(Context context) {
+        Set<String> disabled = getDisabledIds(context);
+        for (Location location : AppSettings.get(context).getServer().getSnapshot().getLocations()) {
+            location.setEnabled(!disabled.contains(location.getId()));
+        }
+        AppEvent.DATAVIEW_CHANGED.fire(context);
+    }
+
+    private static Set<String> getDisabledIds(Context context) {
+        String stored = AppPreferences.getString(context, DISABLED_LOCATIONS_KEY, "");
+        Set<String> ids = new HashSet<>(Arrays.asList(stored.split("\n")));
+        ids.remove("");
+        return ids;
+    }
+}
