@@ -1,0 +1,146 @@
+package app.classification;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.R;
+import app.data.LoadedMenu;
+import app.detail.DetailFragment;
+import app.links.MenuLink;
+import app.menu.MenuItem2;
+import app.nav.NavFragment;
+
+/**
+ * The waste A-Z: the entries of a classification item (the detail key or "lap_linkurl"), loaded
+ * with loadData, filtered by the search field; a tap hands the entry to the activity.
+ */
+public class ClassificationFragment extends DetailFragment {
+
+    public interface Listener {
+
+        void onMenuLinkSelected(MenuLink link);
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final List<MenuLink> links = new ArrayList<>();
+
+    private final List<MenuLink> shown = new ArrayList<>();
+
+    private ArrayAdapter<String> adapter;
+
+    private EditText search;
+
+    private ProgressBar progress;
+
+    private TextView message;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        ViewGroup box = root.findViewById(getContainerId());
+        inflater.inflate(R.layout.classification_fragment, box, true);
+        progress = box.findViewById(R.id.classification_progress);
+        message = box.findViewById(R.id.classification_message);
+        search = box.findViewById(R.id.classification_search);
+        ListView listView = box.findViewById(R.id.classification_list);
+        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (getActivity() instanceof Listener) {
+                    ((Listener) getActivity()).onMenuLinkSelected(shown.get(position));
+                }
+            }
+        });
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                filter(s.toString());
+            }
+        });
+        MenuItem2 item = NavFragment.findItem(this, getDetailKey(), true);
+        if (item == null) {
+            showMenu(false, null);
+        }
+        else {
+            item.loadData(getContext().getApplicationContext(), new MenuItem2.ResultCallback() {
+                @Override
+                public void onResult(final boolean success, final LoadedMenu menu) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showMenu(success, menu);
+                        }
+                    });
+                }
+
+                @Override
+                public void onProgress(int percent) {
+                }
+            });
+        }
+        return root;
+    }
+
+    private void showMenu(boolean success, LoadedMenu menu) {
+        if (adapter == null) {
+            return;
+        }
+        progress.setVisibility(View.GONE);
+        links.clear();
+        if (success) {
+            links.addAll(menu.getLinks());
+        }
+        else {
+            message.setText(R.string.classification_failed);
+            message.setVisibility(View.VISIBLE);
+        }
+        filter(search.getText().toString());
+    }
+
+    /** Shows the entries whose title contains the text, ignoring case. */
+    void filter(String text) {
+        String needle = text.trim().toLowerCase(Locale.GERMANY);
+        shown.clear();
+        adapter.clear();
+        for (MenuLink link : links) {
+            String title = link.getTitle() == null ? "" : link.getTitle();
+            if (title.toLowerCase(Locale.GERMANY).contains(needle)) {
+                shown.add(link);
+                adapter.add(title);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        adapter = null;
+        super.onDestroyView();
+    }
+}

@@ -1,0 +1,135 @@
+package app.nav;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.List;
+
+import app.R;
+import app.config.ConfigLocator;
+import app.config.DataSnapshot;
+import app.detail.DetailFragment;
+import app.list.MenuList;
+import app.menu.MenuItem2;
+import app.menu.MenuRegistry;
+import settings.AppSettings;
+
+/**
+ * The items of a nav item (the detail key), or of the nav list at "lap_linkurl", fetched from its
+ * url; a tap hands the item to the activity.
+ */
+public class NavFragment extends DetailFragment {
+
+    public interface Listener {
+
+        void onMenuItemClick(MenuItem2 item);
+    }
+
+    /** The nav and A-Z items opened by url, not found in the data. */
+    private static final MenuRegistry REGISTRY = new MenuRegistry();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private MenuList list;
+
+    private ProgressBar progress;
+
+    private TextView message;
+
+    /**
+     * The node at a path of the data or of the items opened by url; null when neither has it.
+     */
+    public static ConfigLocator findNode(Context context, String key) {
+        if (key == null || !key.startsWith("#")) {
+            return null;
+        }
+        DataSnapshot snapshot = AppSettings.get(context).getServer().getSnapshot();
+        ConfigLocator node = snapshot == null ? null : snapshot.findByPath(key);
+        return node != null ? node : REGISTRY.findByPath(key);
+    }
+
+    /**
+     * The item of the detail key, else the item for the "lap_linkurl" argument (made once per url).
+     */
+    public static MenuItem2 findItem(DetailFragment fragment, String key, boolean classification) {
+        ConfigLocator node = findNode(fragment.getContext(), key);
+        if (node instanceof MenuItem2) {
+            return (MenuItem2) node;
+        }
+        String url = fragment.getArguments() == null ? null : fragment.getArguments().getString("lap_linkurl");
+        if (url == null) {
+            return null;
+        }
+        synchronized (REGISTRY) {
+            MenuItem2 item = REGISTRY.getItem(url);
+            return item != null ? item : REGISTRY.addItem(url, fragment.getDetailTitle(), classification);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        ViewGroup box = root.findViewById(getContainerId());
+        inflater.inflate(R.layout.nav_fragment, box, true);
+        progress = box.findViewById(R.id.nav_progress);
+        message = box.findViewById(R.id.nav_message);
+        list = box.findViewById(R.id.nav_list);
+        MenuItem2 item = findItem(this, getDetailKey(), false);
+        if (item == null) {
+            showResult(false, null);
+        }
+        else {
+            item.fetchItems(getContext().getApplicationContext(), new MenuItem2.ItemsCallback() {
+                @Override
+                public void onResult(final boolean success, final List items) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showResult(success, items);
+                        }
+                    });
+                }
+
+                @Override
+                public void onProgress(int percent) {
+                }
+            });
+        }
+        return root;
+    }
+
+    private void showResult(boolean success, List items) {
+        if (list == null) {
+            return;
+        }
+        progress.setVisibility(View.GONE);
+        if (success) {
+            message.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+            message.setText(R.string.nav_empty);
+            list.setItems(items);
+        }
+        else if (list.getCount() == 0) {
+            message.setVisibility(View.VISIBLE);
+            message.setText(R.string.nav_failed);
+        }
+    }
+
+    void onItemClick(MenuItem2 item) {
+        if (getActivity() instanceof Listener) {
+            ((Listener) getActivity()).onMenuItemClick(item);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        list = null;
+        super.onDestroyView();
+    }
+}
