@@ -1,0 +1,142 @@
+package app.tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.handler.TaskHandler;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskImplTest {
+    private final Executor direct = ListenerExecutors.DIRECT;
+
+    private static void await(Task task) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        task.addListener(ListenerExecutors.DIRECT, t -> done.countDown());
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void continuationsPassResultsFailuresAndCancellation() {
+        TaskImpl source = new TaskImpl();
+        Task doubled = source.continueWith(direct, t -> (Integer) t.getResult() * 2);
+        source.setResult(21);
+        assertEquals(42, doubled.getResult());
+
+        TaskImpl failing = new TaskImpl();
+        Task out = failing.continueWith(direct, t -> t.getResult());
+        IllegalStateException boom = new IllegalStateException("boom");
+        failing.setException(boom);
+        assertSame(boom, out.getException());
+
+        TaskImpl canceled = new TaskImpl();
+        List<String> calls = new ArrayList<>();
+        Task skipped = canceled.continueWith(direct, t -> calls.add("called"));
+        canceled.setCanceled();
+        assertTrue(skipped.isCanceled());
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void chainedContinuationTakesTheReturnedTasksOutcome() throws Exception {
+        TaskImpl source = new TaskImpl();
+        TaskImpl inner = new TaskImpl();
+        Task chained = source.continueWithTask(direct, t -> inner);
+        source.setResult("first");
+        inner.setResult("second");
+        await(chained);
+        assertEquals("second", chained.getResult());
+
+        TaskImpl other = new TaskImpl();
+        Task nothing = other.continueWithTask(direct, t -> null);
+        other.setResult("x");
+        assertTrue(nothing.getException() instanceof NullPointerException);
+
+        TaskImpl canceledInner = new TaskImpl();
+        TaskImpl third = new TaskImpl();
+        Task chainedCancel = third.continueWithTask(direct, t -> canceledInner);
+        third.setResult("y");
+        canceledInner.setCanceled();
+        await(chainedCancel);
+        assertTrue(chainedCancel.isCanceled());
+    }
+
+    @Test
+    public void cancellationNotifiesOnlyCancelListeners() {
+        TaskImpl task = new TaskImpl();
+        List<String> calls = new ArrayList<>();
+        task.addOnCanceledListener(direct, () -> calls.add("canceled"));
+        task.addOnSuccessListener(direct, r -> calls.add("success"));
+        task.addOnFailureListener(direct, e -> calls.add("failure"));
+        task.setCanceled();
+        task.addOnCanceledListener(direct, () -> calls.add("late"));
+
+        assertEquals(List.of("canceled", "late"), calls);
+        assertFalse(task.isSuccessful());
+        assertFalse(task.trySetResult("x"));
+        try {
+            task.setException(new Exception());
+            throw new AssertionError("settled twice");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void completionSourceResultFiresItsContinuations() {
+        CompletionSource source = new CompletionSource();
+        List<TaskBase> fired = new ArrayList<>();
+        assertSame(source, source.continueWith(fired::add));
+        assertTrue(fired.isEmpty());
+        source.setResult();
+        assertEquals(List.of(source), fired);
+    }
+
+    @Test
+    public void timeoutRunnableFailsTheCompleterUnlessTheTaskFinishesFirst() {
+        TaskHandler handler = new TaskHandler(Looper.getMainLooper());
+        TaskCompleter slow = new TaskCompleter();
+        TaskImpl slowWork = new TaskImpl();
+        handler.postDelayed(new TimeoutRunnable(slow), 1000);
+        slowWork.addListener(direct, new ResultHandler(handler, slow, new CompletionSource()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(slow.getTask().getException() instanceof TimeoutException);
+        assertNull(slow.getTask().getException().getMessage());
+        slowWork.setResult("late");
+        assertTrue(slow.getTask().getException() instanceof TimeoutException);
+
+        TaskCompleter fast = new TaskCompleter();
+        TaskImpl fastWork = new TaskImpl();
+        handler.postDelayed(new TimeoutRunnable(fast), 1000);
+        fastWork.addListener(direct, new ResultHandler(handler, fast, new CompletionSource()));
+        fastWork.setResult("on time");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("on time", fast.getTask().getResult());
+
+        TaskCompleter aborted = new TaskCompleter();
+        CompletionSource cancelSignal = new CompletionSource();
+        List<TaskBase> fired = new ArrayList<>();
+        cancelSignal.continueWith(fired::add);
+        TaskImpl canceledWork = new TaskImpl();
+        canceledWork.addListener(direct, new ResultHandler(handler, aborted, cancelSignal));
+        canceledWork.setCanceled();
+        assertEquals(1, fired.size());
+        assertFalse(aborted.getTask().isSuccessful() || aborted.getTask().getException() != null);
+    }
+}
