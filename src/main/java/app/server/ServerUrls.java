@@ -24,7 +24,7 @@ public final class ServerUrls {
     }
 
     private static final String KEY_DOMAIN = "server_domain";
-    private static String defaultDomain = "127.0.0.1:8080";
+    private static String defaultDomain;
     private static String domain = defaultDomain;
     private static String senderId;
 
