@@ -75,8 +75,8 @@ public final class DeliveredReminder extends ReminderRecord {
 
     public String getDeliveredByName() {
         ReminderScheduler.TriggerType type = getDeliveredType();
-        // An unknown or missing trigger key is shown as "-".
-        if (type == null) return "-";
+        // An unknown or missing trigger key is shown as "-" (fromKey gives DEFAULT for it).
+        if (type == ReminderScheduler.TriggerType.DEFAULT && !type.key.equals(getDeliveredBy())) return "-";
         return type.description;
     }
 
