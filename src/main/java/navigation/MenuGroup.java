@@ -47,8 +47,13 @@ public class MenuGroup {
         return (children != null && !children.isEmpty()) || item != null;
     }
 
-    /** Opens as a page of its own rather than showing its children in place. */
+    /** Its children show in place, under its own entry. */
+    public boolean isExpanded() {
+        return expand;
+    }
+
+    /** Has a page of children of its own (a sub-menu the master stack opens). */
     public boolean isDetailEntry() {
-        return children == null || !expand;
+        return children != null;
     }
 }
