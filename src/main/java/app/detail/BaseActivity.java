@@ -13,8 +13,7 @@ import app.activity.ActivityBase;
 import app.classification.ClassificationFragment;
 import app.classification.LinkFragment;
 import app.common.LinkHandler;
-import app.common.ServerUrls;
-import app.common.WidgetUpdater;
+import app.R;
 import app.config.AppConfig;
 import app.config.ConfigLocator;
 import app.config.DatePeriod;
@@ -32,11 +31,12 @@ import app.menu.MenuItem2;
 import app.menu.TypedMenuItem;
 import app.nav.NavFragment;
 import app.reminder.ReminderScheduler;
-import app.res.StringRes;
 import app.screen.ScreenFragment;
-import app.server.ServerCall;
 import app.server.ServerSession;
-import app.settings.AppSettings;
+import app.server.ServerState;
+import app.server.ServerUrls;
+import app.util.WidgetUpdater;
+import settings.AppSettings;
 import app.settings.ScreenClasses;
 import app.web.SettingsFragment;
 import app.web.WebEvents;
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
      * Builds a request for the aspect screen; a null flags value leaves "lap_aspect_type" unset.
      */
     public static DetailRequest createAspectRequest(final Context context, final String title, final DatePeriod.PeriodType flags) {
-        final Class activityClass = AppSettings.from(context).getScreens().getAspectClass();
+        final Class activityClass = AppSettings.get(context).getScreens().getAspectClass();
         return new DetailRequest() {
 
             @Override
@@ -94,7 +94,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
         String detailKey = request.getKey();
         Class activityClass = request.getActivityClass();
         if (activityClass == null) {
-            activityClass = AppSettings.from(context).getScreens().getDefaultClass();
+            activityClass = AppSettings.get(context).getScreens().getDefaultClass();
         }
         Intent intent = new Intent(context, activityClass);
         // Key and title are put only when non-null, so the receiver sees them absent rather than
@@ -160,8 +160,8 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     private void openLinkItem(Pickup pickup) {
-        final Class activityClass = AppSettings.from(this).getScreens().getDateDetailClass();
-        final String detailKey = pickup.getKey();
+        final Class activityClass = AppSettings.get(this).getScreens().getDateDetailClass();
+        final String detailKey = pickup.getPath();
         final String title = pickup.getCategory().getName();
         startDetail(TransitionType.KEEP_PREVIOUS, null, new DetailRequest() {
 
@@ -190,9 +190,9 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     private void openDateLink(String categoryName) {
         // The category name from the link is looked up among the pickups; an unknown name only
         // shows a short toast.
-        Pickup pickup = AppSettings.from(this).getData().getPickups().findPickup(categoryName);
+        Pickup pickup = AppSettings.get(this).getServer().getSnapshot().findPickup(categoryName);
         if (pickup == null) {
-            Toast.makeText(this, StringRes.pickupNotFound, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.pickup_not_found, Toast.LENGTH_SHORT).show();
         }
         else {
             openLinkItem(pickup);
@@ -204,7 +204,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
      * is enabled; then nothing is started.
      */
     protected boolean openAlarmItem(MenuItem2 item, boolean isMenuOpen) {
-        AppConfig appConfig = AppSettings.from(this).getData().getConfig();
+        AppConfig appConfig = AppSettings.get(this).getServer().getConfig();
         boolean hasAlarmCategories = WidgetUpdater.isAlarmActive(this);
         if (hasAlarmCategories) {
             // With active alarms the aspect screen opens unfiltered (null flags).
@@ -226,13 +226,13 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
         String title = null;
         String url = null;
         Bundle arguments = null;
-        Class activityClass = AppSettings.from(this).getScreens().getSettingsClass();
+        Class activityClass = AppSettings.get(this).getScreens().getSettingsClass();
         if (item != null) {
             title = item.getTitle();
             url = item.getUrl();
         }
         if (title == null) {
-            title = getResources().getString(StringRes.settingsTitle);
+            title = getResources().getString(R.string.settings_title);
         }
         // The custom URL is passed only when the item supplies one, otherwise no arguments bundle
         // is sent.
@@ -244,19 +244,19 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     private void openServiceScreen() {
-        Intent intent = new Intent(this, AppSettings.from(this).getScreens().getServiceClass());
+        Intent intent = new Intent(this, AppSettings.get(this).getScreens().getServiceClass());
         intent.putExtra("lap_parent", getClass());
         startActivity(intent);
     }
 
     protected void openDevelopment() {
-        Intent intent = new Intent(this, AppSettings.from(this).getScreens().getDevelopmentClass());
+        Intent intent = new Intent(this, AppSettings.get(this).getScreens().getDevelopmentClass());
         intent.putExtra("lap_parent", getClass());
         startActivity(intent);
     }
 
     private void openWebLink(final String title, final String url, final boolean isPortraitOnly, final boolean keepScreenOn, TransitionType type, Fragment parent) {
-        final Class activityClass = AppSettings.from(this).getScreens().getWebsiteClass();
+        final Class activityClass = AppSettings.get(this).getScreens().getWebsiteClass();
         startDetail(type, parent, new DetailRequest() {
 
             public Class getActivityClass() {
@@ -293,7 +293,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
      * type.
      */
     protected DetailRequest createItemRequest(MenuItem2 item, final String title) {
-        ScreenClasses screenClasses = AppSettings.from(this).getScreens();
+        ScreenClasses screenClasses = AppSettings.get(this).getScreens();
         switch (item.getType()) {
             case WEBSITE:
             case HTML:
@@ -322,7 +322,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     private DetailRequest createDetailRequest(final Class activityClass, final Class fragmentClass, final MenuItem2 item, String detailTitle, String title, final Bundle fragmentArguments) {
-        final String detailKey = item.getKey();
+        final String detailKey = item.getPath();
         // Title priority: explicit detail title, then the item title, then the fallback title.
         if (detailTitle == null) {
             detailTitle = item.getTitle();
@@ -360,7 +360,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     protected void goHome() {
-        Class homeClass = AppSettings.from(this).getScreens().getHomeClass();
+        Class homeClass = AppSettings.get(this).getScreens().getHomeClass();
         // Does nothing when already on the home screen.
         if (getClass() != homeClass) {
             Intent showHome = new Intent(BaseActivity.this, homeClass);
@@ -462,7 +462,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
 
     @Override
     public void onMenuLinkSelected(final MenuLink link) {
-        final Class activityClass = AppSettings.from(this).getScreens().getLinkClass();
+        final Class activityClass = AppSettings.get(this).getScreens().getLinkClass();
         startDetail(TransitionType.DEFAULT, null, new DetailRequest() {
 
             @Override
@@ -477,7 +477,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
 
             @Override
             public String getKey() {
-                return link.getKey();
+                return link.getPath();
             }
 
             @Override
@@ -490,7 +490,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
 
     @Override
     public void onLocatorSelected(String key) {
-        ConfigLocator locator = AppSettings.from(this).getData().getLocator(key);
+        ConfigLocator locator = AppSettings.get(this).getServer().getSnapshot().findByPath(key);
         if (locator instanceof MenuItem2) {
             MenuItem2 item = (MenuItem2)locator;
             switch (item.getType()) {
@@ -528,7 +528,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     @Override
     public void onLinkClick(WebEvents.LinkClick link, Fragment parent) {
         if (!LinkHandler.handle(link.url, this)) {
-            Toast.makeText(this, StringRes.linkNotHandled, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.link_not_handled, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -607,7 +607,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     private void openClassification(final String title, String url, boolean withinDialog) {
-        final Class activityClass = AppSettings.from(this).getScreens().getClassificationClass();
+        final Class activityClass = AppSettings.get(this).getScreens().getClassificationClass();
         startDetailKeepPrevious(withinDialog, new DetailRequest() {
 
             public Class getActivityClass() {
@@ -632,7 +632,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     private void openNavigation(final String title, String url, boolean withinDialog) {
-        final Class activityClass = AppSettings.from(this).getScreens().getNavigationClass();
+        final Class activityClass = AppSettings.get(this).getScreens().getNavigationClass();
         startDetailKeepPrevious(withinDialog, new DetailRequest() {
 
             public Class getActivityClass() {
@@ -657,8 +657,8 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     private void openLocations() {
-        Class activityClass = AppSettings.from(this).getScreens().getLocationsClass();
-        startDetailWithClass(activityClass, LocationsFragment.class, getResources().getString(StringRes.locationsTitle), null);
+        Class activityClass = AppSettings.get(this).getScreens().getLocationsClass();
+        startDetailWithClass(activityClass, LocationsFragment.class, getResources().getString(R.string.locations_title), null);
     }
 
     @Override
@@ -677,10 +677,10 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     private void showInterstitial() {
         if (isInterstitialEnabled()) {
             if (isReady()) {
-                NewsInfo news = AppSettings.from(this).getData().getNewsInfo();
+                NewsInfo news = AppSettings.get(this).getServer().getNewsInfo();
                 if (news != null) {
                     if (news.hasUnseenVersion(this)) {
-                        String title = getResources().getString(StringRes.newsTitle);
+                        String title = getResources().getString(R.string.news_title);
                         // NewsInfo is passed as a menu item, so createItemRequest must return a
                         // request for its type, since the result is not null-checked.
                         DetailRequest request = createItemRequest(news, title);
@@ -721,7 +721,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     @Override
-    protected void onLoadComplete(ServerCall.Result result, String exception, String text, boolean relaunch)  {
+    protected void onLoadComplete(ServerState.LoadStatus result, String exception, String text, boolean relaunch)  {
         super.onLoadComplete(result, exception, text, relaunch);
         showInterstitial();
     }

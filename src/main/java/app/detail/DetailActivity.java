@@ -2,7 +2,7 @@ package app.detail;
 
 import android.os.Bundle;
 
-import app.common.AppLog;
+import app.util.AppLog;
 
 public abstract class DetailActivity extends BaseActivity {
 
@@ -56,7 +56,7 @@ public abstract class DetailActivity extends BaseActivity {
                 ret = (DetailFragment) fragmentClass.newInstance();
                 ret.setArguments(arguments);
             } catch (IllegalAccessException | InstantiationException ex) {
-                AppLog.log(ex);
+                AppLog.error(ex);
                 // On a failed instantiation ret stays null and showFragment is still called with
                 // it after finish.
                 finish();

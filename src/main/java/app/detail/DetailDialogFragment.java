@@ -12,11 +12,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.AppLog;
+import app.R;
 import app.dialog.BaseDialogFragment;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.settings.AppSettings;
+import app.util.AppLog;
+import settings.AppSettings;
 
 public class DetailDialogFragment extends BaseDialogFragment {
 
@@ -32,8 +31,8 @@ public class DetailDialogFragment extends BaseDialogFragment {
     private DetailFragment createFragment(Class fragmentClass) {
         try {
             return (DetailFragment)fragmentClass.newInstance();
-        } catch (IllegalAccessException | InstantiationException ex) {
-            AppLog.log(ex);
+        } catch (IllegalAccessException | java.lang.InstantiationException ex) {
+            AppLog.error(ex);
         }
         return null;
     }
@@ -61,7 +60,7 @@ public class DetailDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(LayoutRes.detailDialog, container, false);
+        View ret = inflater.inflate(R.layout.detail_dialog, container, false);
         return ret;
     }
 
@@ -72,7 +71,7 @@ public class DetailDialogFragment extends BaseDialogFragment {
         // itself.
         if (savedInstanceState == null) {
             DetailOverlayFragment stack = new DetailOverlayFragment();
-            getChildFragmentManager().beginTransaction().replace(IdRes.dialogStackContainer, stack, "lap_dialog_stack").commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.dialog_stack_container, stack, "lap_dialog_stack").commit();
             // Runs the replace now so the stack fragment is attached before a fragment is pushed
             // onto it.
             getChildFragmentManager().executePendingTransactions();
@@ -98,7 +97,7 @@ public class DetailDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog ret = super.onCreateDialog(savedInstanceState);
         if (getArguments() != null) {
-            AppSettings appSettings = AppSettings.from(getContext());
+            AppSettings appSettings = AppSettings.get(getContext());
             String detailTitle = appSettings.getAppName();
             // Without a "lap_detail_title" argument the app name is the title.
             ret.setTitle(getArguments().getString("lap_detail_title", detailTitle));

@@ -15,14 +15,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.color.ColorMath;
-import app.common.AppEvent;
+import app.R;
+import app.util.ColorMath;
+import app.util.AppEvent;
 import app.config.AppConfig;
-import app.fragment.BaseFragment;
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.settings.AppSettings;
-import app.ui.ScreenUtil;
+import app.ui.BaseFragment;
+import app.util.ScreenUtil;
+import settings.AppSettings;
 
 /**
  * Base for detail screens: reads key and title from arguments, owns a child container with a
@@ -105,8 +104,8 @@ public abstract class DetailFragment extends BaseFragment {
     }
 
     private void applyColors() {
-        AppSettings appSettings = AppSettings.from(getContext());
-        AppConfig config = appSettings.getData().getConfig();
+        AppSettings appSettings = AppSettings.get(getContext());
+        AppConfig config = appSettings.getServer().getConfig();
         boolean isDarkMode = appSettings.isDarkMode();
         int backgroundColor = config.getBaseStartColor(isDarkMode);
         int foregroundColor = config.getAlternateForegroundColor(isDarkMode);
@@ -203,7 +202,7 @@ public abstract class DetailFragment extends BaseFragment {
         if (savedInstanceState  == null) {
             // A new view id per fragment so several detail fragments on screen do not share a
             // container id.
-            containerId = ScreenUtil.generateId("detail container");
+            containerId = ScreenUtil.generateViewId("detail container");
         }
         else {
             // The saved id is restored so child fragments restored by the system find their
@@ -215,15 +214,17 @@ public abstract class DetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(LayoutRes.detailFragment, container, false);
+        View ret = inflater.inflate(R.layout.detail_fragment, container, false);
         // The whole inflated view serves as divider and gets the content background color.
         dividerView = ret;
-        View container_view = ret.findViewById(IdRes.detailContainer);
+        titleView = (TextView) ret.findViewById(R.id.detail_title);
+        updateTitle();
+        View container_view = ret.findViewById(R.id.detail_container);
         container_view.setId(containerId);
 
         // A button appears only when a subclass returns a positive image resource.
         if (getFabImageResource() > 0) {
-            fab = (FloatingActionButton)ret.findViewById(IdRes.fab);
+            fab = (FloatingActionButton)ret.findViewById(R.id.fab);
             if (fab != null) {
                 fab.setVisibility(View.VISIBLE);
                 // Applies an enabled state set before the view existed.

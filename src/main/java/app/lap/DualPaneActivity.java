@@ -9,28 +9,27 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 
-import base.BaseFragment;
-import classification.ClassificationFragment;
+import app.R;
+import app.ui.BaseFragment;
+import app.classification.ClassificationFragment;
 import app.config.AppConfig;
 import app.config.DataSnapshot;
 import app.config.DatePeriod;
 import app.detail.BaseActivity;
-import detail.DetailActivity;
-import detail.DetailPage;
+import app.detail.DetailActivity;
+import app.detail.DetailFragment;
 import app.detail.DetailRequest;
 import master.AlarmAwareFragment;
 import master.MasterFragment;
-import master.MasterItem;
+import navigation.MenuGroup;
 import master.MasterStack;
 import master.Refreshable;
 import master.TabbarFragment;
-import menu.MenuEntry;
-import navigation.NavigationFragment;
-import res.IconResources;
-import res.StringRes;
+import app.menu.MenuItem2;
+import app.nav.NavFragment;
 import settings.AppSettings;
-import util.ScreenUtil;
-import widget.WidgetUpdater;
+import app.util.ScreenUtil;
+import app.util.WidgetUpdater;
 
 /**
  * Home screen for two panes, whose master side holds a tab bar with a stack of pages. Stack events
@@ -43,7 +42,7 @@ public abstract class DualPaneActivity
 
     public static Intent intentFor(Context context) {
         Intent intent;
-        AppConfig config = AppSettings.from(context).getConfigLocator().getConfig();
+        AppConfig config = AppSettings.get(context).getServer().getConfig();
 
         // With the start screen hidden, launching goes straight to a detail page covering the
         // whole period instead of the home class.
@@ -53,7 +52,7 @@ public abstract class DualPaneActivity
                                                                                     config.getTitle(), DatePeriod.PeriodType.ALL),
                                                  null);
         } else {
-            Class mainClass  = AppSettings.from(context).getNavigation().getHomeClass();
+            Class mainClass  = AppSettings.get(context).getScreens().getHomeClass();
             intent = new Intent(context, mainClass);
         }
         return intent;
@@ -88,7 +87,7 @@ public abstract class DualPaneActivity
     private String currentTag() {
         FragmentStack stack = getStack();
         if (null == stack) return null;
-        return stack.h0();
+        return stack.getTag();
     }
 
     private void handleUpPress(boolean completely) {
@@ -119,7 +118,7 @@ public abstract class DualPaneActivity
         stack.push(fragment, detailTitle, true);
     }
 
-    private void openEntry(@NonNull MasterItem entry) {
+    private void openEntry(@NonNull MenuGroup entry) {
         MasterStack stack = getStack();
         if (null == stack) return;
 
@@ -130,17 +129,17 @@ public abstract class DualPaneActivity
         this.buttonUpEnabled = buttonUpEnabled;
         this.actionBarTitle = actionBarTitle;
 
-        ActionBar bar = p0();
+        ActionBar bar = getSupportActionBar();
         if (null != bar) {
-            bar.r(buttonUpEnabled);
+            bar.setDisplayHomeAsUpEnabled(buttonUpEnabled);
             this.buttonUpEnabled = buttonUpEnabled;
             // Custom title only on a popped-in page with a title; the root always shows the app
             // title.
             if (buttonUpEnabled && actionBarTitle != null) {
-                bar.v(actionBarTitle);
+                bar.setTitle(actionBarTitle);
             } else {
-                String appTitle = AppSettings.from(this).getConfigLocator().getConfig().getTitle();
-                bar.v(appTitle);
+                String appTitle = AppSettings.get(this).getServer().getConfig().getTitle();
+                bar.setTitle(appTitle);
             }
         }
     }
@@ -165,7 +164,7 @@ public abstract class DualPaneActivity
 
     @Override
     protected void showHome() {
-        Class mainClass = AppSettings.from(this).getNavigation().getHomeClass();
+        Class mainClass = AppSettings.get(this).getScreens().getHomeClass();
         // Up inside the home activity itself means back to the stack root; any other activity uses
         // the base behaviour.
         if (getClass() == mainClass) {
@@ -205,13 +204,13 @@ public abstract class DualPaneActivity
 
     @Override
     public void onItemSelected(MasterFragment.Selection selection) {
-        MasterItem masterItem = selection.item;
-        MenuEntry  item       = (MenuEntry) masterItem.getItem();
+        MenuGroup masterItem = selection.item;
+        MenuItem2  item       = (MenuItem2) masterItem.getItem();
 
         if (masterItem.isDetailEntry()) {
             // An alarm entry that openAlarmItem does not handle falls back to opening it as a
             // normal entry.
-            if (item.getType() != MenuEntry.ItemType.ABFALLWECKER || !openAlarmItem(item, false)) {
+            if (item.getType() != MenuItem2.ItemType.ABFALLWECKER || !openAlarmItem(item, false)) {
                 openEntry(masterItem);
             }
         } else if (!handleNavItem(item)) {
@@ -221,7 +220,7 @@ public abstract class DualPaneActivity
 
     @Override
     protected DetailRequest createDefaultFragment() {
-        MasterItem entry = AppSettings.from(this).getConfigLocator().getSnapshot().getDefaultItem(this);
+        MenuGroup entry = AppSettings.get(this).getServer().getSnapshot().getDefaultItem(this);
         // No default item gives the placeholder page, with no activity and no title.
         if (null == entry) {
             return new DetailRequest() {
@@ -257,7 +256,7 @@ public abstract class DualPaneActivity
     }
 
     protected DetailRequest fragmentFor(MasterFragment.Selection selection) {
-        return createItemRequest((MenuEntry) selection.item.getItem(), selection.title);
+        return createItemRequest((MenuItem2) selection.item.getItem(), selection.title);
     }
 
     @Override
@@ -295,15 +294,15 @@ public abstract class DualPaneActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (AppSettings.isDevelopmentBuild()) {
-            MenuItem item = menu.add(Menu.NONE, DEV_MENU_ID, 100002, StringRes.menu_development);
+            MenuItem item = menu.add(Menu.NONE, DEV_MENU_ID, 100002, R.string.menu_development);
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            item.setIcon(IconResources.ic_development);
+            item.setIcon(R.drawable.ic_development);
         }
 
         if (isDualPane()) {
-            MenuItem item = menu.add(Menu.NONE, FULL_SCREEN_MENU_ID, 100003, StringRes.menu_full_screen);
+            MenuItem item = menu.add(Menu.NONE, FULL_SCREEN_MENU_ID, 100003, R.string.menu_full_screen);
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            item.setIcon(IconResources.ic_full_screen);
+            item.setIcon(R.drawable.ic_full_screen);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -330,7 +329,7 @@ public abstract class DualPaneActivity
             boolean isFullScreen = isFullScreen();
             setFullScreen(!isFullScreen);
             // The icon shows the action the next tap will do.
-            item.setIcon(!isFullScreen ? IconResources.ic_full_screen_exit : IconResources.ic_full_screen);
+            item.setIcon(!isFullScreen ? R.drawable.ic_full_screen_exit : R.drawable.ic_full_screen);
             return true;
         } else if (itemId == android.R.id.home) {
             FragmentStack stack = getStack();
@@ -370,9 +369,9 @@ public abstract class DualPaneActivity
             return;
         }
 
-        DetailPage targetFragment = null;
-        if (request.getFragmentClass() == NavigationFragment.class) {
-            targetFragment = new NavigationFragment();
+        DetailFragment targetFragment = null;
+        if (request.getFragmentClass() == NavFragment.class) {
+            targetFragment = new NavFragment();
         } else if (request.getFragmentClass() == ClassificationFragment.class) {
             targetFragment = new ClassificationFragment();
         }
@@ -387,14 +386,14 @@ public abstract class DualPaneActivity
     }
 
     @Override
-    protected boolean handleNavItem(MenuEntry item) {
+    protected boolean handleNavItem(MenuItem2 item) {
         switch (item.getType()) {
             case NAV:
                 // On one pane, false hands the item to the base class.
                 if (isDualPane()) {
-                    NavigationFragment newFragment = new NavigationFragment();
+                    NavFragment newFragment = new NavFragment();
 
-                    showPage(newFragment, item.getScreenId(), item.getTitle(), null);
+                    showPage(newFragment, item.getPath(), item.getTitle(), null);
                     pushFragment(newFragment, item.getTitle());
 
                     return true;
@@ -404,7 +403,7 @@ public abstract class DualPaneActivity
                 if (isDualPane()) {
                     ClassificationFragment newFragment = new ClassificationFragment();
 
-                    showPage(newFragment, item.getScreenId(), item.getTitle(), null);
+                    showPage(newFragment, item.getPath(), item.getTitle(), null);
                     pushFragment(newFragment, item.getTitle());
 
                     return true;

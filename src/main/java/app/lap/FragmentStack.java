@@ -10,11 +10,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.BaseFragment;
+import app.R;
+import app.ui.BaseFragment;
 import app.detail.DetailFragment;
-import res.IdRes;
-import res.LayoutRes;
-import util.ScreenUtil;
+import app.util.ScreenUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import java.util.Stack;
 /**
  * Keeps its own stack of child fragments in one container and reports changes to the hosting
  * activity. The stack holds tags and titles, not fragments; each fragment is looked up again by
- * tag through B(), so an entry whose fragment is gone gives null.
+ * tag through getChildFragmentManager(), so an entry whose fragment is gone gives null.
  */
 public abstract class FragmentStack extends BaseFragment {
 
@@ -65,8 +64,8 @@ public abstract class FragmentStack extends BaseFragment {
     private final Stack backStack = new Stack();
 
     @Override
-    public void D0(Bundle savedState) {
-        super.D0(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
         // A new container id is generated only on first creation; after restore the saved id is
         // reused so child fragments find their container again.
@@ -93,9 +92,9 @@ public abstract class FragmentStack extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_stack, container, false);
+        View view = inflater.inflate(R.layout.fragment_stack, container, false);
 
-        View containerView = view.findViewById(IdRes.stack_container);
+        View containerView = view.findViewById(R.id.stack_container);
         // The layout id is swapped for the per-instance id so two stacks on one screen do not
         // share a container.
         containerView.setId(containerId);
@@ -104,15 +103,15 @@ public abstract class FragmentStack extends BaseFragment {
     }
 
     @Override
-    public void Z0(Bundle state) {
-        super.Z0(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         state.putSerializable(STACK_KEY, backStack);
         state.putInt(CONTAINER_ID_STATE_KEY, containerId);
     }
 
     // The hosting activity receives stack events if it implements the listener.
     private StackListener getListener() {
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (null == activity) return null;
 
         if (activity instanceof StackListener) {
@@ -126,7 +125,7 @@ public abstract class FragmentStack extends BaseFragment {
         StackListener listener = getListener();
         if (null == listener) return;
 
-        listener.onPopRequested(popMode, h0());
+        listener.onPopRequested(popMode, getTag());
     }
 
     private void notifyStackChanged() {
@@ -135,7 +134,7 @@ public abstract class FragmentStack extends BaseFragment {
 
         // Null title when the stack is empty.
         String lastTitle = backStack.size() > 0 ? ((StackEntry) backStack.peek()).title : null;
-        listener.onStackChanged(backStack.size(), lastTitle, h0());
+        listener.onStackChanged(backStack.size(), lastTitle, getTag());
     }
 
     public boolean canPop() {
@@ -150,26 +149,26 @@ public abstract class FragmentStack extends BaseFragment {
         // After recreation every restored child may be visible at once; all are hidden and only
         // the top one shown again. With one entry there is nothing to hide.
         if (backStack.size() > 1) {
-            FragmentTransaction transaction = B().o();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             for (Object o : backStack) {
                 StackEntry stackEntry = (StackEntry) o;
-                BaseFragment fragment = (BaseFragment) B().i0(stackEntry.tag);
+                BaseFragment fragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(stackEntry.tag);
                 if (null != fragment) {
-                    transaction.o(fragment);
+                    transaction.hide(fragment);
                 }
             }
-            BaseFragment lastFragment = (BaseFragment) B().i0(((StackEntry) backStack.peek()).tag);
+            BaseFragment lastFragment = (BaseFragment) getChildFragmentManager().findFragmentByTag(((StackEntry) backStack.peek()).tag);
             if (null != lastFragment) {
-                transaction.v(lastFragment);
+                transaction.show(lastFragment);
             }
-            transaction.h();
+            transaction.commit();
         }
     }
 
     public BaseFragment currentFragment() {
         if (backStack.size() == 0) return null;
         StackEntry stackEntry = (StackEntry) backStack.peek();
-        return (BaseFragment) B().i0(stackEntry.tag);
+        return (BaseFragment) getChildFragmentManager().findFragmentByTag(stackEntry.tag);
     }
 
     private static final String STACK_KEY = "STACK_KEY";
@@ -190,16 +189,16 @@ public abstract class FragmentStack extends BaseFragment {
         notifyStackChanged();
         notifyPopRequested(popMode);
 
-        FragmentTransaction transaction = B().o();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // canPop guaranteed at least one entry is left, so peek cannot fail here.
-        transaction.v(B().i0(((StackEntry) backStack.peek()).tag));
-        transaction.p(B().i0(lastEntry.tag));
+        transaction.show(getChildFragmentManager().findFragmentByTag(((StackEntry) backStack.peek()).tag));
+        transaction.remove(getChildFragmentManager().findFragmentByTag(lastEntry.tag));
         if (animated) {
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         }
-        transaction.i();
+        transaction.commitAllowingStateLoss();
         // Runs the pending transaction now so currentFragment and later pushes see the result.
-        B().e0();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     // Removes every entry between the root and the top, then pops the top one.
@@ -208,27 +207,37 @@ public abstract class FragmentStack extends BaseFragment {
         for (int i = 1, l = backStack.size() - 1; i < l; ++i) {
             removals.add(backStack.get(i));
         }
-        FragmentTransaction transaction = B().o();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (Object removal : removals) {
             StackEntry stackEntry = (StackEntry) removal;
-            transaction.p(B().i0(stackEntry.tag));
+            transaction.remove(getChildFragmentManager().findFragmentByTag(stackEntry.tag));
         }
-        transaction.i();
-        B().e0();
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
         // Removed from the stack only after their fragments are gone.
         backStack.removeAll(removals);
 
         pop(animated);
     }
 
+    /**
+     * The most entries the stack holds; a push beyond it is refused.
+     */
+    public int getMaxDepth() {
+        return Integer.MAX_VALUE;
+    }
+
     public void push(@NonNull BaseFragment fragment, String detailTitle, boolean animated) {
-        FragmentTransaction transaction = B().o();
+        if (backStack.size() >= getMaxDepth()) {
+            return;
+        }
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         int backStackSize = backStack.size();
         if (backStackSize > 0) {
             StackEntry stackEntry = (StackEntry) backStack.peek();
-            Fragment oldFragment = B().i0(stackEntry.tag);
-            transaction.o(oldFragment);
+            Fragment oldFragment = getChildFragmentManager().findFragmentByTag(stackEntry.tag);
+            transaction.hide(oldFragment);
 
             // Saves the outgoing page's current title, so it shows again when this page comes back
             // after a pop.
@@ -244,13 +253,13 @@ public abstract class FragmentStack extends BaseFragment {
         // clash on lookup.
         String stackFragmentTag = "LAPSTACK_" + fragment.hashCode();
 
-        transaction.c(containerId, fragment, stackFragmentTag);
+        transaction.add(containerId, fragment, stackFragmentTag);
         if (animated) {
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
 
-        transaction.i();
-        B().e0();
+        transaction.commitAllowingStateLoss();
+        getChildFragmentManager().executePendingTransactions();
 
         // Pushed after the transaction has run, so the new entry always points at an added
         // fragment.

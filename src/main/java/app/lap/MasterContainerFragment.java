@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.R;
+import app.util.ScreenUtil;
 import detail.BaseMasterFragment;
 import master.MasterFragment;
 import master.TabbarFragment;
-import res.LayoutRes;
-import util.ScreenUtil;
 
 /**
  * Master pane holding one tab bar fragment, found again by fixed tag.
@@ -26,7 +26,7 @@ public final class MasterContainerFragment extends BaseMasterFragment<MasterFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.master_container, container, false);
+        View view = inflater.inflate(R.layout.master_container, container, false);
 
         view.setId(containerId);
 
@@ -43,14 +43,14 @@ public final class MasterContainerFragment extends BaseMasterFragment<MasterFrag
         if (null == currentStack) {
             TabbarFragment tabbarFragment = new TabbarFragment();
 
-            FragmentManager manager = B();
-            FragmentTransaction transaction = manager.o();
-            transaction.r(containerId, tabbarFragment, "lap_tabbar_stack").h();
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(containerId, tabbarFragment, "lap_tabbar_stack").commit();
         }
     }
 
     public TabbarFragment getTabbarStack() {
         // Null until the first onViewCreated has run its transaction.
-        return (TabbarFragment) B().i0("lap_tabbar_stack");
+        return (TabbarFragment) getChildFragmentManager().findFragmentByTag("lap_tabbar_stack");
     }
 }

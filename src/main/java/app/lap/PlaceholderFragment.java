@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.detail.DetailFragment;
-import res.IdRes;
-import res.LayoutRes;
+import app.R;
 import settings.AppSettings;
 
 /**
@@ -18,12 +17,12 @@ public class PlaceholderFragment extends DetailFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_placeholder, container, false);
+        View view = inflater.inflate(R.layout.fragment_placeholder, container, false);
 
-        AppSettings appSettings = AppSettings.from(C());
+        AppSettings appSettings = AppSettings.get(getContext());
         view.setBackgroundColor(appSettings.getBackgroundColor());
 
-        ImageView imageView = (ImageView) view.findViewById(IdRes.placeholder_image);
+        ImageView imageView = (ImageView) view.findViewById(R.id.placeholder_image);
         imageView.setImageResource(appSettings.getImageResource());
 
         return view;

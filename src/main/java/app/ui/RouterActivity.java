@@ -5,13 +5,13 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.AppSettings;
+import settings.AppSettings;
 import app.config.DataSnapshot;
 import app.detail.BaseActivity;
 import app.detail.DetailRequest;
-import laps.LapsActivity;
+import app.laps.PickupFragment;
 import schedule.model.Pickup;
-import pages.MoreInfoActivity;
+import app.web.WebPageFragment;
 
 import java.util.Iterator;
 
@@ -25,7 +25,7 @@ public abstract class RouterActivity extends AppCompatActivity {
         if (linkUrl == null) {
             return false;
         }
-        final Class<?> webActivity = AppSettings.get(this).getLocator().getWebActivity();
+        final Class<?> webActivity = AppSettings.get(this).getScreens().getWebsiteClass();
         startActivity(BaseActivity.createIntent(this, new DetailRequest() {
             @Override
             public Class<?> getActivityClass() {
@@ -34,7 +34,7 @@ public abstract class RouterActivity extends AppCompatActivity {
 
             @Override
             public Class<?> getFragmentClass() {
-                return MoreInfoActivity.class;
+                return WebPageFragment.class;
             }
 
             @Override
@@ -57,14 +57,14 @@ public abstract class RouterActivity extends AppCompatActivity {
         if (dateRef == null || dateRef.equals("0.0")) {
             return false;
         }
-        DataSnapshot dataSnapshot = AppSettings.get(this).getServerConfig().getDataSnapshot();
+        DataSnapshot dataSnapshot = AppSettings.get(this).getServer().getSnapshot();
         // "1.1" stands for the first known date
         if (dateRef.equals("1.1")) {
             // If the snapshot has no dates, dateRef stays "1.1" and the lookup below decides
             // whether a redirect happens.
             Iterator iterator = dataSnapshot.getDates().iterator();
             if (iterator.hasNext()) {
-                dateRef = ((Pickup) iterator.next()).getDateRef();
+                dateRef = ((Pickup) iterator.next()).getUuid();
             }
         }
         Pickup pickup = dataSnapshot.getDate(dateRef);
@@ -73,8 +73,8 @@ public abstract class RouterActivity extends AppCompatActivity {
         if (pickup == null) {
             return false;
         }
-        final Class<?> detailActivity = AppSettings.get(this).getLocator().getDetailActivity();
-        final String key = pickup.getKey();
+        final Class<?> detailActivity = AppSettings.get(this).getScreens().getDateDetailClass();
+        final String key = pickup.getPath();
         final String name = pickup.getCategory().getName();
         startActivity(BaseActivity.createIntent(this, new DetailRequest() {
             @Override
@@ -84,7 +84,7 @@ public abstract class RouterActivity extends AppCompatActivity {
 
             @Override
             public Class<?> getFragmentClass() {
-                return LapsActivity.class;
+                return PickupFragment.class;
             }
 
             @Override
@@ -103,7 +103,7 @@ public abstract class RouterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Class<?> defaultActivity = AppSettings.get(this).getLocator().getDefaultActivity();
+        Class<?> defaultActivity = AppSettings.get(this).getScreens().getDefaultClass();
         // The notification date is tried before the link, and the default activity is opened only
         // when neither applies. The router always finishes, so it never stays in the back stack.
         if (!tryNotificationRedirect(defaultActivity) && !tryLinkRedirect(defaultActivity)) {

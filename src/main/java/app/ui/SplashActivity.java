@@ -11,27 +11,25 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import base.LapActivity;
-import core.AppSettings;
+import app.R;
+import app.activity.ActivityBase;
+import settings.AppSettings;
 import app.config.AppConfig;
 import dialogs.DialogHelper;
-import graphics.ColorMath;
+import app.util.ColorMath;
 import app.lap.DualPaneActivity;
 import login.LoginContract;
 import login.LoginDialogFragment;
 import pages.LaunchCallbacks;
 import app.reminder.ReminderScheduler;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
-import server.ServerConfig;
-import server.ServerSession;
-import util.AppEvent;
-import util.AppLog;
-import util.AppPreferences;
+import app.server.ServerState;
+import app.server.ServerSession;
+import app.util.AppEvent;
+import app.util.AppLog;
+import app.util.AppPreferences;
 import util.AuthGuard;
-import util.ServerUrls;
-import util.WidgetUpdater;
+import app.server.ServerUrls;
+import app.util.WidgetUpdater;
 
 import java.util.Objects;
 
@@ -39,7 +37,7 @@ import java.util.Objects;
  * Launch screen that loads the app config, authenticates the session, and then opens the main
  * screen or shows a login or error dialog.
  */
-public abstract class SplashActivity extends LapActivity implements LoginContract.LoginListener, LaunchCallbacks.CommandListener, LaunchCallbacks.ResultListener {
+public abstract class SplashActivity extends ActivityBase implements LoginContract.LoginListener, LaunchCallbacks.CommandListener, LaunchCallbacks.ResultListener {
     private AppEvent.EventListener dataSourceListener;
     private boolean dataLoaded;
     private boolean needsReauth;
@@ -53,12 +51,12 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
     // Loads the app config first; once it is loaded, authenticates the session.
     private void initDataSource(boolean retry) {
         AppSettings settings = AppSettings.get(this);
-        ServerConfig serverConfig = settings.getServerConfig();
-        boolean isLoaded = serverConfig.getAppConfig().isLoaded();
+        ServerState serverConfig = settings.getServer();
+        boolean isLoaded = serverConfig.getConfig().isLoaded();
         // dataLoaded makes sure the config is fetched at least once per activity instance, even
         // when a loaded config already exists.
         if (!isLoaded || !this.dataLoaded) {
-            serverConfig.loadConfig(this, serverConfig.getAppConfig().hasLaunchTimeout(), result -> {
+            serverConfig.loadConfig(this, serverConfig.getConfig().hasLaunchTimeout(), result -> {
                 // Set before dispatching so that the proceed() calls below reach the authenticate
                 // branch rather than loading again.
                 this.dataLoaded = true;
@@ -96,7 +94,7 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
                         // With an empty snapshot, the reminder scheduler is triggered and
                         // navigation waits. A DATASOURCE_INIT_COMPLETED event later calls
                         // proceed() again.
-                        if (serverConfig.getDataSnapshot().isEmpty()) {
+                        if (serverConfig.getSnapshot().isEmpty()) {
                             ReminderScheduler.schedule(this, ReminderScheduler.TriggerType.INIT_DATASOURCE);
                             return;
                         }
@@ -132,7 +130,7 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
     }
 
     private void openNextScreen() {
-        Intent intent = new Intent(this, AppSettings.get(this).getLocator().getLapActivity());
+        Intent intent = new Intent(this, AppSettings.get(this).getScreens().getAspectClass());
         intent.putExtra("lap_parent", getClass());
         startActivity(intent);
     }
@@ -141,7 +139,7 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
         if (AppSettings.isAlertEnabled()) {
             // Both dialog variants are non-cancelable. Every dismissal path either opens the next
             // screen or calls proceed() again, so the launch keeps retrying.
-            DialogHelper.showDialogWithActions(this, title, message, StringRes.alertPrimaryAction, StringRes.alertSecondaryAction, false, (accepted, openLapScreen) -> {
+            DialogHelper.showDialogWithActions(this, title, message, R.string.alert_primary_action, R.string.alert_secondary_action, false, (accepted, openLapScreen) -> {
                 if (openLapScreen) {
                     openNextScreen();
                 } else {
@@ -169,7 +167,7 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
     }
 
     private void showMaintenance() {
-        showErrorDialog(getString(StringRes.errorTitle), getString(StringRes.maintenanceMessage));
+        showErrorDialog(getString(R.string.error_title), getString(R.string.maintenance_message));
     }
 
     private void proceedAfterLogin() {
@@ -180,7 +178,7 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
     }
 
     private void showUnreachable() {
-        showErrorDialog(getString(StringRes.errorTitle), getString(StringRes.unreachableMessage));
+        showErrorDialog(getString(R.string.error_title), getString(R.string.unreachable_message));
     }
 
     private void applyTheme() {
@@ -190,8 +188,8 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
             return;
         }
         AppSettings settings = AppSettings.get(this);
-        AppConfig appConfig = settings.getServerConfig().getAppConfig();
-        boolean isDarkTheme = settings.isDarkTheme();
+        AppConfig appConfig = settings.getServer().getConfig();
+        boolean isDarkTheme = settings.isDarkMode();
         int backgroundColor = settings.getBackgroundColor();
         int blend = ColorMath.blend(appConfig.getBaseForegroundColor(isDarkTheme), appConfig.getAlternateForegroundColor(isDarkTheme), backgroundColor);
         this.statusText.setTextColor(blend);
@@ -225,26 +223,26 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
     @Override
     public void onResult(LaunchCallbacks.ResultInfo resultInfo, Fragment fragment) {
         if (!AuthGuard.handleLaunchCommand(resultInfo.payload, this)) {
-            Toast.makeText(this, StringRes.commandFailed, 1).show();
+            Toast.makeText(this, R.string.command_failed, 1).show();
         }
     }
 
     @Override
-    protected void onCreateContent(Bundle bundle) {
-        setContentView(LayoutRes.splash);
+    protected void initContent(Bundle bundle) {
+        setContentView(R.layout.splash);
         AppSettings settings = AppSettings.get(this);
-        ((ImageView) findViewById(IdRes.logo)).setImageResource(settings.getLogoRes());
-        findViewById(IdRes.background).setBackgroundColor(settings.getBackgroundColor());
-        this.statusText = (TextView) findViewById(IdRes.title);
+        ((ImageView) findViewById(R.id.logo)).setImageResource(settings.getLogoRes());
+        findViewById(R.id.background).setBackgroundColor(settings.getBackgroundColor());
+        this.statusText = (TextView) findViewById(R.id.title);
         this.statusText.setText(AppSettings.get(this).getSplashTitle());
-        this.progressBar = (ProgressBar) findViewById(IdRes.progress);
+        this.progressBar = (ProgressBar) findViewById(R.id.progress);
         applyTheme();
         // The listener is kept so onDestroy can unsubscribe it. ERROR_UNAVAILABLE shows the error
         // dialog, and every other status resumes the launch.
-        this.dataSourceListener = AppEvent.DATASOURCE_INIT_COMPLETED.subscribe(this, new AppEvent.EventCallback() {
+        this.dataSourceListener = AppEvent.DATASOURCE_INIT_COMPLETED.register(this, new AppEvent.EventCallback() {
             @Override
-            public void onEvent(ServerConfig.LoadStatus loadStatus, String title, String message, boolean flag) {
-                if (loadStatus == ServerConfig.LoadStatus.ERROR_UNAVAILABLE) {
+            public void onEvent(ServerState.LoadStatus loadStatus, String title, String message, boolean flag) {
+                if (loadStatus == ServerState.LoadStatus.ERROR_UNAVAILABLE) {
                     SplashActivity.this.showErrorDialog(title, message);
                 } else {
                     SplashActivity.this.proceed();
@@ -262,7 +260,7 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppEvent.unsubscribe(this, this.dataSourceListener);
+        AppEvent.unregister(this, this.dataSourceListener);
         this.dataSourceListener = null;
     }
 
@@ -309,7 +307,7 @@ public abstract class SplashActivity extends LapActivity implements LoginContrac
     public void onCommand(LaunchCallbacks.CommandInfo commandInfo, String target, String label, Fragment fragment) {
         switch (commandInfo.type) {
             case EXTERNAL:
-                handleExternal(target);
+                openExternal(target);
                 return;
             default:
                 AppLog.log("unsupported command on launch: " + commandInfo.type.name());

@@ -1,0 +1,7 @@
+package app.lap;
+
+/**
+ * The home screen: the main menu, with the detail pane beside it on wide screens.
+ */
+public class HomeActivity extends DualPaneActivity {
+}
