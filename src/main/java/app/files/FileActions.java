@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
@@ -22,11 +23,14 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.R;
 import app.classification.LinkFragment;
 import app.maxicode.MaxiCodeReader;
 import app.server.HttpClient;
+import app.server.RequestOptions;
 import app.tasks.TaskScheduler;
 import app.util.AppLog;
 import aztec.AztecReader;
@@ -219,7 +223,11 @@ public final class FileActions {
                         out.write(buffer, 0, n);
                     }
                     String type = context.getContentResolver().getType(uri);
-                    HttpClient.HttpResponse response = HttpClient.post(context, url, out.toByteArray(), type == null ? "image/jpeg" : type);
+                    Map<String, String> form = new HashMap<>();
+                    form.put("type", type == null ? "image/jpeg" : type);
+                    form.put("image", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+                    HttpClient.HttpResponse response = HttpClient.post(context, url, form, true,
+                            RequestOptions.create(context, RequestOptions.RequestMode.DEFAULT));
                     ok = response.getStatusCode() / 100 == 2;
                 }
                 catch (IOException | RuntimeException e) {

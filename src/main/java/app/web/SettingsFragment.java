@@ -10,6 +10,6 @@ public class SettingsFragment extends WebPageFragment {
     @Override
     protected String getPageUrl() {
         String url = getArguments() == null ? null : getArguments().getString("lap_customurl");
-        return url != null ? url : ServerUrls.getUrl(getContext(), ServerUrls.UrlKey.SETTINGS_URL);
+        return url != null ? url : ServerUrls.getUrl(ServerUrls.UrlKey.SETTINGS_URL);
     }
 }

@@ -133,7 +133,7 @@ public final class WebEvents {
         if (pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getAuthority())) {
             return true;
         }
-        if (host.equalsIgnoreCase(Uri.parse(ServerUrls.getUrl(context, ServerUrls.UrlKey.CONFIG_URL)).getAuthority())) {
+        if (host.equalsIgnoreCase(Uri.parse(ServerUrls.getUrl(ServerUrls.UrlKey.CONFIG_URL)).getAuthority())) {
             return true;
         }
         DataSnapshot snapshot = AppSettings.get(context).getServer().getSnapshot();

@@ -101,7 +101,7 @@ public class WebPageFragment extends DetailFragment {
             webView.loadUrl(url);
         }
         else if (item != null && item.getHtmlContent() != null) {
-            String base = ServerUrls.getUrl(getContext(), ServerUrls.UrlKey.CONFIG_URL);
+            String base = ServerUrls.getUrl(ServerUrls.UrlKey.CONFIG_URL);
             webView.loadDataWithBaseURL(base, item.getHtmlContent(), "text/html", "utf-8", null);
         }
     }

@@ -1,0 +1,65 @@
+package app.screen;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.R;
+import app.config.ConfigNode;
+import app.config.DataSnapshot;
+import app.detail.DetailFragment;
+import navigation.MenuGroup;
+import settings.AppSettings;
+
+/**
+ * A screen of the data: the items of the group whose key (screen id) is the detail key; a tap
+ * hands the item's path to the activity.
+ */
+public class ScreenFragment extends DetailFragment {
+
+    public interface Listener {
+
+        void onLocatorSelected(String key);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        ViewGroup box = root.findViewById(getContainerId());
+        inflater.inflate(R.layout.screen_fragment, box, true);
+        ListView listView = box.findViewById(R.id.screen_list);
+        TextView empty = box.findViewById(R.id.screen_empty);
+        listView.setEmptyView(empty);
+        DataSnapshot snapshot = AppSettings.get(getContext()).getServer().getSnapshot();
+        MenuGroup group = snapshot == null || getDetailKey() == null ? null : snapshot.getGroup(getContext(), getDetailKey());
+        final List<MenuGroup> children = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        if (group != null && group.getChildren() != null) {
+            for (MenuGroup child : group.getChildren()) {
+                if (child.isEnabled()) {
+                    children.add(child);
+                    titles.add(child.getTitle());
+                }
+            }
+        }
+        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = children.get(position).getItem();
+                if (getActivity() instanceof Listener && item instanceof ConfigNode) {
+                    ((Listener) getActivity()).onLocatorSelected(((ConfigNode) item).getPath());
+                }
+            }
+        });
+        return root;
+    }
+}
