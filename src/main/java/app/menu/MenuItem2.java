@@ -288,6 +288,10 @@ public class MenuItem2 extends ConfigNode {
         return url;
     }
 
+    public String getHtmlContent() {
+        return htmlContent;
+    }
+
     public String getMenuId() {
         return menuId;
     }
