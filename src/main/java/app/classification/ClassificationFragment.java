@@ -9,9 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -23,6 +21,7 @@ import app.R;
 import app.data.LoadedMenu;
 import app.detail.DetailFragment;
 import app.links.MenuLink;
+import app.list.MenuList;
 import app.menu.MenuItem2;
 import app.nav.NavFragment;
 
@@ -41,9 +40,7 @@ public class ClassificationFragment extends DetailFragment {
 
     private final List<MenuLink> links = new ArrayList<>();
 
-    private final List<MenuLink> shown = new ArrayList<>();
-
-    private ArrayAdapter<String> adapter;
+    private MenuList list;
 
     private EditText search;
 
@@ -59,14 +56,12 @@ public class ClassificationFragment extends DetailFragment {
         progress = box.findViewById(R.id.classification_progress);
         message = box.findViewById(R.id.classification_message);
         search = box.findViewById(R.id.classification_search);
-        ListView listView = box.findViewById(R.id.classification_list);
-        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        list = box.findViewById(R.id.classification_list);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (getActivity() instanceof Listener) {
-                    ((Listener) getActivity()).onMenuLinkSelected(shown.get(position));
+                    ((Listener) getActivity()).onMenuLinkSelected((MenuLink) list.getEntry(position));
                 }
             }
         });
@@ -109,7 +104,7 @@ public class ClassificationFragment extends DetailFragment {
     }
 
     private void showMenu(boolean success, LoadedMenu menu) {
-        if (adapter == null) {
+        if (list == null) {
             return;
         }
         progress.setVisibility(View.GONE);
@@ -127,20 +122,19 @@ public class ClassificationFragment extends DetailFragment {
     /** Shows the entries whose title contains the text, ignoring case. */
     void filter(String text) {
         String needle = text.trim().toLowerCase(Locale.GERMANY);
-        shown.clear();
-        adapter.clear();
+        List<MenuLink> shown = new ArrayList<>();
         for (MenuLink link : links) {
             String title = link.getTitle() == null ? "" : link.getTitle();
             if (title.toLowerCase(Locale.GERMANY).contains(needle)) {
                 shown.add(link);
-                adapter.add(title);
             }
         }
+        list.setEntries(shown);
     }
 
     @Override
     public void onDestroyView() {
-        adapter = null;
+        list = null;
         super.onDestroyView();
     }
 }

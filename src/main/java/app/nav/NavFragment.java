@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -81,6 +82,15 @@ public class NavFragment extends DetailFragment {
         progress = box.findViewById(R.id.nav_progress);
         message = box.findViewById(R.id.nav_message);
         list = box.findViewById(R.id.nav_list);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object entry = list.getEntry(position);
+                if (entry instanceof MenuItem2 && getActivity() instanceof Listener) {
+                    ((Listener) getActivity()).onMenuItemClick((MenuItem2) entry);
+                }
+            }
+        });
         MenuItem2 item = findItem(this, getDetailKey(), false);
         if (item == null) {
             showResult(false, null);
@@ -113,17 +123,11 @@ public class NavFragment extends DetailFragment {
         if (success) {
             message.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             message.setText(R.string.nav_empty);
-            list.setItems(items);
+            list.setEntries(items);
         }
         else if (list.getCount() == 0) {
             message.setVisibility(View.VISIBLE);
             message.setText(R.string.nav_failed);
-        }
-    }
-
-    void onItemClick(MenuItem2 item) {
-        if (getActivity() instanceof Listener) {
-            ((Listener) getActivity()).onMenuItemClick(item);
         }
     }
 

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,6 +14,7 @@ import app.R;
 import app.config.ConfigNode;
 import app.config.DataSnapshot;
 import app.detail.DetailFragment;
+import app.list.MenuList;
 import navigation.MenuGroup;
 import settings.AppSettings;
 
@@ -35,26 +34,24 @@ public class ScreenFragment extends DetailFragment {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         ViewGroup box = root.findViewById(getContainerId());
         inflater.inflate(R.layout.screen_fragment, box, true);
-        ListView listView = box.findViewById(R.id.screen_list);
+        final MenuList listView = box.findViewById(R.id.screen_list);
         TextView empty = box.findViewById(R.id.screen_empty);
         listView.setEmptyView(empty);
         DataSnapshot snapshot = AppSettings.get(getContext()).getServer().getSnapshot();
         MenuGroup group = snapshot == null || getDetailKey() == null ? null : snapshot.getGroup(getContext(), getDetailKey());
-        final List<MenuGroup> children = new ArrayList<>();
-        List<String> titles = new ArrayList<>();
+        List<MenuGroup> children = new ArrayList<>();
         if (group != null && group.getChildren() != null) {
             for (MenuGroup child : group.getChildren()) {
                 if (child.isEnabled()) {
                     children.add(child);
-                    titles.add(child.getTitle());
                 }
             }
         }
-        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, titles));
+        listView.setEntries(children);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object item = children.get(position).getItem();
+                Object item = ((MenuGroup) listView.getEntry(position)).getItem();
                 if (getActivity() instanceof Listener && item instanceof ConfigNode) {
                     ((Listener) getActivity()).onLocatorSelected(((ConfigNode) item).getPath());
                 }
