@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.config.DataSnapshot;
 import app.util.AppEvent;
 import app.util.AppPreferences;
 import schedule.model.Location;
@@ -33,13 +34,18 @@ public final class LocationUpdater {
         AppPreferences.putString(context, DISABLED_LOCATIONS_KEY, String.join("\n", disabled));
     }
 
-    /** Enables every location of the current snapshot but the switched-off ones; lists follow. */
+    /** Applies the switches to the current snapshot; lists and counts follow. */
     public static void refresh(Context context) {
+        apply(context, AppSettings.get(context).getServer().getSnapshot());
+        AppEvent.DATAVIEW_CHANGED.fire(context);
+    }
+
+    /** Enables every location of the snapshot but the switched-off ones. */
+    public static void apply(Context context, DataSnapshot snapshot) {
         Set<String> disabled = getDisabledIds(context);
-        for (Location location : AppSettings.get(context).getServer().getSnapshot().getLocations()) {
+        for (Location location : snapshot.getLocations()) {
             location.setEnabled(!disabled.contains(location.getId()));
         }
-        AppEvent.DATAVIEW_CHANGED.fire(context);
     }
 
     private static Set<String> getDisabledIds(Context context) {
