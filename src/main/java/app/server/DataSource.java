@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import app.R;
 import app.config.DataSnapshot;
 import app.config.PathSearchException;
+import app.geo.LocationUpdater;
 import app.util.AppEvent;
 import app.util.AppLog;
 import plist.PlistDict;
@@ -92,6 +93,7 @@ public class DataSource {
         PlistDict dict = PlistReader.parse(text);
         DataSnapshot parsed = DataSnapshot.fromPlist(app, dict);
         NewsInfo news = NewsInfo.fromDict(dict);
+        LocationUpdater.apply(app, parsed);
         snapshot = parsed;
         newsInfo = news;
     }
