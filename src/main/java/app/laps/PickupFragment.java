@@ -35,6 +35,7 @@ public class PickupFragment extends DetailFragment {
         if (pickup.getCategory().hasSubtitle()) {
             setText(details, R.id.pickup_subtitle, pickup.getCategory().getSubtitle());
         }
+        setText(details, R.id.pickup_date_label, getString(R.string.pickup_date));
         setText(details, R.id.pickup_date, pickup.getFormattedDate());
         if (pickup.hasDisplayText()) {
             setText(details, R.id.pickup_description, pickup.getDisplayText());
