@@ -2,10 +2,8 @@ package app.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
@@ -16,27 +14,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Reader;
-import com.google.zxing.common.HybridBinarizer;
-
-import java.util.EnumMap;
-import java.util.Map;
-
 import app.R;
 import app.detail.DetailFragment;
 import app.detail.DetailHost;
 import app.detail.DetailRequest;
+import app.files.FileActions;
 import app.lap.FragmentStack;
-import app.maxicode.MaxiCodeReader;
 import app.menu.MenuItem2;
 import app.server.ServerState;
 import app.ui.BaseFragment;
 import app.util.AppEvent;
-import app.util.AppLog;
-import aztec.AztecReader;
 import detail.BaseMasterFragment;
 import settings.AppSettings;
 
@@ -49,15 +36,10 @@ public abstract class ActivityBase extends AppCompatActivity implements Fragment
     private static final String MASTER_TAG = "lap_master";
     private static final String DETAIL_TAG = "lap_detail";
     private static final String FULL_SCREEN_KEY = "FULL_SCREEN_KEY";
-    private static final int REQUEST_FILE = 11;
-    private static final int REQUEST_UPLOAD = 12;
-    private static final int REQUEST_SCAN = 13;
-    private static final int REQUEST_CONTENT = 14;
 
     private AppEvent.EventListener loadListener;
     private boolean fullScreen;
     private boolean resumed;
-    private String pendingUrl;
 
     protected Class getMasterClass() {
         return null;
@@ -330,51 +312,26 @@ public abstract class ActivityBase extends AppCompatActivity implements Fragment
     }
 
     public void chooseFile() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("*/*");
-        startForResult(intent, REQUEST_FILE, null);
+        FileActions.chooseFile(this);
     }
 
     public void selectContent() {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/*");
-        startForResult(intent, REQUEST_CONTENT, null);
+        FileActions.selectContent(this);
     }
 
     public void uploadImage(String url) {
-        startForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_UPLOAD, url);
+        FileActions.uploadImage(this, url);
     }
 
+    /** The captured image is decoded by the Aztec and MaxiCode readers (FileActions.decode). */
     public void scanBarcode(String url) {
-        startForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_SCAN, url);
+        FileActions.scanBarcode(this, url);
     }
 
-    private void startForResult(Intent intent, int requestCode, String url) {
-        pendingUrl = url;
-        try {
-            startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException ex) {
-            Toast.makeText(this, R.string.link_not_handled, Toast.LENGTH_LONG).show();
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!FileActions.onActivityResult(this, requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
         }
-    }
-
-    /** Reads an Aztec or MaxiCode symbol from the image; null when neither reader finds one. */
-    public static String decodeBarcode(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-        Map hints = new EnumMap(DecodeHintType.class);
-        hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
-        for (Reader reader : new Reader[] {new AztecReader(), new MaxiCodeReader()}) {
-            try {
-                return reader.decode(image, hints).getText();
-            } catch (Exception ex) {
-                AppLog.debug("no " + reader.getClass().getSimpleName() + " symbol: " + ex);
-            }
-        }
-        return null;
     }
 }
