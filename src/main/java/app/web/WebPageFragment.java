@@ -107,7 +107,7 @@ public class WebPageFragment extends DetailFragment {
     }
 
     /** Returns true when the link was handed on and the page must not load it. */
-    boolean onLink(String url) {
+    private boolean onLink(String url) {
         return WebEvents.dispatch(this, url, webView.getUrl(), webView.getTitle());
     }
 
