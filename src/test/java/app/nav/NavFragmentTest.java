@@ -1,0 +1,124 @@
+package app.nav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.R;
+import app.classification.ClassificationFragment;
+import app.list.MenuList;
+import settings.AppSettings;
+import testutil.DataServer;
+import testutil.Screens2b;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavFragmentTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private DataServer server;
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new DataServer(ctx);
+        base = "http://127.0.0.1:" + server.server.getAddress().getPort() + "/app/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static List<String> titles(MenuList list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++)
+            out.add(MenuList.titleOf(list.getEntry(i)));
+        return out;
+    }
+
+    private static MenuList loaded(Activity activity, int id) throws InterruptedException {
+        MenuList list = activity.findViewById(id);
+        Screens2b.waitUntil(() -> list.getCount() > 0);
+        return list;
+    }
+
+    private static void click(MenuList list, String title) {
+        int i = titles(list).indexOf(title);
+        list.performItemClick(null, i, i);
+    }
+
+    private Activity page() {
+        Intent route = new Intent(ctx, AppSettings.get(ctx).getScreens().getMainActivityClass()).putExtra("link_url", base + "info.html");
+        return Screens2b.follow(Screens2b.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
+    }
+
+    @Test
+    public void navLinkListsItemsThatOpenPagesAndTheSearchableAToZ() throws Exception {
+        Activity page = page();
+        Screens2b.tapLink(page, "appnavhttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/nav.plist");
+        Activity nav = Screens2b.follow(page);
+        MenuList items = loaded(nav, R.id.nav_list);
+        assertEquals(List.of("Öffnungszeiten", "Kontakt", "Landkreis", "Abfall-ABC", "Einstellungen"), titles(items));
+
+        click(items, "Kontakt");
+        Activity html = Screens2b.follow(nav);
+        WebView web = html.findViewById(R.id.web_page_view);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("tel:+49123456789"));
+
+        click(items, "Abfall-ABC");
+        Activity abc = Screens2b.follow(nav);
+        MenuList entries = loaded(abc, R.id.classification_list);
+        assertEquals(12, entries.getCount());
+        ((EditText) abc.findViewById(R.id.classification_search)).setText("alt");
+        assertEquals(List.of("Altglas", "Altkleider"), titles(entries));
+        ((EditText) abc.findViewById(R.id.classification_search)).setText("BATT");
+        click(entries, "Batterien");
+
+        Activity link = Screens2b.follow(abc);
+        assertEquals("Batterien", ((TextView) link.findViewById(R.id.link_title)).getText().toString());
+        assertEquals("Sammelbox im Handel oder Wertstoffhof", ((TextView) link.findViewById(R.id.link_text)).getText().toString());
+        link.findViewById(R.id.link_open).performClick();
+        Activity info = Screens2b.follow(link);
+        assertEquals(base + "info.html", shadowOf((WebView) info.findViewById(R.id.web_page_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aToZReadsTheBundledAssetOfflineAndReportsAFailedDownload() throws Exception {
+        Field offline = AppSettings.class.getDeclaredField("offlineMode");
+        offline.setAccessible(true);
+        offline.set(null, true);
+        try {
+            Activity page = page();
+            Screens2b.tapLink(page, "appabchttp://127.0.0.1:1/app/missing.plist");
+            Activity abc = Screens2b.follow(page);
+            assertTrue(loaded(abc, R.id.classification_list).getCount() > 0);
+        } finally {
+            offline.set(null, false);
+        }
+        Activity page = page();
+        Screens2b.tapLink(page, "appabchttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/missing.plist");
+        Activity failed = Screens2b.follow(page);
+        TextView message = failed.findViewById(R.id.classification_message);
+        Screens2b.waitUntil(() -> message.getVisibility() == TextView.VISIBLE);
+        assertEquals(ctx.getString(R.string.classification_failed), message.getText().toString());
+        assertTrue(Screens2b.fragment(failed, ClassificationFragment.class) != null);
+    }
+}
