@@ -1,20 +1,37 @@
 package app.files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import com.google.zxing.aztec.AztecWriter;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.R;
+import settings.AppSettings;
+import testutil.DataServer;
+import testutil.Screens2b;
 
 import uk.org.okapibarcode.backend.MaxiCode;
 import uk.org.okapibarcode.graphics.Color;
@@ -42,6 +59,51 @@ public class FileActionsTest {
         g.dispose();
         int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
         return Bitmap.createBitmap(px, img.getWidth(), img.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void webPageScansUploadsChoosesAndSelectsThroughTheActivity() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        DataServer server = new DataServer(ctx);
+        String base = "http://127.0.0.1:" + server.server.getAddress().getPort() + "/app/";
+        try {
+            Intent route = new Intent().putExtra("link_url", base + "info.html");
+            Activity page = Screens2b.follow(Screens2b.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
+
+            Screens2b.tapLink(page, "appscan:" + base + "info.html");
+            Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            shadowOf(page).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", aztec("Tonne 4711")));
+            Activity result = Screens2b.follow(page);
+            assertEquals(base + "info.html?code=Tonne%204711", shadowOf((WebView) result.findViewById(R.id.web_page_view)).getLastLoadedUrl());
+
+            Uri photo = Uri.parse("content://app.test.photos/1");
+            shadowOf(ctx.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[1234]));
+            Screens2b.tapLink(page, "appupload:" + base + "upload");
+            Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+            assertEquals("image/*", pick.getType());
+            shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+            String uploaded = ctx.getString(R.string.files_uploaded);
+            Screens2b.waitUntil(() -> uploaded.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals(uploaded, ShadowToast.getTextOfLatestToast());
+            assertEquals(1, new File(server.dir, "uploads").list().length);
+
+            WebView web = page.findViewById(R.id.web_page_view);
+            Uri[][] chosen = new Uri[1][];
+            shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+            Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+            shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+            assertArrayEquals(new Uri[] { photo }, chosen[0]);
+
+            Screens2b.tapLink(page, "appselect:");
+            Intent select = shadowOf(page).getNextStartedActivityForResult().intent;
+            shadowOf(page).receiveResult(select, Activity.RESULT_OK, new Intent().setData(photo));
+            Intent view = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(photo, view.getData());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
