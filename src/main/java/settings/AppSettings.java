@@ -44,6 +44,7 @@ public class AppSettings extends Application {
         ServerUrls.reset(this);
         screens = new ScreenClasses();
         getServer().getConfig().loadCached(this);
+        app.reminder.AppReminderService.start(this);
     }
 
     public synchronized ServerState getServer() {
