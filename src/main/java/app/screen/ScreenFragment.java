@@ -11,15 +11,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.R;
+import app.config.ConfigLocator;
 import app.config.ConfigNode;
 import app.config.DataSnapshot;
 import app.detail.DetailFragment;
 import app.list.MenuList;
+import app.menu.MenuItem2;
+import app.nav.NavFragment;
 import navigation.MenuGroup;
 import settings.AppSettings;
 
 /**
- * A screen of the data: the items of the group whose key (screen id) is the detail key; a tap
+ * A screen of the data: the items of the group whose key (screen id) is the detail key, or of the
+ * screen item at that path; a tap
  * hands the item's path to the activity.
  */
 public class ScreenFragment extends DetailFragment {
@@ -38,7 +42,9 @@ public class ScreenFragment extends DetailFragment {
         TextView empty = box.findViewById(R.id.screen_empty);
         listView.setEmptyView(empty);
         DataSnapshot snapshot = AppSettings.get(getContext()).getServer().getSnapshot();
-        MenuGroup group = snapshot == null || getDetailKey() == null ? null : snapshot.getGroup(getContext(), getDetailKey());
+        ConfigLocator node = NavFragment.findNode(getContext(), getDetailKey());
+        String key = node instanceof MenuItem2 ? ((MenuItem2) node).getScreenIdRef() : getDetailKey();
+        MenuGroup group = snapshot == null || key == null ? null : snapshot.getGroup(getContext(), key);
         List<MenuGroup> children = new ArrayList<>();
         if (group != null && group.getChildren() != null) {
             for (MenuGroup child : group.getChildren()) {
