@@ -1,19 +1,71 @@
 package app.view;
 
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
 
 /**
- * A tab icon tinted per state: for each state set, a copy of the icon in that state's colour.
+ * A tab icon in the colour of its state (e.g. selected or not); tints set from outside are left
+ * aside.
  */
-public class TabIconDrawable extends StateListDrawable {
+public class TabIconDrawable extends Drawable {
+
+    private final Drawable icon;
+    private final ColorStateList colors;
 
     public TabIconDrawable(Drawable icon, int[][] states, int[] colors) {
-        for (int index = 0; index < states.length; index++) {
-            Drawable copy = icon.getConstantState().newDrawable().mutate();
-            copy.setColorFilter(colors[index], PorterDuff.Mode.SRC_IN);
-            addState(states[index], copy);
-        }
+        this.icon = icon.mutate();
+        this.colors = new ColorStateList(states, colors);
+        this.icon.setColorFilter(this.colors.getDefaultColor(), PorterDuff.Mode.SRC_IN);
+    }
+
+    @Override
+    public boolean isStateful() {
+        return true;
+    }
+
+    @Override
+    protected boolean onStateChange(int[] state) {
+        icon.setColorFilter(colors.getColorForState(state, colors.getDefaultColor()), PorterDuff.Mode.SRC_IN);
+        invalidateSelf();
+        return true;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        icon.setBounds(bounds);
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return icon.getIntrinsicWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return icon.getIntrinsicHeight();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        icon.draw(canvas);
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        icon.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
     }
 }
