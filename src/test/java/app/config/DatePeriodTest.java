@@ -29,6 +29,7 @@ public class DatePeriodTest {
     private DataServer stub;
     private DataSnapshot snapshot;
     private int revision;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -40,6 +41,7 @@ public class DatePeriodTest {
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         stub.stop();
     }
 
@@ -80,10 +82,10 @@ public class DatePeriodTest {
         assertEquals(107, week.getPageCount(ctx));
         assertEquals(12, all.getEntries(ctx, 0).size());
 
-        // a location switched by setEnabled(true) is left out (DatePeriod's rule)
-        snapshot.getLocation("ort2").setEnabled(true);
-        assertEquals("[p03]", uuids(today, ctx, 0).toString());
+        // a location switched off is left out
         snapshot.getLocation("ort2").setEnabled(false);
+        assertEquals("[p03]", uuids(today, ctx, 0).toString());
+        snapshot.getLocation("ort2").setEnabled(true);
     }
 
     @Test
