@@ -64,7 +64,7 @@ public class MenuTest {
         assertTrue(main.isDetailEntry());
         MenuGroup alarm = child(main, "999aw");
         assertEquals(4, alarm.getChildren().size());
-        assertFalse(alarm.isDetailEntry());
+        assertTrue(alarm.isExpanded());
         MenuGroup more = child(main, "mehr");
         assertEquals(3, more.getChildren().size());
         assertTrue(more.isDetailEntry());
@@ -75,7 +75,7 @@ public class MenuTest {
 
         String config = stub.read("config.plist").replace("<string>7</string>", "<string>8</string>");
         config(config.replace("<key>start_screen_has_nine_icons</key><string>true", "<key>start_screen_has_nine_icons</key><string>false"));
-        assertFalse(child(snapshot.getMainItem(ctx), "mehr").isDetailEntry());
+        assertTrue(child(snapshot.getMainItem(ctx), "mehr").isExpanded());
         config(config.replace("<string>8</string>", "<string>9</string>")
                 .replace("<key>start_screen_disabled</key><string>false", "<key>start_screen_disabled</key><string>true"));
         assertEquals("999aw", snapshot.getMainItem(ctx).getKey());
