@@ -14,7 +14,8 @@ import settings.AppSettings;
 
 /**
  * Keeps which locations the user switched off (their ids, in preferences) and applies that to the
- * current snapshot's locations.
+ * current snapshot's locations. A location's own flag (isEnabled) marks it as left out of the
+ * period lists, as DatePeriod.getEntries reads it.
  */
 public final class LocationUpdater {
 
@@ -24,7 +25,7 @@ public final class LocationUpdater {
     }
 
     public static void setEnabled(Context context, Location location, boolean enabled) {
-        location.setEnabled(enabled);
+        location.setEnabled(!enabled);
         Set<String> disabled = getDisabledIds(context);
         if (enabled) {
             disabled.remove(location.getId());
@@ -40,11 +41,11 @@ public final class LocationUpdater {
         AppEvent.DATAVIEW_CHANGED.fire(context);
     }
 
-    /** Enables every location of the snapshot but the switched-off ones. */
+    /** Flags the switched-off locations of the snapshot. */
     public static void apply(Context context, DataSnapshot snapshot) {
         Set<String> disabled = getDisabledIds(context);
         for (Location location : snapshot.getLocations()) {
-            location.setEnabled(!disabled.contains(location.getId()));
+            location.setEnabled(disabled.contains(location.getId()));
         }
     }
 

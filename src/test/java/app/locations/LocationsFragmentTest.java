@@ -78,9 +78,9 @@ public class LocationsFragmentTest {
         assertEquals("[Papier]", texts(list, R.id.list_title).toString());
         assertEquals("1", todayCount(root));
 
-        // the switch stays with new data from the server
+        // the switch stays with new data from the server (the flag marks a location left out)
         AppSettings.get(ctx).getDataSource().refresh(ctx, false, true);
-        assertFalse(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort2").isEnabled());
-        assertTrue(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort1").isEnabled());
+        assertTrue(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort2").isEnabled());
+        assertFalse(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort1").isEnabled());
     }
 }
