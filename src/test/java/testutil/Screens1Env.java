@@ -51,6 +51,15 @@ public final class Screens1Env {
         return false;
     }
 
+    /** Lets pending work (main looper, jobs, answers of the stub server) run for a moment. */
+    public static void settle() {
+        int[] rounds = {0};
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return ++rounds[0] > 30;
+        });
+    }
+
     /** The next activity the app starts, or null when none comes. */
     public static Intent nextStarted() {
         Intent[] next = new Intent[1];

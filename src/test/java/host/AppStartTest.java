@@ -37,7 +37,7 @@ import testutil.Screens1Env;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStartTest {
 
     private int shot;
 
@@ -48,14 +48,14 @@ public class AppStart {
             Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
             Activity activity = Screens1Env.launch(intent);
             while (activity != null && !(activity instanceof HomeActivity)) {
-                Screens1Env.waitFor(() -> false);
+                Screens1Env.settle();
                 show(activity);
                 logInIfAsked(activity, Files.readAllLines(new File(server.dir, "users.txt").toPath()).get(0).split(":"));
                 Intent next = Screens1Env.nextStarted();
                 activity = next == null ? null : Screens1Env.launch(next);
             }
             assertTrue("home reached", activity instanceof HomeActivity);
-            Screens1Env.waitFor(() -> false);
+            Screens1Env.settle();
             show(activity);
         } finally {
             server.stop();
