@@ -68,6 +68,7 @@ public class MenuTest {
         MenuGroup more = child(main, "mehr");
         assertEquals(3, more.getChildren().size());
         assertTrue(more.isDetailEntry());
+        assertFalse(more.isExpanded());
         assertEquals("Mehr", snapshot.findTitle(ctx, child(more, "konto")));
         assertEquals("default-week", snapshot.getDefaultItem(ctx).getItem().getMenuId());
         assertTrue(snapshot.hasTabs(ctx));
