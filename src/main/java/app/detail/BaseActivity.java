@@ -305,6 +305,9 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
             case CLASSIFICATION:
                 return createDetailRequest(screenClasses.getClassificationClass(), ClassificationFragment.class, item, null, title, null);
 
+            case SCREEN:
+                return createDetailRequest(screenClasses.getNavigationClass(), ScreenFragment.class, item, null, title, null);
+
             case UNDEFINED:
                 if (item instanceof TypedMenuItem) {
                     TypedMenuItem typedMenuItem = (TypedMenuItem)item;
