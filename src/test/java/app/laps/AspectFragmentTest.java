@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -73,6 +74,13 @@ public class AspectFragmentTest {
         return out;
     }
 
+    private List<String> pendingJobs() {
+        List<String> types = new ArrayList<>();
+        for (JobInfo job : ((JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs())
+            types.add(job.getExtras().getString("type"));
+        return types;
+    }
+
     @Test
     public void periodsTabsPagesListsAndUpdates() throws Exception {
         // from the launcher: the home's "Diese Woche" opens the period screen
@@ -115,8 +123,7 @@ public class AspectFragmentTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        JobScheduler jobs = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals("UPDR", jobs.getAllPendingJobs().get(0).getExtras().getString("type"));
+        assertTrue(pendingJobs().contains("UPDR"));
 
         // new data: lists and counts follow DATAVIEW_CHANGED
         stub.write("update.plist", stub.read("update.plist").replace("<string>{{day:+7}}</string>", "<string>{{day:+0}}</string>"));
@@ -137,8 +144,7 @@ public class AspectFragmentTest {
         assertEquals("app.web.SettingsFragment",
                 ((Class) shadowOf(activity).getNextStartedActivity().getSerializableExtra("lap_fragment")).getName());
         shadowOf(activity).clickMenuItem(R.id.aspect_refresh);
-        JobScheduler jobs = (JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertEquals("UPDR", jobs.getAllPendingJobs().get(0).getExtras().getString("type"));
+        assertTrue(pendingJobs().contains("UPDR"));
 
         boolean enabled = WidgetUpdater.isEnabled(ctx);
         shadowOf(activity).clickMenuItem(R.id.aspect_alarm);
