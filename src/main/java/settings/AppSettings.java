@@ -45,6 +45,8 @@ public class AppSettings extends Application {
         screens = new ScreenClasses();
         getServer().getConfig().loadCached(this);
         app.reminder.AppReminderService.start(this);
+        // Since Android 9 a shutdown reaches only receivers registered while the app runs.
+        registerReceiver(new app.reminder.AlarmReceiver(), new android.content.IntentFilter(android.content.Intent.ACTION_SHUTDOWN));
     }
 
     public synchronized ServerState getServer() {

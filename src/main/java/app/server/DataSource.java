@@ -102,7 +102,7 @@ public class DataSource {
      * Downloads the data plist; an unchanged text leaves the snapshot (unless force or after an
      * upgrade of the app).
      */
-    public synchronized UpdateResult refresh(Context ctx, boolean isUpgrade, boolean force) {
+    public UpdateResult refresh(Context ctx, boolean isUpgrade, boolean force) {
         snapshot();
         String server = ServerUrls.getUrl(ServerUrls.UrlKey.UPDATE_URL);
         String keptFrom = prefs().getString("server", null);
@@ -120,7 +120,11 @@ public class DataSource {
                 return failed(now, ServerState.LoadStatus.ERROR_UNAVAILABLE, serverChanged, R.string.data_error_unavailable,
                         result.detail != null ? result.detail : result.status.name(), false);
         }
-        String text = result.message;
+        return apply(result.message, now, server, serverChanged, isUpgrade, force);
+    }
+
+    /** Takes a downloaded text as the new data; the download itself runs without the lock. */
+    private synchronized UpdateResult apply(String text, long now, String server, boolean serverChanged, boolean isUpgrade, boolean force) {
         File file = file();
         try {
             String kept = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;

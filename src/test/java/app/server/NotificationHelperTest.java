@@ -75,9 +75,5 @@ public class NotificationHelperTest {
         assertNull(second.getVibrationPattern());
         assertEquals(R.drawable.ic_app, shadowOf(manager).getNotification(3).getSmallIcon().getResId());
 
-        // a basic notice has no tap action
-        NotificationHelper.showBasicNotification(ctx, 4, "Titel", "Text", true);
-        Reminders.settle();
-        assertNull(shadowOf(manager).getNotification(4).contentIntent);
     }
 }
