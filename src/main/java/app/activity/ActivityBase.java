@@ -21,6 +21,7 @@ import app.detail.DetailRequest;
 import app.files.FileActions;
 import app.lap.FragmentStack;
 import app.menu.MenuItem2;
+import app.server.ServerSession;
 import app.server.ServerState;
 import app.ui.BaseFragment;
 import app.util.AppEvent;
@@ -192,7 +193,12 @@ public abstract class ActivityBase extends AppCompatActivity implements Fragment
     public void onPopRequested(@NonNull FragmentStack.PopMode popMode, String tag) {
     }
 
+    /** Items that need no special handling here go to handleSpecialItem. */
     protected boolean handleNavItem(MenuItem2 item) {
+        return handleSpecialItem(item);
+    }
+
+    protected boolean handleSpecialItem(MenuItem2 item) {
         return false;
     }
 
@@ -250,9 +256,15 @@ public abstract class ActivityBase extends AppCompatActivity implements Fragment
         getSupportFragmentManager().beginTransaction().replace(R.id.detail_pane, fragment, tag).commitAllowingStateLoss();
     }
 
+    /** A lost session starts the app again; other failures show the app's message for them. */
     protected void onLoadComplete(ServerState.LoadStatus result, String exception, String text, boolean relaunch) {
-        if (result != ServerState.LoadStatus.SUCCESS && text != null && resumed) {
-            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        int message = result == ServerState.LoadStatus.MAINTENANCE ? R.string.maintenance_message
+                : result == ServerState.LoadStatus.ERROR_UNAVAILABLE ? R.string.unreachable_message
+                : result == ServerState.LoadStatus.ERROR_INVALID ? R.string.data_error_invalid : 0;
+        if (resumed && relaunch) {
+            ServerSession.relaunch(this);
+        } else if (resumed && message != 0) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 

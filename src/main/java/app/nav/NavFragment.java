@@ -20,6 +20,7 @@ import app.detail.DetailFragment;
 import app.list.MenuList;
 import app.menu.MenuItem2;
 import app.menu.MenuRegistry;
+import schedule.model.NewsInfo;
 import settings.AppSettings;
 
 /**
@@ -45,14 +46,19 @@ public class NavFragment extends DetailFragment {
     private TextView message;
 
     /**
-     * The node at a path of the data or of the items opened by url; null when neither has it.
+     * The node at a path of the data, the news item or the items opened by url; null when none
+     * has it.
      */
     public static ConfigLocator findNode(Context context, String key) {
         if (key == null || !key.startsWith("#")) {
             return null;
         }
         DataSnapshot snapshot = AppSettings.get(context).getServer().getSnapshot();
+        NewsInfo news = AppSettings.get(context).getServer().getNewsInfo();
         ConfigLocator node = snapshot == null ? null : snapshot.findByPath(key);
+        if (node == null && news != null && key.equals(news.getPath())) {
+            return news;
+        }
         return node != null ? node : REGISTRY.findByPath(key);
     }
 

@@ -3,15 +3,18 @@ package app.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testutil.Screens1Env.app;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.R;
 import app.classification.ClassificationFragment;
 import app.config.DataSnapshot;
 import app.diagnostics.ServiceActivity;
@@ -26,6 +29,7 @@ import app.web.WebPageFragment;
 import settings.AppSettings;
 import testutil.DataServer;
 import testutil.Screens1Env;
+import testutil.Screens2a;
 
 /** Menu items, locator keys and link actions each open their screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +111,8 @@ public class BaseActivityTest {
             Intent news = Screens1Env.nextStarted();
             assertOpens(PageActivity.class, WebPageFragment.class, news);
             assertEquals("Neu in Version 2", news.getStringExtra("lap_title"));
+            WebView page = Screens2a.start(news).get().findViewById(R.id.web_page_view);
+            assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Erinnerungen jetzt auch am Abfuhrtag"));
             Robolectric.buildActivity(HomeActivity.class).setup();
             Intent next;
             while ((next = Screens1Env.nextStarted()) != null) {

@@ -31,6 +31,7 @@ import app.detail.PageActivity;
 import app.laps.AspectFragment;
 import app.laps.LapActivity;
 import app.list.MenuList;
+import app.web.SettingsFragment;
 import app.web.WebPageFragment;
 import settings.AppSettings;
 import testutil.DataServer;
@@ -108,6 +109,22 @@ public class DualPaneActivityTest {
         assertEquals("Abfallwecker", title(home));
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(appTitle, title(home));
+    }
+
+    @Test
+    public void settingsAndExternalItemsOfTheMenuOpenTheirScreens() {
+        server.loadData(app());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (Screens1Env.nextStarted() != null) {
+            // the news page
+        }
+        choose(home, "Einstellungen");
+        assertEquals(SettingsFragment.class, Screens1Env.nextStarted().getSerializableExtra("lap_fragment"));
+        choose(home, "Landkreis");
+        assertEquals(Intent.ACTION_VIEW, Screens1Env.nextStarted().getAction());
+        choose(home, "Mehr");
+        choose(home, "Konto");
+        assertEquals(SettingsFragment.class, Screens1Env.nextStarted().getSerializableExtra("lap_fragment"));
     }
 
     @Test

@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ import java.util.Locale;
 
 import app.R;
 import app.config.DatePeriod;
+import app.server.ServerApi;
 import app.util.WidgetUpdater;
 import settings.AppSettings;
 import testutil.DataServer;
@@ -151,5 +154,21 @@ public class AspectFragmentTest {
         assertEquals(!enabled, WidgetUpdater.isEnabled(ctx));
         assertTrue(activity.isFinishing());
         assertEquals(activity.getIntent().getComponent(), shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void failedUpdatesShowTheirMessageAndALostSessionRelaunches() throws Exception {
+        load(ctx, stub);
+        LapActivity activity = open(ctx, DatePeriod.PeriodType.ALL);
+        stub.write("maintenance", "");
+        shadowOf(activity).clickMenuItem(R.id.aspect_refresh);
+        Screens1Env.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(ctx.getString(R.string.maintenance_message), ShadowToast.getTextOfLatestToast());
+
+        new File(stub.dir, "maintenance").delete();
+        ServerApi.logout(ctx);
+        shadowOf(activity).clickMenuItem(R.id.aspect_refresh);
+        assertEquals(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()).getComponent(),
+                Screens1Env.nextStarted().getComponent());
     }
 }
