@@ -24,6 +24,8 @@ import app.R;
 import app.dialog.BaseDialogFragment;
 import app.server.HttpClient;
 import app.server.RequestOptions;
+import app.server.ServerApi;
+import app.server.ServerNotifier;
 import app.server.ServerUrls;
 import pages.LaunchCallbacks;
 import settings.AppSettings;
@@ -48,6 +50,8 @@ public class LoginDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog theme of its own: the launch screen's theme has no title area.
+        setStyle(STYLE_NORMAL, R.style.Theme_AppCompat_Light_Dialog);
         setCancelable(false);
     }
 
@@ -79,12 +83,23 @@ public class LoginDialogFragment extends BaseDialogFragment {
         final String url = ServerUrls.getUrl(ServerUrls.UrlKey.LOGIN_URL);
         new Thread(() -> {
             HttpClient.HttpResponse response = HttpClient.request(context, url, RequestOptions.create(context, RequestOptions.RequestMode.LAUNCH));
-            main.post(() -> showPage(url, response.getBody()));
+            ServerApi.LoginStatus status = response.getBody() == null ? ServerApi.getLoginStatus(context) : ServerApi.LoginStatus.OK;
+            main.post(() -> showPage(url, response.getBody(), status));
         }, "login-page").start();
     }
 
-    private void showPage(String url, String html) {
-        if (!isAdded() || html == null) {
+    /** The message for a login url in maintenance or without an answer, else the given one. */
+    private static int messageFor(ServerApi.LoginStatus status, int otherwise) {
+        return status == ServerApi.LoginStatus.MAINTENANCE ? R.string.maintenance_message
+                : status == ServerApi.LoginStatus.UNREACHABLE ? R.string.unreachable_message : otherwise;
+    }
+
+    private void showPage(String url, String html, ServerApi.LoginStatus status) {
+        if (!isAdded()) {
+            return;
+        }
+        if (html == null) {
+            message.setText(messageFor(status, R.string.unreachable_message));
             return;
         }
         String title = find(TITLE, html);
@@ -130,21 +145,26 @@ public class LoginDialogFragment extends BaseDialogFragment {
         form.put("password", password.getText().toString());
         new Thread(() -> {
             HttpClient.HttpResponse response = HttpClient.post(context, url, form, true, RequestOptions.TimeoutLength.defaults.postOptions);
-            main.post(() -> onLoginAnswer(response));
+            String title = response.getBody() == null ? null : find(TITLE, response.getBody());
+            boolean loggedIn = response.getStatusCode() == 200 && "OK".equals(title);
+            if (loggedIn) {
+                ServerNotifier.registerPendingToken(context);
+            }
+            ServerApi.LoginStatus status = loggedIn ? ServerApi.LoginStatus.OK : ServerApi.getLoginStatus(context);
+            main.post(() -> onLoginAnswer(title, loggedIn, status));
         }, "login-post").start();
     }
 
-    private void onLoginAnswer(HttpClient.HttpResponse response) {
+    private void onLoginAnswer(String title, boolean loggedIn, ServerApi.LoginStatus status) {
         if (!isAdded() || listener() == null) {
             return;
         }
-        String title = response.getBody() == null ? null : find(TITLE, response.getBody());
-        if (response.getStatusCode() == 200 && "OK".equals(title)) {
+        if (loggedIn) {
             listener().onLoginResult(true, false, true);
             return;
         }
         listener().onTitleChanged(title != null ? title : getString(R.string.login_failed_title));
-        message.setText(response.getStatusCode() > 0 ? R.string.login_failed : R.string.unreachable_message);
+        message.setText(messageFor(status, R.string.login_failed));
         password.setText("");
     }
 

@@ -1,10 +1,10 @@
 package app.dialog;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Base of the app's dialogs: shown over the activity, kept across recreation by the fragment
  * manager.
  */
-public abstract class BaseDialogFragment extends DialogFragment {
+public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 }

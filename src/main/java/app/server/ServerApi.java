@@ -38,7 +38,7 @@ public abstract class ServerApi {
         ERROR_UNKNOWN
     }
 
-    enum LoginStatus {
+    public enum LoginStatus {
         OK,
         UNREACHABLE,
         MAINTENANCE

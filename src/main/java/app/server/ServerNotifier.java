@@ -3,6 +3,7 @@ package app.server;
 import android.content.Context;
 
 import app.util.AppLog;
+import app.util.AppPreferences;
 
 /**
  * Shows the server's push messages and registers this install's push token with the server.
@@ -14,6 +15,7 @@ public final class ServerNotifier {
     }
 
     private static final int NOTIFICATION_ID = -2000000;
+    private static final String PENDING_TOKEN = "pending_fcm_token";
 
     private ServerNotifier() {
     }
@@ -25,7 +27,18 @@ public final class ServerNotifier {
             NotificationHelper.showBasicNotification(context, NOTIFICATION_ID, title, message, false);
     }
 
+    /** A token the server refuses for want of a session is kept for registerPendingToken. */
     public static void registerToken(Context context, String token) {
-        AppLog.info("FCM registration: " + ServerApi.updateFcmRegistration(context, token, false));
+        ServerApi.FcmRegistrationStatus status = ServerApi.updateFcmRegistration(context, token, false);
+        AppLog.info("FCM registration: " + status);
+        AppPreferences.putString(context, PENDING_TOKEN, status == ServerApi.FcmRegistrationStatus.UNAUTHENTICATED ? token : null);
+    }
+
+    /** Sends the kept token once, after a login. */
+    public static void registerPendingToken(Context context) {
+        String token = AppPreferences.getString(context, PENDING_TOKEN, null);
+        if (token != null) {
+            registerToken(context, token);
+        }
     }
 }

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import testutil.DataServer;
 import testutil.Reminders;
+import testutil.Screens2a;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {
@@ -48,10 +49,12 @@ public class MessagingServiceTest {
     public void newTokenIsRegisteredWithTheServer() throws Exception {
         DataServer stub = new DataServer(ctx);
         try {
-            service.onNewToken("token-without-session");
-            stub.login(ctx, "demo");
+            service.onNewToken("token-before-login");
+            // the login dialog's login sends the token the server refused
+            Screens2a.launchHome(stub);
+            assertEquals("token-before-login", stub.read("fcm-tokens.txt").trim());
             service.onNewToken("token-1");
-            assertEquals("token-1", stub.read("fcm-tokens.txt").trim());
+            assertEquals("token-before-login\ntoken-1", stub.read("fcm-tokens.txt").trim());
         } finally {
             stub.stop();
         }

@@ -98,12 +98,29 @@ public class SplashActivityTest {
         assertTrue(waitFor(() -> loginDialog(activity) != null && loginDialog(activity).getDialog() != null));
         Dialog dialog = loginDialog(activity).getDialog();
         assertTrue(waitFor(() -> "Anmeldung".equals(((TextView) dialog.findViewById(R.id.login_message)).getText().toString())));
+        // the title above the page's text
+        assertTrue(Screens1Env.texts(dialog.getWindow().getDecorView()).startsWith("Anmeldung | Anmeldung"));
         ((EditText) dialog.findViewById(R.id.login_user)).setText("demo");
         ((EditText) dialog.findViewById(R.id.login_password)).setText("falsch");
         dialog.findViewById(R.id.login_button).performClick();
         assertTrue(waitFor(() -> app().getString(R.string.login_failed).contentEquals(((TextView) dialog.findViewById(R.id.login_message)).getText())));
         assertTrue(dialog.isShowing());
+        assertTrue(Screens1Env.texts(dialog.getWindow().getDecorView()).startsWith(app().getString(R.string.login_failed_title)));
         assertNull(Screens1Env.nextStarted());
+    }
+
+    @Test
+    public void loginDialogShowsMaintenanceOnALaterStart() throws Exception {
+        AppSettings.get(app()).getServer().loadConfig(app(), false, status -> { });
+        assertTrue(waitFor(() -> AppSettings.get(app()).getServer().getConfig().isLoaded()));
+        server.write("maintenance", "");
+        StartActivity activity = start(null);
+        assertTrue(waitFor(() -> loginDialog(activity) != null && loginDialog(activity).getDialog() != null));
+        TextView message = loginDialog(activity).getDialog().findViewById(R.id.login_message);
+        assertTrue(waitFor(() -> app().getString(R.string.maintenance_message).contentEquals(message.getText())));
+        message.setText("");
+        loginDialog(activity).getDialog().findViewById(R.id.login_button).performClick();
+        assertTrue(waitFor(() -> app().getString(R.string.maintenance_message).contentEquals(message.getText())));
     }
 
     @Test
