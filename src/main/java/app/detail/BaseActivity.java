@@ -700,8 +700,10 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
 
     @Override
     public void onToggleAlarm(String title) {
-        // Flips the current alarm setting, then rebuilds the page to reflect it.
+        // Flips the current alarm setting, lets a reminder run follow it, then rebuilds the page
+        // to reflect it.
         WidgetUpdater.setEnabled(this, !WidgetUpdater.isEnabled(this));
+        ReminderScheduler.schedule(this, ReminderScheduler.TriggerType.RESET_REMINDER);
         refreshPage(title);
     }
 

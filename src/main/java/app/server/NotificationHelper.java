@@ -184,9 +184,10 @@ public abstract class NotificationHelper {
     /**
      * Keeps at most one channel with the "apcid" prefix and deletes every other channel. A channel
      * whose sound and vibration no longer match the settings is replaced under a fresh random id,
-     * because an existing channel's sound and vibration cannot be changed.
+     * because an existing channel's sound and vibration cannot be changed. Synchronized, since
+     * notifications posted together run it on several threads at once.
      */
-    private static String getOrCreateChannel(boolean slient, String soundUri, long[] vibrationPattern, NotificationManager notificationManager, Context context) {
+    private static synchronized String getOrCreateChannel(boolean slient, String soundUri, long[] vibrationPattern, NotificationManager notificationManager, Context context) {
         String channelId = null;
         if (vibrationPattern == null)
             vibrationPattern = getVibrationPattern("long3x");

@@ -4,6 +4,11 @@ package app.tasks;
 public final class TaskCompleter {
     private final TaskImpl task = new TaskImpl();
 
+    /** The task is cancelled once the cancellation source completes (unless it is already done). */
+    TaskCompleter(CompletionSource cancellation) {
+        cancellation.continueWith(source -> task.trySetCanceled());
+    }
+
     public Task getTask() {
         return task;
     }

@@ -117,9 +117,13 @@ final class TaskImpl implements Task {
     }
 
     void setCanceled() {
-        if (!complete(null, null, true)) {
+        if (!trySetCanceled()) {
             throw new IllegalStateException("Task is already complete");
         }
+    }
+
+    boolean trySetCanceled() {
+        return complete(null, null, true);
     }
 
     private Task add(CompletionScheduler scheduler) {

@@ -1,6 +1,7 @@
 package app.tasks;
 
 import android.content.Context;
+import android.os.Looper;
 
 import app.handler.TaskHandler;
 
@@ -20,6 +21,19 @@ public final class TaskScheduler {
                 thread.setName(previous);
             }
         });
+    }
+
+    /**
+     * The task's outcome, or a TimeoutException when it has none after timeoutMs (on the main
+     * looper); cancelled when the task is.
+     */
+    public static Task withTimeout(Task task, long timeoutMs) {
+        TaskHandler handler = new TaskHandler(Looper.getMainLooper());
+        CompletionSource cancellation = new CompletionSource();
+        TaskCompleter completer = new TaskCompleter(cancellation);
+        handler.postDelayed(new TimeoutRunnable(completer), timeoutMs);
+        task.addListener(ListenerExecutors.DIRECT, new ResultHandler(handler, completer, cancellation));
+        return completer.getTask();
     }
 
     /** Waits delayMs on the main looper, then runs the work like execute. */

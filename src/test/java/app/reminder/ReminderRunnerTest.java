@@ -25,11 +25,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.R;
+import app.config.DatePeriod;
+import app.laps.LapActivity;
 import app.util.RunLog;
 import app.util.StateStore;
 import app.util.WidgetUpdater;
 import settings.AppSettings;
 import testutil.Reminders;
+import testutil.Screens2a;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRunnerTest {
@@ -108,6 +112,20 @@ public class ReminderRunnerTest {
         assertTrue(ReminderScheduler.loadReminders(ctx).isEmpty());
         // only the inexact fallback alarm at the end of the 4-hour window
         assertTrue(r.alarm().getTriggerAtMs() > now + 3600000);
+        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, r.alarm().getWindowLengthMs());
+    }
+
+    @Test
+    public void theSwitchOfThePeriodScreenStartsAResetRun() throws Exception {
+        long next = now + 3600000;
+        r.serve(now - 86400000, next);
+        r.run(INIT_DATASOURCE);
+        assertEquals(next, r.alarm().getTriggerAtMs());
+        LapActivity screen = Screens2a.open(ctx, DatePeriod.PeriodType.ALL);
+        shadowOf(screen).clickMenuItem(R.id.aspect_alarm);
+        r.runJobs();
+        assertTrue(r.lastRun(), r.lastRun().contains("TT=RERE;"));
+        // switched off: only the fallback alarm at the end of the 4-hour window
         assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, r.alarm().getWindowLengthMs());
     }
 

@@ -74,6 +74,14 @@ public class NotificationHelperTest {
         assertNull(second.getSound());
         assertNull(second.getVibrationPattern());
         assertEquals(R.drawable.ic_app, shadowOf(manager).getNotification(3).getSmallIcon().getResId());
+    }
 
+    @Test
+    public void notificationsPostedTogetherShareOneChannel() throws Exception {
+        for (int id = 1; id <= 3; id++)
+            NotificationHelper.showVersionNotification(ctx, id, "Titel", "Text " + id, "p0" + id);
+        String channel = show(4).getId();
+        for (int id = 1; id <= 3; id++)
+            assertEquals(channel, shadowOf(manager).getNotification(id).getChannelId());
     }
 }

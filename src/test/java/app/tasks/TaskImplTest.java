@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.handler.TaskHandler;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,34 +107,27 @@ public class TaskImplTest {
     }
 
     @Test
-    public void timeoutRunnableFailsTheCompleterUnlessTheTaskFinishesFirst() {
-        TaskHandler handler = new TaskHandler(Looper.getMainLooper());
-        TaskCompleter slow = new TaskCompleter();
+    public void timedTaskFailsOnTimeoutUnlessTheWorkEndsFirstAndFollowsACancel() {
         TaskImpl slowWork = new TaskImpl();
-        handler.postDelayed(new TimeoutRunnable(slow), 1000);
-        slowWork.addListener(direct, new ResultHandler(handler, slow, new CompletionSource()));
+        Task slow = TaskScheduler.withTimeout(slowWork, 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(slow.getTask().getException() instanceof TimeoutException);
-        assertNull(slow.getTask().getException().getMessage());
+        assertTrue(slow.getException() instanceof TimeoutException);
+        assertNull(slow.getException().getMessage());
         slowWork.setResult("late");
-        assertTrue(slow.getTask().getException() instanceof TimeoutException);
+        assertTrue(slow.getException() instanceof TimeoutException);
 
-        TaskCompleter fast = new TaskCompleter();
         TaskImpl fastWork = new TaskImpl();
-        handler.postDelayed(new TimeoutRunnable(fast), 1000);
-        fastWork.addListener(direct, new ResultHandler(handler, fast, new CompletionSource()));
+        Task fast = TaskScheduler.withTimeout(fastWork, 1000);
+        Task other = TaskScheduler.withTimeout(new TaskImpl(), 1000);
         fastWork.setResult("on time");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("on time", fast.getTask().getResult());
+        assertEquals("on time", fast.getResult());
+        // each timed task has its own handler: the first one's end leaves the other's timeout
+        assertTrue(other.getException() instanceof TimeoutException);
 
-        TaskCompleter aborted = new TaskCompleter();
-        CompletionSource cancelSignal = new CompletionSource();
-        List<TaskBase> fired = new ArrayList<>();
-        cancelSignal.continueWith(fired::add);
         TaskImpl canceledWork = new TaskImpl();
-        canceledWork.addListener(direct, new ResultHandler(handler, aborted, cancelSignal));
+        Task aborted = TaskScheduler.withTimeout(canceledWork, 1000);
         canceledWork.setCanceled();
-        assertEquals(1, fired.size());
-        assertFalse(aborted.getTask().isSuccessful() || aborted.getTask().getException() != null);
+        assertTrue(aborted.isCanceled());
     }
 }
