@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import app.R;
 import app.data.LoadedMenu;
@@ -121,15 +120,7 @@ public class ClassificationFragment extends DetailFragment {
 
     /** Shows the entries whose title contains the text, ignoring case. */
     void filter(String text) {
-        String needle = text.trim().toLowerCase(Locale.GERMANY);
-        List<MenuLink> shown = new ArrayList<>();
-        for (MenuLink link : links) {
-            String title = link.getTitle() == null ? "" : link.getTitle();
-            if (title.toLowerCase(Locale.GERMANY).contains(needle)) {
-                shown.add(link);
-            }
-        }
-        list.setEntries(shown);
+        list.setEntries(MenuList.matching(links, text));
     }
 
     @Override

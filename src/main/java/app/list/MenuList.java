@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.links.MenuLink;
 import app.menu.MenuItem2;
@@ -60,6 +61,18 @@ public class MenuList extends ListView {
         if (items != null)
             entries.addAll(items);
         ((ArrayAdapter<?>) getAdapter()).notifyDataSetChanged();
+    }
+
+    /** The entries whose title contains the text, ignoring case (the search of the A-Z and nav lists). */
+    public static List<Object> matching(List<?> entries, String text) {
+        String needle = text.trim().toLowerCase(Locale.GERMANY);
+        List<Object> shown = new ArrayList<>();
+        for (Object entry : entries) {
+            String title = titleOf(entry) == null ? "" : titleOf(entry);
+            if (title.toLowerCase(Locale.GERMANY).contains(needle))
+                shown.add(entry);
+        }
+        return shown;
     }
 
     public Object getEntry(int position) {

@@ -4,13 +4,18 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.R;
@@ -40,6 +45,11 @@ public class NavFragment extends DetailFragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private MenuList list;
+
+    private EditText search;
+
+    /** All rows of the nav list; the search field shows those that match. */
+    private final List<Object> rows = new ArrayList<>();
 
     private ProgressBar progress;
 
@@ -88,6 +98,21 @@ public class NavFragment extends DetailFragment {
         progress = box.findViewById(R.id.nav_progress);
         message = box.findViewById(R.id.nav_message);
         list = box.findViewById(R.id.nav_list);
+        search = box.findViewById(R.id.nav_search);
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                list.setEntries(MenuList.matching(rows, s.toString()));
+            }
+        });
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -97,7 +122,7 @@ public class NavFragment extends DetailFragment {
                 }
             }
         });
-        MenuItem2 item = findItem(this, getDetailKey(), false);
+        final MenuItem2 item = findItem(this, getDetailKey(), false);
         if (item == null) {
             showResult(false, null);
         }
@@ -109,6 +134,7 @@ public class NavFragment extends DetailFragment {
                         @Override
                         public void run() {
                             showResult(success, items);
+                            applyOptions(item);
                         }
                     });
                 }
@@ -129,11 +155,28 @@ public class NavFragment extends DetailFragment {
         if (success) {
             message.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             message.setText(R.string.nav_empty);
-            list.setEntries(items);
+            rows.clear();
+            rows.addAll(items);
+            list.setEntries(MenuList.matching(rows, search.getText().toString()));
         }
-        else if (list.getCount() == 0) {
+        else if (rows.isEmpty()) {
             message.setVisibility(View.VISIBLE);
             message.setText(R.string.nav_failed);
+        }
+    }
+
+    /**
+     * The item's options (its own, or those of the fetched list): the fast-scroll index (shown on
+     * short lists too), and the search field focused with the keyboard up.
+     */
+    private void applyOptions(MenuItem2 item) {
+        if (list == null) {
+            return;
+        }
+        list.setFastScrollAlwaysVisible(item.isIndexEnabled());
+        if (item.isSearchAutofocusEnabled() && search.requestFocus()) {
+            InputMethodManager keyboard = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            keyboard.showSoftInput(search, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 

@@ -1,12 +1,14 @@
 package app.nav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,6 +100,30 @@ public class NavFragmentTest {
         link.findViewById(R.id.link_open).performClick();
         Activity info = Screens2b.follow(link);
         assertEquals(base + "info.html", shadowOf((WebView) info.findViewById(R.id.web_page_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void navSearchFiltersRowsAndTheListsOptionsGiveIndexAndKeyboard() throws Exception {
+        String url = "appnavhttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/nav.plist";
+        Activity page = page();
+        Screens2b.tapLink(page, url);
+        Activity nav = Screens2b.follow(page);
+        MenuList items = loaded(nav, R.id.nav_list);
+        EditText search = nav.findViewById(R.id.nav_search);
+        assertTrue(items.isFastScrollAlwaysVisible());
+        assertTrue(search.isFocused());
+        assertTrue(shadowOf(ctx.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+        search.setText("EN");
+        assertEquals(List.of("Öffnungszeiten", "Einstellungen"), titles(items));
+        search.setText("xyz");
+        assertEquals(0, items.getCount());
+        search.setText("");
+        assertEquals(5, items.getCount());
+
+        server.write("nav.plist", server.read("nav.plist").replace("<string>true</string>", "<string>false</string>"));
+        Screens2b.tapLink(page, url + "?off");
+        MenuList plain = loaded(Screens2b.follow(page), R.id.nav_list);
+        assertFalse(plain.isFastScrollAlwaysVisible());
     }
 
     @Test
