@@ -3,8 +3,6 @@ package app.classification;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,20 +62,7 @@ public class ClassificationFragment extends DetailFragment {
                 }
             }
         });
-        search.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                filter(s.toString());
-            }
-        });
+        list.filterBy(search, links);
         MenuItem2 item = NavFragment.findItem(this, getDetailKey(), true);
         if (item == null) {
             showMenu(false, null);

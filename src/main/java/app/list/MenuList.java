@@ -1,10 +1,13 @@
 package app.list;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +76,24 @@ public class MenuList extends ListView {
                 shown.add(entry);
         }
         return shown;
+    }
+
+    /** Shows the rows that match the search field's text whenever it changes. */
+    public void filterBy(EditText search, final List<?> rows) {
+        search.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                setEntries(matching(rows, s.toString()));
+            }
+        });
     }
 
     public Object getEntry(int position) {
