@@ -66,13 +66,13 @@ public class MenuList extends ListView {
         ((ArrayAdapter<?>) getAdapter()).notifyDataSetChanged();
     }
 
-    /** The entries whose title contains the text, ignoring case (the search of the A-Z and nav lists). */
+    /** The entries whose title contains the text, ignoring case (the A-Z's and nav list's search). */
     public static List<Object> matching(List<?> entries, String text) {
         String needle = text.trim().toLowerCase(Locale.GERMANY);
         List<Object> shown = new ArrayList<>();
         for (Object entry : entries) {
-            String title = titleOf(entry) == null ? "" : titleOf(entry);
-            if (title.toLowerCase(Locale.GERMANY).contains(needle))
+            String title = titleOf(entry);
+            if ((title == null ? "" : title).toLowerCase(Locale.GERMANY).contains(needle))
                 shown.add(entry);
         }
         return shown;
