@@ -4,6 +4,9 @@ package app.tasks;
 public final class TaskCompleter {
     private final TaskImpl task = new TaskImpl();
 
+    public TaskCompleter() {
+    }
+
     /** The task is cancelled once the cancellation source completes (unless it is already done). */
     TaskCompleter(CompletionSource cancellation) {
         cancellation.continueWith(source -> task.trySetCanceled());
