@@ -195,7 +195,7 @@ public class CalendarView extends LinearLayout
 				int index = dayCells.indexOf( cell );
 				DayInfo dayInfo = getDayInfo( index );
 				// Compared with the page start date, not with today.
-				boolean isInPast = dayInfo.getMillis() < startDate.getTimeInMillis();
+				boolean isInPast = getDayMillis( index ) < startDate.getTimeInMillis();
 
 				if( listener != null )
 				{

@@ -140,7 +140,7 @@ public class SimpleDayCell extends DayCell
 		addView( contentLayout );
 		dateLabel = new DayNumberView( context );
 		dateLabel.setBackground( null );
-		LinearLayout.LayoutParams dateLabelParams = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
+		LinearLayout.LayoutParams dateLabelParams = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 0 );
 		dateLabelParams.weight = 1f;
 		dateLabel.setLayoutParams( dateLabelParams );
 		dateLabel.setGravity( Gravity.CENTER );
@@ -150,7 +150,7 @@ public class SimpleDayCell extends DayCell
 		// The category row gets weight 3 against 1 for the number, so it takes three quarters of
 		// the height.
 		categoryRow = createRow( context, categoryViews, LinearLayout.HORIZONTAL );
-		LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
+		LinearLayout.LayoutParams categoryParams = new LinearLayout.LayoutParams( LayoutParams.MATCH_PARENT, 0 );
 		categoryParams.weight = 3f;
 		categoryRow.setLayoutParams( categoryParams );
 		contentLayout.addView( categoryRow );

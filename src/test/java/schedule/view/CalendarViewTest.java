@@ -123,12 +123,21 @@ public class CalendarViewTest {
     public void cellsOfAMonthAndTheirMarkers() throws Exception {
         load(ctx, stub);
         CalendarView view = new CalendarView(ctx, false);
-        view.setDataSource(new DayDataSource(ctx));
         // June 2025 starts on a Sunday; weeks start on Monday: the 1st is the seventh cell
         Calendar june = Calendar.getInstance();
         june.set(2025, Calendar.JUNE, 1, 0, 0, 0);
         view.setStartDate(june);
         List<SimpleDayCell> cells = find(view, SimpleDayCell.class);
+        // without a data source a tap reports the day without its info
+        List<Object> tapped = new ArrayList<>();
+        view.setOnSelectionListener((info, inMonth, past) -> tapped.add(past));
+        cells.get(0).performClick();
+        assertEquals("[true]", tapped.toString());
+        // the number takes a quarter of the cell, the marker row three quarters
+        cells.get(0).measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        assertEquals(60, ((ViewGroup) cells.get(0).getChildAt(0)).getChildAt(1).getMeasuredHeight());
+        view.setDataSource(new DayDataSource(ctx));
+        view.refresh();
         List<String> first = new ArrayList<>();
         for (int i = 0; i < 7; i++)
             first.add(find(cells.get(i), DayNumberView.class).get(0).getText().toString());
