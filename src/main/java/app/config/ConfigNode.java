@@ -57,7 +57,7 @@ public abstract class ConfigNode extends ConfigParser implements ConfigLocator {
    private ConfigNode resolveSegments(List segments, int index) {
       int remaining = segments.size() - index;
       if (remaining == 0) {
-         return null;
+         return this;
       }
       List lists = getChildLists();
       PathSegment segment = (PathSegment) segments.get(index);
@@ -74,6 +74,8 @@ public abstract class ConfigNode extends ConfigParser implements ConfigLocator {
                   return candidate.resolveSegments(segments, index + 1);
                }
             }
+            // The position names this item, so another id means the path is stale.
+            return null;
          }
          // Moves the position into the next list's range. For example, pos 4 becomes 2 after a
          // list of size 2.

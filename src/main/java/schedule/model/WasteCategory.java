@@ -49,7 +49,7 @@ public final class WasteCategory extends ConfigParser
 		subtitle = "?";
 		description = "?";
 		colorValue = 0xFF000000; // black
-		colorHex = "#FFFFFF";
+		colorHex = "#000000";
 		iconUrl = null;
 	}
 	
@@ -68,7 +68,7 @@ public final class WasteCategory extends ConfigParser
 		{
 			colorValueTemp = Color.parseColor( colorHex );
 		}
-		catch( IllegalArgumentException exception )
+		catch( IllegalArgumentException | NullPointerException exception )
 		{
 			colorValueTemp = 0xFF000000; // black
 		}

@@ -58,6 +58,7 @@ public class DataSourceTest {
             }
         });
         assertTrue(source.snapshot().isEmpty());
+        stub.write("update.plist", stub.read("update.plist").replace("#8B5A2B", "")); // a category without colour
         stub.login(ctx, "demo");
         long before = System.currentTimeMillis();
         assertEquals(ServerState.LoadStatus.SUCCESS_MODIFIED, source.refresh(ctx, false, false).outcome);
@@ -70,6 +71,7 @@ public class DataSourceTest {
         assertEquals(2, snapshot.getLocations().size());
         assertTrue(snapshot.hasMultipleLocations());
         assertEquals("Bioabfall", snapshot.getCategory("bio").getName());
+        assertEquals(0xFF000000, snapshot.getCategory("bio").getColorValue());
         assertEquals("?", snapshot.getCategory("none").getName());
         assertTrue(snapshot.isInternalUrl("http://127.0.0.1:" + stub.server.getAddress().getPort() + "/app/settings"));
         Pickup p06 = snapshot.getDate("p06");
@@ -82,6 +84,8 @@ public class DataSourceTest {
         assertSame(p06, snapshot.findByPath(p06.getPath()));
         MenuItem2 info = snapshot.getItem(ctx, "info").getItem();
         assertSame(info, snapshot.findByPath(info.getPath()));
+        // a key whose place now holds another item finds nothing
+        assertNull(snapshot.findByPath(p06.getPath().replaceFirst("#\\w+/(\\d+)$", "#0/$1")));
 
         assertEquals(ServerState.LoadStatus.SUCCESS_UNMODIFIED, source.refresh(ctx, false, false).outcome);
         assertEquals(ServerState.LoadStatus.SUCCESS_MODIFIED, source.refresh(ctx, true, false).outcome);
