@@ -150,13 +150,15 @@ final class ReminderDatabase {
             // INSERT OR REPLACE on the unique nuuid removes any old row, so every kept column is
             // read back by subquery; otherwise it would be reset.
             String sql = "INSERT OR REPLACE INTO entries" +
-                    "(id,message,nuuid,trigger,delivered,delivered_by,created,last_created,created_count)" +
+                    "(id,message,nuuid,trigger,delivered,delivered_by,ignored,missed_reason,created,last_created,created_count)" +
                     " VALUES(" +
                     "COALESCE((SELECT id FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
                     DatabaseUtils.sqlEscapeString(message) + OPTION +
                     quotedNuuid + OPTION + "'" + trigger + "'" + OPTION +
                     "COALESCE((SELECT delivered FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
                     "COALESCE((SELECT delivered_by FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
+                    "COALESCE((SELECT ignored FROM entries WHERE nuuid = " + quotedNuuid + "), 0)" + OPTION +
+                    "COALESCE((SELECT missed_reason FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
                     "COALESCE((SELECT created FROM entries WHERE nuuid = " + quotedNuuid + "), '" + created + "')" +
                     OPTION + "'" + created + "'" + OPTION +
                     "COALESCE((SELECT created_count+1 FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" +

@@ -100,7 +100,6 @@ class ReminderRunner
 			// events are filtered here, before any background work is queued.
 			long now = SystemClock.elapsedRealtime();
 			long duration = now - this.lastSupervisorRun;
-			this.lastSupervisorRun = now;
 
 			if (duration < 14400000L)
 			{
@@ -114,6 +113,7 @@ class ReminderRunner
 				AppLog.debug("ignoring frequent supervisor event: " + type.description);
 				return;
 			}
+			this.lastSupervisorRun = now;
 		}
 
 		TaskScheduler.execute(this.service, "ReminderServiceOnThreadRun", new Runnable()

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -145,6 +146,15 @@ public class ReminderRunnerTest {
         StateStore.setTime(ctx, StateStore.Key.SERVICE_CYCLE_RUN, System.currentTimeMillis() - 5000);
         r.run(DEVICE_EVENT);
         assertTrue(r.lastRun().contains("TT=DEEV"));
+
+        // a skipped supervisor event does not move the throttle: 5 h after a run, the next one runs
+        ReminderRunner runner = new ReminderRunner(Robolectric.setupService(AppReminderJobService.class));
+        for (int hours : new int[]{0, 3, 2}) {
+            ShadowSystemClock.advanceBy(Duration.ofHours(hours));
+            runner.dispatchEvent(SUPERVISOR);
+            Reminders.settle();
+        }
+        assertFalse(r.lastRun(), r.lastRun().endsWith("SKIP"));
     }
 
     @Test
