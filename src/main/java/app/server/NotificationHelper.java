@@ -221,7 +221,8 @@ public abstract class NotificationHelper {
                 else
                     matchingSound = Objects.equals(currentSoundUri, soundUri);
                 matchingPattern = isSameVibrationPattern(channel, vibrationPattern);
-                if (matchingSound && matchingPattern)
+                // Only silent channels are made without lights.
+                if (matchingSound && matchingPattern && channel.shouldShowLights() != slient)
                     return channelId;
             }
             // Also reached when the kept id no longer resolves to a channel.

@@ -42,12 +42,14 @@ public class WebViewCookieJar implements CookieJar {
             return Collections.emptyList();
         }
         // CookieManager returns "name=value; name2=value2", and each piece is parsed as a single
-        // cookie. Cookie.parse can return null for a piece it cannot read, and that null is added
-        // to the list.
+        // cookie. A piece that Cookie.parse cannot read (null) is left out.
         String[] cookieHeaders = cookiesString.split(";");
         List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
-        for (String header : cookieHeaders)
-            cookies.add(Cookie.parse(url, header));
+        for (String header : cookieHeaders) {
+            Cookie cookie = Cookie.parse(url, header);
+            if (cookie != null)
+                cookies.add(cookie);
+        }
         return cookies;
     }
 }

@@ -65,6 +65,10 @@ public class NotificationHelperTest {
 
         // same settings: the channel stays
         assertEquals(first.getId(), show(2).getId());
+        // a silent post gets a channel without sound
+        NotificationHelper.showBasicNotification(ctx, 9, "Titel", "leise", true);
+        Reminders.settle();
+        assertNull(manager.getNotificationChannel(shadowOf(manager).getNotification(9).getChannelId()).getSound());
 
         // sound and vibration switched off: a new channel replaces the old one
         configure("2", "unknown", "off", "off");

@@ -50,6 +50,8 @@ public class ServerApiTest {
         assertEquals(ServerApi.LoginStatus.OK, ServerApi.getLoginStatus(ctx));
         assertEquals(403, stub.login(ctx, "nobody"));
         assertEquals(200, stub.login(ctx, "demo"));
+        // a page's cookie that OkHttp cannot read is left out; the session still goes along
+        CookieManager.getInstance().setCookie(ServerUrls.getUrl(ServerUrls.UrlKey.VERSION_URL), "ort=Müllheim");
         assertEquals(ServerApi.VersionStatus.OK, ServerApi.getVersionStatus(ctx));
         // gzip answers (application/x-gzip) are read back as text within their limits
         assertEquals("2.1.0", ServerApi.fetchVersion(ctx, true).message.trim());
