@@ -48,6 +48,7 @@ public class AztecReaderTest {
         assertEquals(result.getResultPoints().length, seen.size());
         assertTrue(seen.size() > 0);
         assertEquals("]z0", result.getResultMetadata().get(com.google.zxing.ResultMetadataType.SYMBOLOGY_IDENTIFIER));
+        assertEquals(0, result.getResultMetadata().get(com.google.zxing.ResultMetadataType.ERRORS_CORRECTED));
     }
 
     @Test(expected = NotFoundException.class)

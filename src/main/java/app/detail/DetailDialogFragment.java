@@ -104,7 +104,7 @@ public class DetailDialogFragment extends BaseDialogFragment {
         }
         // Not cancelable, so back and outside taps do not close the dialog; the stack handles back
         // instead.
-        ret.setCancelable(false);
+        setCancelable(false);
         ret.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         return ret;
     }

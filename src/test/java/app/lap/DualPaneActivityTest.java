@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -137,6 +138,7 @@ public class DualPaneActivityTest {
         // the default item (week period) beside the menu
         Fragment detail = home.getSupportFragmentManager().findFragmentById(R.id.detail_pane);
         assertTrue(String.valueOf(detail), detail instanceof AspectFragment);
+        assertEquals("Diese Woche", ((TextView) detail.requireView().findViewById(R.id.detail_title)).getText().toString());
         choose(home, "Hinweise");
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.detail_pane) instanceof WebPageFragment);
 
