@@ -1,8 +1,8 @@
 package host;
 
 import static org.junit.Assert.assertTrue;
-import static testutil.Screens1Env.app;
-import static testutil.Screens1Env.texts;
+import static testutil.AppEnv.app;
+import static testutil.AppEnv.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.R;
 import app.lap.HomeActivity;
 import testutil.DataServer;
-import testutil.Screens1Env;
+import testutil.AppEnv;
 
 /**
  * The README's start command: the stub server, then the manifest's launcher under Robolectric,
@@ -46,16 +46,16 @@ public class AppStartTest {
         DataServer server = new DataServer(app());
         try {
             Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-            Activity activity = Screens1Env.launch(intent);
+            Activity activity = AppEnv.launch(intent);
             while (activity != null && !(activity instanceof HomeActivity)) {
-                Screens1Env.settle();
+                AppEnv.settle();
                 show(activity);
                 logInIfAsked(activity, Files.readAllLines(new File(server.dir, "users.txt").toPath()).get(0).split(":"));
-                Intent next = Screens1Env.nextStarted();
-                activity = next == null ? null : Screens1Env.launch(next);
+                Intent next = AppEnv.nextStarted();
+                activity = next == null ? null : AppEnv.launch(next);
             }
             assertTrue("home reached", activity instanceof HomeActivity);
-            Screens1Env.settle();
+            AppEnv.settle();
             show(activity);
         } finally {
             server.stop();

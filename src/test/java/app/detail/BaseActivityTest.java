@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.Screens1Env.app;
+import static testutil.AppEnv.app;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -28,8 +28,8 @@ import app.web.WebEvents;
 import app.web.WebPageFragment;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens1Env;
-import testutil.Screens2a;
+import testutil.AppEnv;
+import testutil.AppScreens;
 
 /** Menu items, locator keys and link actions each open their screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,47 +56,47 @@ public class BaseActivityTest {
         try {
             server.loadData(app());
             BaseActivity host = host();
-            Screens1Env.waitFor(() -> true);
-            while (Screens1Env.nextStarted() != null) {
+            AppEnv.waitFor(() -> true);
+            while (AppEnv.nextStarted() != null) {
                 // the news page of the host's first resume is not this test's
             }
             host.onMenuItemClick(item("settings"));
-            assertOpens(PageActivity.class, SettingsFragment.class, Screens1Env.nextStarted());
+            assertOpens(PageActivity.class, SettingsFragment.class, AppEnv.nextStarted());
             // a website item pointing at the settings url opens the settings screen
             host.onMenuItemClick(item("konto"));
-            assertOpens(PageActivity.class, SettingsFragment.class, Screens1Env.nextStarted());
+            assertOpens(PageActivity.class, SettingsFragment.class, AppEnv.nextStarted());
             host.onMenuItemClick(item("info"));
-            Intent web = Screens1Env.nextStarted();
+            Intent web = AppEnv.nextStarted();
             assertOpens(PageActivity.class, WebPageFragment.class, web);
             assertEquals("Wertstoffhof", web.getStringExtra("lap_title"));
             host.onMenuItemClick(item("extern"));
-            assertEquals(Intent.ACTION_VIEW, Screens1Env.nextStarted().getAction());
+            assertEquals(Intent.ACTION_VIEW, AppEnv.nextStarted().getAction());
             host.onMenuItemClick(item("hinweise"));
-            assertOpens(PageActivity.class, WebPageFragment.class, Screens1Env.nextStarted());
+            assertOpens(PageActivity.class, WebPageFragment.class, AppEnv.nextStarted());
             host.onMenuItemClick(item("service"));
-            assertOpens(PageActivity.class, NavFragment.class, Screens1Env.nextStarted());
+            assertOpens(PageActivity.class, NavFragment.class, AppEnv.nextStarted());
             host.onMenuItemClick(item("abc"));
-            assertOpens(PageActivity.class, ClassificationFragment.class, Screens1Env.nextStarted());
+            assertOpens(PageActivity.class, ClassificationFragment.class, AppEnv.nextStarted());
             host.onMenuItemClick(item("999aw"));
-            Intent alarm = Screens1Env.nextStarted();
+            Intent alarm = AppEnv.nextStarted();
             assertOpens(LapActivity.class, AspectFragment.class, alarm);
             host.onMenuItemClick(item("week"));
-            Intent week = Screens1Env.nextStarted();
+            Intent week = AppEnv.nextStarted();
             assertOpens(LapActivity.class, AspectFragment.class, week);
             assertEquals("week", week.getBundleExtra("lap_fragment_arguments").getString("lap_aspect_type"));
 
             host.onLinkAction(WebEvents.classify(app(), "mailto:info@example.org", null), "mailto:info@example.org", null, null);
-            assertEquals(Intent.ACTION_SENDTO, Screens1Env.nextStarted().getAction());
+            assertEquals(Intent.ACTION_SENDTO, AppEnv.nextStarted().getAction());
             host.onLinkAction(WebEvents.classify(app(), "tel:0123", null), "tel:0123", null, null);
-            assertEquals(Intent.ACTION_DIAL, Screens1Env.nextStarted().getAction());
+            assertEquals(Intent.ACTION_DIAL, AppEnv.nextStarted().getAction());
             host.onLinkAction(WebEvents.classify(app(), "appservice:", null), "", null, null);
-            assertEquals(ServiceActivity.class.getName(), Screens1Env.nextStarted().getComponent().getClassName());
+            assertEquals(ServiceActivity.class.getName(), AppEnv.nextStarted().getComponent().getClassName());
             host.onLinkAction(WebEvents.classify(app(), "applogout:", null), "", null, null);
-            assertTrue(Screens1Env.nextStarted().getBooleanExtra("lap_logout", false));
+            assertTrue(AppEnv.nextStarted().getBooleanExtra("lap_logout", false));
 
             // a locator key of a menu item: the item (after going up to the home)
             host.onLocatorSelected(item("abc").getPath());
-            assertOpens(PageActivity.class, ClassificationFragment.class, Screens1Env.nextStarted());
+            assertOpens(PageActivity.class, ClassificationFragment.class, AppEnv.nextStarted());
         } finally {
             server.stop();
         }
@@ -108,17 +108,17 @@ public class BaseActivityTest {
         try {
             server.loadData(app());
             Robolectric.buildActivity(HomeActivity.class).setup().pause().resume();
-            Intent news = Screens1Env.nextStarted();
+            Intent news = AppEnv.nextStarted();
             assertOpens(PageActivity.class, WebPageFragment.class, news);
             assertEquals("Neu in Version 2", news.getStringExtra("lap_title"));
-            WebView page = Screens2a.start(news).get().findViewById(R.id.web_page_view);
+            WebView page = AppScreens.start(news).get().findViewById(R.id.web_page_view);
             assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Erinnerungen jetzt auch am Abfuhrtag"));
             Robolectric.buildActivity(HomeActivity.class).setup();
             Intent next;
-            while ((next = Screens1Env.nextStarted()) != null) {
+            while ((next = AppEnv.nextStarted()) != null) {
                 assertTrue(next.getStringExtra("lap_title") == null || !next.getStringExtra("lap_title").startsWith("Neu"));
             }
-            assertNull(Screens1Env.nextStarted());
+            assertNull(AppEnv.nextStarted());
         } finally {
             server.stop();
         }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static testutil.Screens1Env.app;
+import static testutil.AppEnv.app;
 
 import android.os.Bundle;
 

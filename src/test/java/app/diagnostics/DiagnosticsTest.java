@@ -24,7 +24,7 @@ import app.util.StateStore;
 import app.detail.BaseActivity;
 import app.laps.AspectFragment;
 import settings.AppSettings;
-import testutil.Screens2b;
+import testutil.ScreenFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
@@ -58,9 +58,9 @@ public class DiagnosticsTest {
         db.insert("entries", null, cv);
         db.close();
 
-        Activity lap = Screens2b.start(AppSettings.get(ctx).getScreens().getAspectClass(), null);
+        Activity lap = ScreenFlow.start(AppSettings.get(ctx).getScreens().getAspectClass(), null);
         ((BaseActivity) lap).onAction(AspectFragment.ActionListener.Action.SHOW_DEVELOPMENT);
-        String text = screenText(Screens2b.follow(lap));
+        String text = screenText(ScreenFlow.follow(lap));
 
         assertTrue(text, text.contains("NACHGELIEFERT") || text.contains("AUSGELIEFERT"));
         assertTrue(text, text.contains("Nachricht: Gelber Sack, Hauptstraße 1"));
@@ -76,9 +76,9 @@ public class DiagnosticsTest {
         RunLog.record(ctx, RunLog.Source.SERVICE_RUN, System.currentTimeMillis(), "run 2: 0 reminders", 100);
 
         Intent route = new Intent().putExtra("link_url", "http://127.0.0.1:1/app/info.html");
-        Activity page = Screens2b.follow(Screens2b.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
-        Screens2b.tapLink(page, "appservice:");
-        Activity screen = Screens2b.follow(page);
+        Activity page = ScreenFlow.follow(ScreenFlow.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
+        ScreenFlow.tapLink(page, "appservice:");
+        Activity screen = ScreenFlow.follow(page);
         assertEquals(ServiceActivity.class, screen.getClass());
         String text = screenText(screen);
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.R;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens2b;
+import testutil.ScreenFlow;
 
 import uk.org.okapibarcode.backend.MaxiCode;
 import uk.org.okapibarcode.graphics.Color;
@@ -68,23 +68,23 @@ public class FileActionsTest {
         String base = "http://127.0.0.1:" + server.server.getAddress().getPort() + "/app/";
         try {
             Intent route = new Intent().putExtra("link_url", base + "info.html");
-            Activity page = Screens2b.follow(Screens2b.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
+            Activity page = ScreenFlow.follow(ScreenFlow.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
 
-            Screens2b.tapLink(page, "appscan:" + base + "info.html");
+            ScreenFlow.tapLink(page, "appscan:" + base + "info.html");
             Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
             shadowOf(page).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", aztec("Tonne 4711")));
-            Activity result = Screens2b.follow(page);
+            Activity result = ScreenFlow.follow(page);
             assertEquals(base + "info.html?code=Tonne%204711", shadowOf((WebView) result.findViewById(R.id.web_page_view)).getLastLoadedUrl());
 
             Uri photo = Uri.parse("content://app.test.photos/1");
             shadowOf(ctx.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[1234]));
-            Screens2b.tapLink(page, "appupload:" + base + "upload");
+            ScreenFlow.tapLink(page, "appupload:" + base + "upload");
             Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
             assertEquals("image/*", pick.getType());
             shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
             String uploaded = ctx.getString(R.string.files_uploaded);
-            Screens2b.waitUntil(() -> uploaded.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            ScreenFlow.waitUntil(() -> uploaded.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             assertEquals(uploaded, ShadowToast.getTextOfLatestToast());
             assertEquals(1, new File(server.dir, "uploads").list().length);
 
@@ -95,7 +95,7 @@ public class FileActionsTest {
             shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
             assertArrayEquals(new Uri[] { photo }, chosen[0]);
 
-            Screens2b.tapLink(page, "appselect:");
+            ScreenFlow.tapLink(page, "appselect:");
             Intent select = shadowOf(page).getNextStartedActivityForResult().intent;
             shadowOf(page).receiveResult(select, Activity.RESULT_OK, new Intent().setData(photo));
             Intent view = shadowOf(page).getNextStartedActivity();

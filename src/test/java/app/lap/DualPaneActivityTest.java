@@ -3,8 +3,8 @@ package app.lap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static testutil.Screens1Env.app;
-import static testutil.Screens1Env.texts;
+import static testutil.AppEnv.app;
+import static testutil.AppEnv.texts;
 
 import android.content.Intent;
 import android.view.Menu;
@@ -36,7 +36,7 @@ import app.web.SettingsFragment;
 import app.web.WebPageFragment;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens1Env;
+import testutil.AppEnv;
 
 /** The home: main menu in the master stack, items opening in the detail pane or a detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class DualPaneActivityTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(MenuList.titleOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(null, i, i);
-                Screens1Env.waitFor(() -> true);
+                AppEnv.waitFor(() -> true);
                 return;
             }
         }
@@ -87,7 +87,7 @@ public class DualPaneActivityTest {
     public void onePaneMenuOpensScreensAndStackRestoresTitles() {
         server.loadData(app());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens1Env.waitFor(() -> true);
+        AppEnv.waitFor(() -> true);
         String shown = texts(home.getWindow().getDecorView());
         // main menu with period counts, and the data's tabs
         assertTrue(shown, shown.contains("Heute") && shown.contains("Abfall-ABC") && entries(home).contains("Abfallwecker"));
@@ -101,7 +101,7 @@ public class DualPaneActivityTest {
         assertFalse(home.isFinishing());
 
         choose(home, "Wertstoffhof");
-        Intent page = Screens1Env.nextStarted();
+        Intent page = AppEnv.nextStarted();
         assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(WebPageFragment.class, page.getSerializableExtra("lap_fragment"));
 
@@ -116,16 +116,16 @@ public class DualPaneActivityTest {
     public void settingsAndExternalItemsOfTheMenuOpenTheirScreens() {
         server.loadData(app());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        while (Screens1Env.nextStarted() != null) {
+        while (AppEnv.nextStarted() != null) {
             // the news page
         }
         choose(home, "Einstellungen");
-        assertEquals(SettingsFragment.class, Screens1Env.nextStarted().getSerializableExtra("lap_fragment"));
+        assertEquals(SettingsFragment.class, AppEnv.nextStarted().getSerializableExtra("lap_fragment"));
         choose(home, "Landkreis");
-        assertEquals(Intent.ACTION_VIEW, Screens1Env.nextStarted().getAction());
+        assertEquals(Intent.ACTION_VIEW, AppEnv.nextStarted().getAction());
         choose(home, "Mehr");
         choose(home, "Konto");
-        assertEquals(SettingsFragment.class, Screens1Env.nextStarted().getSerializableExtra("lap_fragment"));
+        assertEquals(SettingsFragment.class, AppEnv.nextStarted().getSerializableExtra("lap_fragment"));
     }
 
     @Test
@@ -133,7 +133,7 @@ public class DualPaneActivityTest {
     public void twoPanesShowDetailBesideMenuAndFullScreen() {
         server.loadData(app());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Screens1Env.waitFor(() -> true);
+        AppEnv.waitFor(() -> true);
         assertTrue(home.isDualPane());
         // the default item (week period) beside the menu
         Fragment detail = home.getSupportFragmentManager().findFragmentById(R.id.detail_pane);

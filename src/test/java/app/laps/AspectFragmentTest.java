@@ -40,15 +40,15 @@ import app.server.ServerApi;
 import app.util.WidgetUpdater;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens1Env;
+import testutil.AppEnv;
 
-import static testutil.Screens2a.find;
-import static testutil.Screens2a.launchHome;
-import static testutil.Screens2a.start;
-import static testutil.Screens2a.tapRow;
-import static testutil.Screens2a.load;
-import static testutil.Screens2a.open;
-import static testutil.Screens2a.texts;
+import static testutil.AppScreens.find;
+import static testutil.AppScreens.launchHome;
+import static testutil.AppScreens.start;
+import static testutil.AppScreens.tapRow;
+import static testutil.AppScreens.load;
+import static testutil.AppScreens.open;
+import static testutil.AppScreens.texts;
 
 @RunWith(RobolectricTestRunner.class)
 public class AspectFragmentTest {
@@ -89,7 +89,7 @@ public class AspectFragmentTest {
         // from the launcher: the home's "Diese Woche" opens the period screen
         Activity home = launchHome(stub);
         tapRow(home.getWindow().getDecorView(), "Diese Woche");
-        LapActivity activity = (LapActivity) start(Screens1Env.nextStarted()).get();
+        LapActivity activity = (LapActivity) start(AppEnv.nextStarted()).get();
         View root = activity.getWindow().getDecorView();
         assertEquals("Diese Woche", activity.getSupportActionBar().getTitle().toString());
         TabLayout tabs = find(root, TabLayout.class).get(0);
@@ -162,13 +162,13 @@ public class AspectFragmentTest {
         LapActivity activity = open(ctx, DatePeriod.PeriodType.ALL);
         stub.write("maintenance", "");
         shadowOf(activity).clickMenuItem(R.id.aspect_refresh);
-        Screens1Env.waitFor(() -> ShadowToast.getLatestToast() != null);
+        AppEnv.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(ctx.getString(R.string.maintenance_message), ShadowToast.getTextOfLatestToast());
 
         new File(stub.dir, "maintenance").delete();
         ServerApi.logout(ctx);
         shadowOf(activity).clickMenuItem(R.id.aspect_refresh);
         assertEquals(ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()).getComponent(),
-                Screens1Env.nextStarted().getComponent());
+                AppEnv.nextStarted().getComponent());
     }
 }

@@ -2,10 +2,10 @@ package app.laps;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.Screens2a.find;
-import static testutil.Screens2a.load;
-import static testutil.Screens2a.open;
-import static testutil.Screens2a.start;
+import static testutil.AppScreens.find;
+import static testutil.AppScreens.load;
+import static testutil.AppScreens.open;
+import static testutil.AppScreens.start;
 
 import android.content.Context;
 import android.content.Intent;

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.Screens2a.close;
-import static testutil.Screens2a.find;
-import static testutil.Screens2a.load;
-import static testutil.Screens2a.open;
-import static testutil.Screens2a.start;
-import static testutil.Screens2a.texts;
+import static testutil.AppScreens.close;
+import static testutil.AppScreens.find;
+import static testutil.AppScreens.load;
+import static testutil.AppScreens.open;
+import static testutil.AppScreens.start;
+import static testutil.AppScreens.texts;
 
 import android.content.Context;
 import android.view.View;

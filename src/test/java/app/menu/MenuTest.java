@@ -90,7 +90,7 @@ public class MenuTest {
     public void typedItemsTakeTitlesFromTheirPeriod() {
         TypedMenuItem today = snapshot.getItem(ctx, "today").getItem();
         assertEquals("Heute", today.getTitle());
-        assertEquals("" + DateParser.today(), today.getSubtitle2());
+        assertEquals("" + DateParser.today(), today.getStatKey());
         assertEquals("2", today.getSubtitleFor(ctx));
         assertEquals("Diese Woche", snapshot.getItem(ctx, "aw-week").getItem().getTitle());
         TypedMenuItem info = snapshot.getItem(ctx, "info").getItem();

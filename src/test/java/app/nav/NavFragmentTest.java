@@ -29,7 +29,7 @@ import app.classification.ClassificationFragment;
 import app.list.MenuList;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens2b;
+import testutil.ScreenFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavFragmentTest {
@@ -58,7 +58,7 @@ public class NavFragmentTest {
 
     private static MenuList loaded(Activity activity, int id) throws InterruptedException {
         MenuList list = activity.findViewById(id);
-        Screens2b.waitUntil(() -> list.getCount() > 0);
+        ScreenFlow.waitUntil(() -> list.getCount() > 0);
         return list;
     }
 
@@ -69,24 +69,24 @@ public class NavFragmentTest {
 
     private Activity page() {
         Intent route = new Intent(ctx, AppSettings.get(ctx).getScreens().getMainActivityClass()).putExtra("link_url", base + "info.html");
-        return Screens2b.follow(Screens2b.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
+        return ScreenFlow.follow(ScreenFlow.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
     }
 
     @Test
     public void navLinkListsItemsThatOpenPagesAndTheSearchableAToZ() throws Exception {
         Activity page = page();
-        Screens2b.tapLink(page, "appnavhttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/nav.plist");
-        Activity nav = Screens2b.follow(page);
+        ScreenFlow.tapLink(page, "appnavhttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/nav.plist");
+        Activity nav = ScreenFlow.follow(page);
         MenuList items = loaded(nav, R.id.nav_list);
         assertEquals(List.of("Öffnungszeiten", "Kontakt", "Landkreis", "Abfall-ABC", "Einstellungen"), titles(items));
 
         click(items, "Kontakt");
-        Activity html = Screens2b.follow(nav);
+        Activity html = ScreenFlow.follow(nav);
         WebView web = html.findViewById(R.id.web_page_view);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("tel:+49123456789"));
 
         click(items, "Abfall-ABC");
-        Activity abc = Screens2b.follow(nav);
+        Activity abc = ScreenFlow.follow(nav);
         MenuList entries = loaded(abc, R.id.classification_list);
         assertEquals(12, entries.getCount());
         ((EditText) abc.findViewById(R.id.classification_search)).setText("alt");
@@ -94,11 +94,11 @@ public class NavFragmentTest {
         ((EditText) abc.findViewById(R.id.classification_search)).setText("BATT");
         click(entries, "Batterien");
 
-        Activity link = Screens2b.follow(abc);
+        Activity link = ScreenFlow.follow(abc);
         assertEquals("Batterien", ((TextView) link.findViewById(R.id.link_title)).getText().toString());
         assertEquals("Sammelbox im Handel oder Wertstoffhof", ((TextView) link.findViewById(R.id.link_text)).getText().toString());
         link.findViewById(R.id.link_open).performClick();
-        Activity info = Screens2b.follow(link);
+        Activity info = ScreenFlow.follow(link);
         assertEquals(base + "info.html", shadowOf((WebView) info.findViewById(R.id.web_page_view)).getLastLoadedUrl());
     }
 
@@ -106,8 +106,8 @@ public class NavFragmentTest {
     public void navSearchFiltersRowsAndTheListsOptionsGiveIndexAndKeyboard() throws Exception {
         String url = "appnavhttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/nav.plist";
         Activity page = page();
-        Screens2b.tapLink(page, url);
-        Activity nav = Screens2b.follow(page);
+        ScreenFlow.tapLink(page, url);
+        Activity nav = ScreenFlow.follow(page);
         MenuList items = loaded(nav, R.id.nav_list);
         EditText search = nav.findViewById(R.id.nav_search);
         assertTrue(items.isFastScrollAlwaysVisible());
@@ -121,8 +121,8 @@ public class NavFragmentTest {
         assertEquals(5, items.getCount());
 
         server.write("nav.plist", server.read("nav.plist").replace("<string>true</string>", "<string>false</string>"));
-        Screens2b.tapLink(page, url + "?off");
-        MenuList plain = loaded(Screens2b.follow(page), R.id.nav_list);
+        ScreenFlow.tapLink(page, url + "?off");
+        MenuList plain = loaded(ScreenFlow.follow(page), R.id.nav_list);
         assertFalse(plain.isFastScrollAlwaysVisible());
     }
 
@@ -133,18 +133,18 @@ public class NavFragmentTest {
         offline.set(null, true);
         try {
             Activity page = page();
-            Screens2b.tapLink(page, "appabchttp://127.0.0.1:1/app/missing.plist");
-            Activity abc = Screens2b.follow(page);
+            ScreenFlow.tapLink(page, "appabchttp://127.0.0.1:1/app/missing.plist");
+            Activity abc = ScreenFlow.follow(page);
             assertTrue(loaded(abc, R.id.classification_list).getCount() > 0);
         } finally {
             offline.set(null, false);
         }
         Activity page = page();
-        Screens2b.tapLink(page, "appabchttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/missing.plist");
-        Activity failed = Screens2b.follow(page);
+        ScreenFlow.tapLink(page, "appabchttp://127.0.0.1:" + server.server.getAddress().getPort() + "/app/missing.plist");
+        Activity failed = ScreenFlow.follow(page);
         TextView message = failed.findViewById(R.id.classification_message);
-        Screens2b.waitUntil(() -> message.getVisibility() == TextView.VISIBLE);
+        ScreenFlow.waitUntil(() -> message.getVisibility() == TextView.VISIBLE);
         assertEquals(ctx.getString(R.string.classification_failed), message.getText().toString());
-        assertTrue(Screens2b.fragment(failed, ClassificationFragment.class) != null);
+        assertTrue(ScreenFlow.fragment(failed, ClassificationFragment.class) != null);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import testutil.DataServer;
 import testutil.Reminders;
-import testutil.Screens2a;
+import testutil.AppScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {
@@ -51,7 +51,7 @@ public class MessagingServiceTest {
         try {
             service.onNewToken("token-before-login");
             // the login dialog's login sends the token the server refused
-            Screens2a.launchHome(stub);
+            AppScreens.launchHome(stub);
             assertEquals("token-before-login", stub.read("fcm-tokens.txt").trim());
             service.onNewToken("token-1");
             assertEquals("token-before-login\ntoken-1", stub.read("fcm-tokens.txt").trim());

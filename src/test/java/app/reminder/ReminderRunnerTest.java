@@ -34,7 +34,7 @@ import app.util.StateStore;
 import app.util.WidgetUpdater;
 import settings.AppSettings;
 import testutil.Reminders;
-import testutil.Screens2a;
+import testutil.AppScreens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRunnerTest {
@@ -122,7 +122,7 @@ public class ReminderRunnerTest {
         r.serve(now - 86400000, next);
         r.run(INIT_DATASOURCE);
         assertEquals(next, r.alarm().getTriggerAtMs());
-        LapActivity screen = Screens2a.open(ctx, DatePeriod.PeriodType.ALL);
+        LapActivity screen = AppScreens.open(ctx, DatePeriod.PeriodType.ALL);
         shadowOf(screen).clickMenuItem(R.id.aspect_alarm);
         r.runJobs();
         assertTrue(r.lastRun(), r.lastRun().contains("TT=RERE;"));

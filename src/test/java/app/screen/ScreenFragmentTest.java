@@ -23,7 +23,7 @@ import app.menu.MenuItem2;
 import app.web.WebPageFragment;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens2b;
+import testutil.ScreenFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFragmentTest {
@@ -51,7 +51,7 @@ public class ScreenFragmentTest {
                     return screen.getTitle();
                 }
             }, null);
-            Activity activity = Screens2b.start(AppSettings.get(ctx).getScreens().getNavigationClass(), intent);
+            Activity activity = ScreenFlow.start(AppSettings.get(ctx).getScreens().getNavigationClass(), intent);
             MenuList list = activity.findViewById(R.id.screen_list);
             List<String> titles = new ArrayList<>();
             for (int i = 0; i < list.getCount(); i++)

@@ -2,7 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static testutil.Screens1Env.app;
+import static testutil.AppEnv.app;
 
 import android.content.Intent;
 
@@ -19,7 +19,7 @@ import app.web.WebPageFragment;
 import schedule.model.Pickup;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens1Env;
+import testutil.AppEnv;
 
 /** A notification tap: the pickup's detail, a link's web page, or the home. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class RouterActivityTest {
 
     private static Intent route(Intent extras) {
         Robolectric.buildActivity(NotificationRouterActivity.class, extras).setup();
-        return Screens1Env.nextStarted();
+        return AppEnv.nextStarted();
     }
 
     @Test
@@ -43,7 +43,7 @@ public class RouterActivityTest {
             assertEquals("p03", ((Pickup) found).getUuid());
             assertEquals("Papier", detail.getStringExtra("lap_title"));
             // the detail screen shows the pickup
-            String shown = Screens1Env.texts(Screens1Env.launch(detail).getWindow().getDecorView());
+            String shown = AppEnv.texts(AppEnv.launch(detail).getWindow().getDecorView());
             assertTrue(shown, shown.contains("Papier"));
 
             // "1.1": the first known date

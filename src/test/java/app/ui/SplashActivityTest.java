@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.Screens1Env.app;
-import static testutil.Screens1Env.waitFor;
+import static testutil.AppEnv.app;
+import static testutil.AppEnv.waitFor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -33,7 +33,7 @@ import app.server.RequestOptions;
 import app.server.ServerUrls;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens1Env;
+import testutil.AppEnv;
 
 /** The launch's error and login paths against the stub server (the way to the home: host.AppStart). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +69,7 @@ public class SplashActivityTest {
         assertEquals(app().getString(R.string.error_title), shadowOf(dialog).getTitle().toString());
         // the second action (alerts are on) opens the dates screen
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Intent lap = Screens1Env.nextStarted();
+        Intent lap = AppEnv.nextStarted();
         assertEquals(LapActivity.class.getName(), lap.getComponent().getClassName());
 
         // retried: once the server is back the launch goes on to the login
@@ -99,14 +99,14 @@ public class SplashActivityTest {
         Dialog dialog = loginDialog(activity).getDialog();
         assertTrue(waitFor(() -> "Anmeldung".equals(((TextView) dialog.findViewById(R.id.login_message)).getText().toString())));
         // the title above the page's text
-        assertTrue(Screens1Env.texts(dialog.getWindow().getDecorView()).startsWith("Anmeldung | Anmeldung"));
+        assertTrue(AppEnv.texts(dialog.getWindow().getDecorView()).startsWith("Anmeldung | Anmeldung"));
         ((EditText) dialog.findViewById(R.id.login_user)).setText("demo");
         ((EditText) dialog.findViewById(R.id.login_password)).setText("falsch");
         dialog.findViewById(R.id.login_button).performClick();
         assertTrue(waitFor(() -> app().getString(R.string.login_failed).contentEquals(((TextView) dialog.findViewById(R.id.login_message)).getText())));
         assertTrue(dialog.isShowing());
-        assertTrue(Screens1Env.texts(dialog.getWindow().getDecorView()).startsWith(app().getString(R.string.login_failed_title)));
-        assertNull(Screens1Env.nextStarted());
+        assertTrue(AppEnv.texts(dialog.getWindow().getDecorView()).startsWith(app().getString(R.string.login_failed_title)));
+        assertNull(AppEnv.nextStarted());
     }
 
     @Test

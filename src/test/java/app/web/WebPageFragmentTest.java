@@ -26,7 +26,7 @@ import app.laps.AspectFragment;
 import app.detail.BaseActivity;
 import settings.AppSettings;
 import testutil.DataServer;
-import testutil.Screens2b;
+import testutil.ScreenFlow;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageFragmentTest {
@@ -53,35 +53,35 @@ public class WebPageFragmentTest {
     @Test
     public void notificationLinkOpensPageWhoseLinksGoToTheActivity() {
         Intent route = new Intent(ctx, AppSettings.get(ctx).getScreens().getMainActivityClass()).putExtra("link_url", base + "info.html");
-        Activity page = Screens2b.follow(Screens2b.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
+        Activity page = ScreenFlow.follow(ScreenFlow.start(AppSettings.get(ctx).getScreens().getMainActivityClass(), route));
         assertEquals(base + "info.html", shadowOf(webView(page)).getLastLoadedUrl());
 
-        assertFalse(Screens2b.tapLink(page, base + "settings"));
-        assertTrue(Screens2b.tapLink(page, "apphttp://127.0.0.1/app/info.html?lap_portraitonly=1&lap_keepscreenon=1"));
-        Activity flagged = Screens2b.follow(page);
+        assertFalse(ScreenFlow.tapLink(page, base + "settings"));
+        assertTrue(ScreenFlow.tapLink(page, "apphttp://127.0.0.1/app/info.html?lap_portraitonly=1&lap_keepscreenon=1"));
+        Activity flagged = ScreenFlow.follow(page);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, flagged.getRequestedOrientation());
         assertTrue((flagged.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals("http://127.0.0.1/app/info.html?lap_portraitonly=1&lap_keepscreenon=1", shadowOf(webView(flagged)).getLastLoadedUrl());
 
-        Screens2b.tapLink(page, "mailto:info@example.org");
+        ScreenFlow.tapLink(page, "mailto:info@example.org");
         assertEquals(Intent.ACTION_SENDTO, shadowOf(page).getNextStartedActivity().getAction());
-        Screens2b.tapLink(page, "tel:+49123456789");
+        ScreenFlow.tapLink(page, "tel:+49123456789");
         assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
-        Screens2b.tapLink(page, "https://example.org/");
+        ScreenFlow.tapLink(page, "https://example.org/");
         Intent external = shadowOf(page).getNextStartedActivity();
         assertEquals("https://example.org/", external.getDataString());
-        Screens2b.tapLink(page, "geo:0,0?q=Wertstoffhof");
+        ScreenFlow.tapLink(page, "geo:0,0?q=Wertstoffhof");
         assertEquals(ctx.getString(R.string.link_not_handled), ShadowToast.getTextOfLatestToast());
-        Screens2b.tapLink(page, "appservice:");
+        ScreenFlow.tapLink(page, "appservice:");
         assertEquals(ServiceActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void settingsActionOpensTheServersSettingsPage() {
-        Activity lap = Screens2b.start(AppSettings.get(ctx).getScreens().getAspectClass(), null);
+        Activity lap = ScreenFlow.start(AppSettings.get(ctx).getScreens().getAspectClass(), null);
         ((BaseActivity) lap).onAction(AspectFragment.ActionListener.Action.SHOW_SETTINGS);
-        Activity settings = Screens2b.follow(lap);
-        assertTrue(Screens2b.fragment(settings, WebPageFragment.class) instanceof SettingsFragment);
+        Activity settings = ScreenFlow.follow(lap);
+        assertTrue(ScreenFlow.fragment(settings, WebPageFragment.class) instanceof SettingsFragment);
         assertEquals(base + "settings", shadowOf(webView(settings)).getLastLoadedUrl());
     }
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.Screens2a.find;
-import static testutil.Screens2a.load;
-import static testutil.Screens2a.open;
+import static testutil.AppScreens.find;
+import static testutil.AppScreens.load;
+import static testutil.AppScreens.open;
 
 import android.content.Context;
 import android.content.Intent;

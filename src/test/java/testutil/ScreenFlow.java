@@ -15,10 +15,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
-/** Following the screens an activity starts, finding their fragments, waiting for loads (screens part 2b). */
-public final class Screens2b {
+/** Following the screens an activity starts, finding their fragments, waiting for loads. */
+public final class ScreenFlow {
 
-    private Screens2b() {
+    private ScreenFlow() {
     }
 
     /** Creates, starts and resumes the activity of the class for the intent (null: a plain one). */

@@ -2,7 +2,7 @@ package testutil;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testutil.Screens1Env.app;
+import static testutil.AppEnv.app;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,8 +36,8 @@ import app.laps.LapActivity;
 import app.server.ServerState;
 import settings.AppSettings;
 
-/** The period, pickup and location screens as the app opens them (tests of screens part 2a). */
-public final class Screens2a {
+/** The period, pickup and location screens as the app opens them. */
+public final class AppScreens {
     /** Loads config and data from the stub server, as the launch does. */
     public static void load(Context ctx, DataServer stub) throws InterruptedException {
         AtomicReference<ServerState.LoadStatus> status = new AtomicReference<>();
@@ -79,11 +79,11 @@ public final class Screens2a {
 
     /** From the launcher to the home screen, logging in as the stub's first user when asked. */
     public static Activity launchHome(DataServer stub) throws Exception {
-        Activity activity = Screens1Env.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        Activity activity = AppEnv.launch(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
         String[] user = Files.readAllLines(new File(stub.dir, "users.txt").toPath()).get(0).split(":");
         while (!(activity instanceof HomeActivity)) {
             FragmentActivity shown = (FragmentActivity) activity;
-            Screens1Env.waitFor(() -> shown.getSupportFragmentManager().findFragmentByTag("lap_login_dialog") != null
+            AppEnv.waitFor(() -> shown.getSupportFragmentManager().findFragmentByTag("lap_login_dialog") != null
                     || shadowOf(app()).peekNextStartedActivity() != null);
             Fragment login = shown.getSupportFragmentManager().findFragmentByTag("lap_login_dialog");
             if (login != null) {
@@ -92,7 +92,7 @@ public final class Screens2a {
                 ((EditText) dialog.findViewById(R.id.login_password)).setText(user[1]);
                 dialog.findViewById(R.id.login_button).performClick();
             }
-            activity = Screens1Env.launch(Screens1Env.nextStarted());
+            activity = AppEnv.launch(AppEnv.nextStarted());
         }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -102,7 +102,7 @@ public final class Screens2a {
     public static void tapRow(View root, String text) {
         for (ListView list : find(root, ListView.class))
             for (int i = 0; i < list.getAdapter().getCount(); i++)
-                if (Screens1Env.texts(list.getAdapter().getView(i, null, list)).startsWith(text)) {
+                if (AppEnv.texts(list.getAdapter().getView(i, null, list)).startsWith(text)) {
                     list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
                     return;
                 }

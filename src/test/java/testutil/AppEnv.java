@@ -25,9 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app as Android would under Robolectric: started activities, scheduled jobs, the main looper. */
-public final class Screens1Env {
+public final class AppEnv {
 
-    private Screens1Env() {
+    private AppEnv() {
     }
 
     public static Application app() {
