@@ -280,9 +280,9 @@ public class AppConfig {
    
    public void applyConfig(Context ctx, PlistDict appconfig) {
       try {
-         PlistDict config1 = ConfigParser.getDictionary(appconfig, "config", null, true);
+         PlistDict wrappedConfig = ConfigParser.getDictionary(appconfig, "config", null, true);
          // Accepts either a wrapper holding "config" or the config dictionary itself.
-         PlistDict config = config1 != null ? config1 : appconfig;
+         PlistDict config = wrappedConfig != null ? wrappedConfig : appconfig;
          String newRevision = ConfigParser.getStringValue(config, "revision", null, true);
          PlistDict android = ConfigParser.getDictionary(config, "android", null, true);
          PlistDict common = ConfigParser.getDictionary(config, "common", null, true);
@@ -376,9 +376,9 @@ public class AppConfig {
                   foregroundColor = ColorParser.parseColor(foregroundColorLight,
                      foregroundColor);
                } else {
-                  String ubi = ConfigParser.getStringValue(common,
+                  String useBlackIconsValue = ConfigParser.getStringValue(common,
                      "use_black_icons", null, true);
-                  boolean useBlackIcons = ColorParser.parseBoolean(ubi, false);
+                  boolean useBlackIcons = ColorParser.parseBoolean(useBlackIconsValue, false);
                   foregroundColor = useBlackIcons ? 0xff000000 : 0xffffffff;
                }
                String foregroundColorDark = ConfigParser.getStringValue(common,
@@ -387,22 +387,22 @@ public class AppConfig {
                   this.foregroundColorDark = ColorParser.parseColor(foregroundColorDark,
                      this.foregroundColorDark);
                } else {
-                  String ubi = ConfigParser.getStringValue(common,
+                  String useBlackIconsValue = ConfigParser.getStringValue(common,
                      "use_black_icons", null, true);
-                  boolean useBlackIcons = ColorParser.parseBoolean(ubi, false);
+                  boolean useBlackIcons = ColorParser.parseBoolean(useBlackIconsValue, false);
                   this.foregroundColorDark = useBlackIcons ? 0xff000000 : 0xffffffff;
                }
                if (dual) {
-                  String alternbsc = ConfigParser.getStringValue(android,
+                  String alternateBaseStartColorValue = ConfigParser.getStringValue(android,
                      "base_start_color_alternate", null, true);
-                  String alternfc = ConfigParser.getStringValue(android,
+                  String alternateForegroundColorValue = ConfigParser.getStringValue(android,
                      "foreground_color_alternate", null, true);
                   // Alternate colours are applied only when both are present and both parse to
                   // non-zero. A zero result is the "unset" marker that the getters test for.
-                  if (alternbsc != null && alternbsc.trim().length() > 0
-                     && alternfc != null && alternfc.trim().length() > 0) {
-                     int parsedAlternateBaseStartColor = ColorParser.parseColor(alternbsc, 0);
-                     int parsedAlternateForegroundColor = ColorParser.parseColor(alternfc, 0);
+                  if (alternateBaseStartColorValue != null && alternateBaseStartColorValue.trim().length() > 0
+                     && alternateForegroundColorValue != null && alternateForegroundColorValue.trim().length() > 0) {
+                     int parsedAlternateBaseStartColor = ColorParser.parseColor(alternateBaseStartColorValue, 0);
+                     int parsedAlternateForegroundColor = ColorParser.parseColor(alternateForegroundColorValue, 0);
                      if (parsedAlternateBaseStartColor != 0 && parsedAlternateForegroundColor != 0) {
                         this.alternateBaseStartColor = parsedAlternateBaseStartColor;
                         // Blends against the light content background even for dark mode, because
@@ -412,28 +412,28 @@ public class AppConfig {
                      }
                   }
                }
-               String useGcm1 = ConfigParser.getStringValue(android,
+               String useGcmValue = ConfigParser.getStringValue(android,
                   "use_gcm", null, true);
-               useGcm = ColorParser.parseBoolean(useGcm1, useGcm);
-               String calendarModeDisabled1 = ConfigParser.getStringValue(common,
+               useGcm = ColorParser.parseBoolean(useGcmValue, useGcm);
+               String calendarModeDisabledValue = ConfigParser.getStringValue(common,
                   "calendar_mode_disabled", null, true);
-               calendarModeDisabled = ColorParser.parseBoolean(calendarModeDisabled1,
+               calendarModeDisabled = ColorParser.parseBoolean(calendarModeDisabledValue,
                   calendarModeDisabled);
-               String calendarModeDefault1 = ConfigParser.getStringValue(common,
+               String calendarModeDefaultValue = ConfigParser.getStringValue(common,
                   "calendar_mode_default", null, true);
-               calendarModeDefault = ColorParser.parseBoolean(calendarModeDefault1,
+               calendarModeDefault = ColorParser.parseBoolean(calendarModeDefaultValue,
                   calendarModeDefault);
-               String calendarUsesFullButtonCategoryMarkers1 = ConfigParser
+               String calendarUsesFullButtonCategoryMarkersValue = ConfigParser
                   .getStringValue(common,
                      "calendar_uses_full_button_category_markers", null, true);
-               calendarUsesFullButtonCategoryMarkers = ColorParser.parseBoolean(calendarUsesFullButtonCategoryMarkers1, calendarUsesFullButtonCategoryMarkers);
-               String datesMenuScreenDisabled1 = ConfigParser.getStringValue(common,
+               calendarUsesFullButtonCategoryMarkers = ColorParser.parseBoolean(calendarUsesFullButtonCategoryMarkersValue, calendarUsesFullButtonCategoryMarkers);
+               String datesMenuScreenDisabledValue = ConfigParser.getStringValue(common,
                   "dates_menu_screen_disabled", null, true);
-               datesMenuScreenDisabled = ColorParser.parseBoolean(datesMenuScreenDisabled1,
+               datesMenuScreenDisabled = ColorParser.parseBoolean(datesMenuScreenDisabledValue,
                   datesMenuScreenDisabled);
-               String showPastDates1 = ConfigParser.getStringValue(common,
+               String showPastDatesValue = ConfigParser.getStringValue(common,
                   "show_past_dates", null, true);
-               showPastDates = ColorParser.parseBoolean(showPastDates1, showPastDates);
+               showPastDates = ColorParser.parseBoolean(showPastDatesValue, showPastDates);
                String sound = ConfigParser.getStringValue(common,
                   "notification_sound", null, true);
                if (sound != null) {
@@ -496,11 +496,11 @@ public class AppConfig {
                String forcedInterfaceStyle = ConfigParser.getStringValue(
                   android, "forced_interface_style", null, true);
                if (forcedInterfaceStyle != null) {
-                  String lcis = forcedInterfaceStyle.toLowerCase();
+                  String lowerCaseStyle = forcedInterfaceStyle.toLowerCase();
                   // Comparison is case-insensitive. Any other value leaves the SYSTEM default.
-                  if (lcis.equals("light")) {
+                  if (lowerCaseStyle.equals("light")) {
                      interfaceStyle = InterfaceStyle.DAY;
-                  } else if (lcis.equals("dark")) {
+                  } else if (lowerCaseStyle.equals("dark")) {
                      interfaceStyle = InterfaceStyle.NIGHT;
                   }
                }

@@ -97,7 +97,7 @@ public final class DataSnapshot extends ConfigNode
         boolean expandChildren = !hasNineIcons;
         String key = null;
 
-        // Der Alarm-Tab hat immer Men√ºpunkt-Verhalten, nicht Seiten
+        // Der Alarm-Tab hat immer Menüpunkt-Verhalten, nicht Seiten
         if (item.getType() == MenuItem2.ItemType.ABFALLWECKER)
         {
             key = "999aw";
@@ -136,9 +136,9 @@ public final class DataSnapshot extends ConfigNode
     {
         // Ads use the OrEmpty variant with an extra true flag, unlike the other lists, which use
         // parseList. Duplicate space ids keep the last entry.
-        List<AdSpace> categories = ConfigParser.parseListOrEmpty(AdSpace.factory(), "ads", plist, this, true);
+        List<AdSpace> adSpaces = ConfigParser.parseListOrEmpty(AdSpace.factory(), "ads", plist, this, true);
         Map map = new HashMap();
-        for (AdSpace ad : categories)
+        for (AdSpace ad : adSpaces)
             map.put(ad.getSpaceId(), ad);
         return map;
     }
@@ -154,26 +154,26 @@ public final class DataSnapshot extends ConfigNode
 
     private Map loadDates(PlistDict plist) throws PathSearchException
     {
-        List<Pickup> categories = ConfigParser.parseList(Pickup.factory(this), "dates", plist, this);
+        List<Pickup> pickups = ConfigParser.parseList(Pickup.factory(this), "dates", plist, this);
         Map map = new HashMap();
-        for (Pickup category : categories)
-            map.put(category.getUuid(), category);
+        for (Pickup pickup : pickups)
+            map.put(pickup.getUuid(), pickup);
         return map;
     }
 
     private Set loadInternalUrls(PlistDict plist) throws PathSearchException
     {
-        List<String> categories = ConfigParser.getStringArray(plist, "internalurls", null, true);
+        List<String> urls = ConfigParser.getStringArray(plist, "internalurls", null, true);
         // A missing key gives an empty set. Duplicate URLs collapse into one entry.
-        return categories == null ? Collections.emptySet() : Collections.unmodifiableSet(new HashSet(categories));
+        return urls == null ? Collections.emptySet() : Collections.unmodifiableSet(new HashSet(urls));
     }
 
     private Map loadLocations(PlistDict plist) throws PathSearchException
     {
-        List<Location> categories = ConfigParser.parseList(Location.factory(), "locations", plist, this);
+        List<Location> locationList = ConfigParser.parseList(Location.factory(), "locations", plist, this);
         Map map = new HashMap();
-        for (Location category : categories)
-            map.put(category.getId(), category);
+        for (Location location : locationList)
+            map.put(location.getId(), location);
         return map;
     }
 
@@ -197,10 +197,10 @@ public final class DataSnapshot extends ConfigNode
                 pages.put(tabId, pageItems = new ArrayList());
             pageItems.add(m);
         }
-        List<TypedMenuItem> allHomeitems = ConfigParser.parseList(TypedMenuItem.factory(context), "home", plist, this);
+        List<TypedMenuItem> allHomeItems = ConfigParser.parseList(TypedMenuItem.factory(context), "home", plist, this);
         List<TypedMenuItem> alarmItems = new ArrayList();
         // Home items without a type are dropped.
-        for (TypedMenuItem m : allHomeitems)
+        for (TypedMenuItem m : allHomeItems)
             if (m.getType() == null)
                 continue;
             else alarmItems.add(m);
@@ -208,7 +208,7 @@ public final class DataSnapshot extends ConfigNode
         // Die Hometags wie Waaas, 999aw werden auch so miteingespeichert, dann haben alle Menupunkte ihre
         // Seiten hier abgelegt. Dadurch kriegen wir immer Texte und Bilder.
         if (alarmItems.size() > 0)
-            pages.put(DataSnapshot.isAlarmKey("999aw") ? "999aw" : "Waaas", Collections.unmodifiableList(alarmItems));
+            pages.put("999aw", Collections.unmodifiableList(alarmItems));
 
         return pages;
     }

@@ -67,12 +67,12 @@ public class DatePeriod extends ConfigParser
     private int iconRes;
     private int titleRes;
     private int shortTitleRes;
-    private int yesterdayRes;
-    private int tomorrowRes;
+    private int previousRes;
+    private int nextRes;
     private int unitRes;
 
     /**
-     * Only MONTH and WEEK set unitRes, yesterdayRes and tomorrowRes. The other types leave these
+     * Only MONTH and WEEK set unitRes, previousRes and nextRes. The other types leave these
      * at 0, so getRelativeTitle must receive offset 0 for them. UNDEFINED leaves every resource at
      * 0.
      */
@@ -93,8 +93,8 @@ public class DatePeriod extends ConfigParser
                 this.titleRes = R.string.period_month_title;
                 this.shortTitleRes = R.string.period_month_short_title;
                 this.unitRes = R.string.period_month_unit;
-                this.yesterdayRes = R.string.period_previous_month;
-                this.tomorrowRes = R.string.period_next_month;
+                this.previousRes = R.string.period_previous_month;
+                this.nextRes = R.string.period_next_month;
                 this.iconRes = R.drawable.ic_period_month;
                 this.descriptionRes = R.string.period_month_description;
                 this.statKey = "3";
@@ -104,8 +104,8 @@ public class DatePeriod extends ConfigParser
                 this.titleRes = R.string.period_week_title;
                 this.shortTitleRes = R.string.period_week_short_title;
                 this.unitRes = R.string.period_week_unit;
-                this.yesterdayRes = R.string.period_previous_week;
-                this.tomorrowRes = R.string.period_next_week;
+                this.previousRes = R.string.period_previous_week;
+                this.nextRes = R.string.period_next_week;
                 this.iconRes = R.drawable.ic_period_week;
                 this.descriptionRes = R.string.period_week_description;
                 this.statKey = "2";
@@ -214,10 +214,10 @@ public class DatePeriod extends ConfigParser
             return getTitle(context);
 
         if (offset == -1)
-            return context.getString(yesterdayRes);
+            return context.getString(previousRes);
 
         if (offset == 1)
-            return context.getString(tomorrowRes);
+            return context.getString(nextRes);
 
         // Offsets of magnitude two or more are built as prefix, count and unit. For example, -3
         // gives pastPrefix plus " 3 " plus the unit.
@@ -292,17 +292,17 @@ public class DatePeriod extends ConfigParser
         long from = rangeCals.first.getTimeInMillis();   // inklusiv
         long upto = rangeCals.second.getTimeInMillis();  // exklusiv
 
-        List<Pickup> reval = new ArrayList();
+        List<Pickup> result = new ArrayList();
         for (Pickup pickup : pickups)
         {
             if (pickup.getLocation().isEnabled())
                 continue;
             long millis = pickup.getPickupDate().getTime();
             if (millis >= from && millis < upto)
-                reval.add(pickup);
+                result.add(pickup);
         }
-        Collections.sort(reval);
-        return reval;
+        Collections.sort(result);
+        return result;
     }
 
     /**

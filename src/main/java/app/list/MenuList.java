@@ -27,7 +27,7 @@ import settings.AppSettings;
 public class MenuList extends ListView {
     /** An item with subtitles of its own: a short key (e.g. today's day) and a text for now. */
     public interface SubtitleProvider {
-        String getSubtitle2();
+        String getStatKey();
 
         String getSubtitleFor(Context context);
     }

@@ -15,23 +15,23 @@ import plist.PlistDict;
  * A menu item whose optional period type replaces the title and supplies subtitles.
  */
 public class TypedMenuItem extends MenuItem2 implements MenuList.SubtitleProvider {
-    private final PeriodType type2;
-    private final String subtitle2;
+    private final PeriodType periodType;
+    private final String derivedTitle;
 
     public TypedMenuItem(Context context, PlistDict dict, ConfigParser parent)
             throws PathSearchException {
         super(dict, parent);
 
         // An absent or unknown type key is expected to map to UNDEFINED.
-        this.type2 = DatePeriod.PeriodType.fromKey(ConfigParser.getStringValue(
+        this.periodType = DatePeriod.PeriodType.fromKey(ConfigParser.getStringValue(
                 dict, "type", null, true));
         // Without a period type only settings items get a fixed title; other items keep their
         // configured title.
-        if (type2 == DatePeriod.PeriodType.UNDEFINED) {
+        if (periodType == DatePeriod.PeriodType.UNDEFINED) {
             if (getType() == ItemType.SETTINGS) {
-                subtitle2 = context.getString(R.string.settings_title);
-            } else subtitle2 = null;
-        } else subtitle2 = DatePeriod.forType(type2).getTitle(context);
+                derivedTitle = context.getString(R.string.settings_title);
+            } else derivedTitle = null;
+        } else derivedTitle = DatePeriod.forType(periodType).getTitle(context);
     }
 
     /**
@@ -47,30 +47,30 @@ public class TypedMenuItem extends MenuItem2 implements MenuList.SubtitleProvide
         };
     }
 
-    public PeriodType getType2() {
-        return type2;
+    public PeriodType getPeriodType() {
+        return periodType;
     }
 
     @Override
-    public String getSubtitle2() {
+    public String getStatKey() {
         // Returns the period's stat key, not display text; null when no period type is set.
-        return type2 == PeriodType.UNDEFINED ? null : DatePeriod
-                .forType(type2).getStatKey();
+        return periodType == PeriodType.UNDEFINED ? null : DatePeriod
+                .forType(periodType).getStatKey();
     }
 
     @Override
     public String getSubtitleFor(Context context) {
-        if (type2 == PeriodType.UNDEFINED) return null;
-        else return DatePeriod.forType(type2).getCountText(context);
+        if (periodType == PeriodType.UNDEFINED) return null;
+        else return DatePeriod.forType(periodType).getCountText(context);
     }
 
     public boolean hasType() {
-        return type2 != PeriodType.UNDEFINED;
+        return periodType != PeriodType.UNDEFINED;
     }
 
     @Override
     public String getTitle() {
         // A derived title always wins over the title from the config.
-        return subtitle2 == null ? super.getTitle() : subtitle2;
+        return derivedTitle == null ? super.getTitle() : derivedTitle;
     }
 }
