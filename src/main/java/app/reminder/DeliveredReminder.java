@@ -53,10 +53,10 @@ public final class DeliveredReminder extends ReminderRecord {
         return uuid + "_._" + trigger;
     }
 
-    public static String nuuidFromKey(String nuuid) {
+    public static String uuidFromKey(String key) {
         // The separator is quoted because split takes a regular expression; the first piece is the
         // uuid.
-        String[] pieces = nuuid.split(Pattern.quote("_._"));
+        String[] pieces = key.split(Pattern.quote("_._"));
         if (pieces.length > 0) return pieces[0];
         else return null;
     }
@@ -184,10 +184,10 @@ public final class DeliveredReminder extends ReminderRecord {
         }
 
         public static MissedReason fromCode(String code) {
-            MissedReason[] arr = values();
-            for (int i = 0; i < arr.length; i++) {
-                MissedReason r = arr[i];
-                if (r.code.equals(code)) return r;
+            MissedReason[] reasons = values();
+            for (int i = 0; i < reasons.length; i++) {
+                MissedReason reason = reasons[i];
+                if (reason.code.equals(code)) return reason;
             }
             // Unknown codes map to UNSPECFIED rather than failing.
             return UNSPECFIED;

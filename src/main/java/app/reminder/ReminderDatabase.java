@@ -37,7 +37,7 @@ final class ReminderDatabase {
         }
     }
 
-    static boolean isDatabaseDeleted(Context context) {
+    static boolean deleteDatabase(Context context) {
         return ReminderDbHelper.deleteDatabase(context);
     }
 
@@ -82,23 +82,23 @@ final class ReminderDatabase {
         return nuuids;
     }
 
-    private String buildTitle(Pickup pickup) {
+    private String buildMessage(Pickup pickup) {
         String message = pickup.getFullNotificationMessage();
         if (message != null) {
             return message;
         }
         String title = pickup.getCategory().getName();
         String detail = pickup.getNotificationMessage();
-        String note = pickup.isLocationHidden() ? null : pickup.getLocation().getFullAddress();
-        if (note == null) {
+        String address = pickup.isLocationHidden() ? null : pickup.getLocation().getFullAddress();
+        if (address == null) {
             if (detail != null) {
                 return title + " - " + detail;
             }
             return title;
         }
-        // With a note the parts are joined by commas, e.g. "Title, Detail, Note"; without it by "
-        // - ".
-        return (detail != null ? title + ", " + detail : title) + ", " + note;
+        // With an address the parts are joined by commas, e.g. "Title, Detail, Address"; without it
+        // by " - ".
+        return (detail != null ? title + ", " + detail : title) + ", " + address;
     }
 
     private long readLastUpdated() throws ReminderDbException {
@@ -142,25 +142,25 @@ final class ReminderDatabase {
     }
 
     private boolean upsertEntry(Pickup pickup, String nuuid, long created, long trigger, boolean isNew) {
-        String message = buildTitle(pickup);
+        String message = buildMessage(pickup);
         if (isNew) {
             // Vorhandene Werte (id, Auslieferung, erste Erstellung) bleiben erhalten, der Zähler wird erhöht
-            String OPTION = ",";
+            String separator = ",";
             String quotedNuuid = DatabaseUtils.sqlEscapeString(nuuid);
             // INSERT OR REPLACE on the unique nuuid removes any old row, so every kept column is
             // read back by subquery; otherwise it would be reset.
             String sql = "INSERT OR REPLACE INTO entries" +
                     "(id,message,nuuid,trigger,delivered,delivered_by,ignored,missed_reason,created,last_created,created_count)" +
                     " VALUES(" +
-                    "COALESCE((SELECT id FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
-                    DatabaseUtils.sqlEscapeString(message) + OPTION +
-                    quotedNuuid + OPTION + "'" + trigger + "'" + OPTION +
-                    "COALESCE((SELECT delivered FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
-                    "COALESCE((SELECT delivered_by FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
-                    "COALESCE((SELECT ignored FROM entries WHERE nuuid = " + quotedNuuid + "), 0)" + OPTION +
-                    "COALESCE((SELECT missed_reason FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + OPTION +
+                    "COALESCE((SELECT id FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + separator +
+                    DatabaseUtils.sqlEscapeString(message) + separator +
+                    quotedNuuid + separator + "'" + trigger + "'" + separator +
+                    "COALESCE((SELECT delivered FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + separator +
+                    "COALESCE((SELECT delivered_by FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + separator +
+                    "COALESCE((SELECT ignored FROM entries WHERE nuuid = " + quotedNuuid + "), 0)" + separator +
+                    "COALESCE((SELECT missed_reason FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" + separator +
                     "COALESCE((SELECT created FROM entries WHERE nuuid = " + quotedNuuid + "), '" + created + "')" +
-                    OPTION + "'" + created + "'" + OPTION +
+                    separator + "'" + created + "'" + separator +
                     "COALESCE((SELECT created_count+1 FROM entries WHERE nuuid = " + quotedNuuid + "), NULL)" +
                     ")";
             db.execSQL(sql);

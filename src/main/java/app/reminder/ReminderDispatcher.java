@@ -88,7 +88,7 @@ final class ReminderDispatcher
 	 * Liefert die bis {@code now} fälligen Reminder aus; Reminder, die älter als
 	 * fünf Minuten sind, werden stattdessen als verpasst markiert.
 	 */
-	boolean processDueReminders(Context context, long now, String trigger) throws ReminderDbException
+	boolean processDueReminders(Context context, long now, String triggerKey) throws ReminderDbException
 	{
 		boolean dataModified = false;
 
@@ -115,7 +115,7 @@ final class ReminderDispatcher
 				{
 					// Missed reminders get no notification and do not make the result true, but
 					// they are still marked delivered.
-					missedReason = this.checkRecordState(context, record).code;
+					missedReason = this.findMissedReason(context, record).code;
 				}
 				else
 				{
@@ -126,14 +126,14 @@ final class ReminderDispatcher
 				}
 
 				/* update db */
-				this.database.markDelivered(record, deliveryTimeMs, trigger, missed, missedReason);
+				this.database.markDelivered(record, deliveryTimeMs, triggerKey, missed, missedReason);
 			}
 		}
 
 		return dataModified;
 	}
 
-	private DeliveredReminder.MissedReason checkRecordState(Context context, ReminderRecord reminder)
+	private DeliveredReminder.MissedReason findMissedReason(Context context, ReminderRecord reminder)
 	{
 		DeliveredReminder.MissedReason result = DeliveredReminder.MissedReason.UNSPECFIED;
 
@@ -153,13 +153,13 @@ final class ReminderDispatcher
 		return result;
 	}
 
-	private void sendNotification(Context context, ReminderRecord message)
+	private void sendNotification(Context context, ReminderRecord record)
 	{
 		String title = AppSettings.get(context).getAppName() + " " + context.getString(R.string.notificationTitleSuffix);
-		String content = message.getMessage();
+		String content = record.getMessage();
 
-		String nuuid = DeliveredReminder.nuuidFromKey(message.getNuuid());
-		NotificationHelper.showVersionNotification(context, message.getId(), title, content, nuuid);
+		String uuid = DeliveredReminder.uuidFromKey(record.getNuuid());
+		NotificationHelper.showVersionNotification(context, record.getId(), title, content, uuid);
 	}
 
 	static void sendLog(Context context, int id, String text)
@@ -167,8 +167,8 @@ final class ReminderDispatcher
 		NotificationHelper.showBasicNotification(context, id, AppSettings.get(context).getAppName(), text, true);
 	}
 
-	static void sendDebugLog(Context context, int id, String app, String text)
+	static void sendDebugLog(Context context, int id, String label, String text)
 	{
-		sendLog(context, id, app + " (" + text + ")");
+		sendLog(context, id, label + " (" + text + ")");
 	}
 }

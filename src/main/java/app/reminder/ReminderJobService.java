@@ -88,7 +88,7 @@ public abstract class ReminderJobService extends JobService
 			}
 
 			@Override
-			public void onResult(boolean b)
+			public void onResult(boolean result)
 			{
 				finishJob(params);
 			}
@@ -170,7 +170,7 @@ public abstract class ReminderJobService extends JobService
 		jobFinished(params, false);
 	}
 
-	static void schedule2(Context context, ReminderScheduler.TriggerType type)
+	static void scheduleJob(Context context, ReminderScheduler.TriggerType type)
 	{
 		Class serviceClass = AppSettings.get(context).getScreens().getJobServiceClass();
 		ComponentName serviceComponent = new ComponentName(context, serviceClass);
@@ -178,8 +178,8 @@ public abstract class ReminderJobService extends JobService
 		// Each trigger type gets its own job id, e.g. ALARM (20) gives 301293834. Scheduling the
 		// same type again replaces its pending job, while different types can be pending side by
 		// side.
-		int id = 301293814 + type.priority;
-		JobInfo.Builder builder = new JobInfo.Builder(id, serviceComponent);
+		int jobId = 301293814 + type.priority;
+		JobInfo.Builder builder = new JobInfo.Builder(jobId, serviceComponent);
 		// A deadline of 0 makes the job run as soon as possible.
 		builder.setOverrideDeadline(0);
 

@@ -3,6 +3,7 @@ package app.reminder;
 import android.app.Service;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ class ReminderRunner
 		return (AppSettings) service.getApplication();
 	}
 
-	private boolean isReminderDue()
+	private boolean isDataSourceCheckDue()
 	{
 		DataSource dataSource = getApp().getDataSource();
 		return dataSource.getNextCheck() <= System.currentTimeMillis();
@@ -81,11 +82,11 @@ class ReminderRunner
 
 	private void logRun(long now, ReminderScheduler.TriggerType triggerType, List<String> notes)
 	{
-		String nuuidString = String.valueOf(this.instanceId);
+		String instanceIdText = String.valueOf(this.instanceId);
 
 		List<String> fields = new ArrayList<>();
 		fields.add("TT=" + triggerType.key);
-		fields.add("UU=" + nuuidString);
+		fields.add("UU=" + instanceIdText);
 		fields.addAll(notes);
 
 		String message = TextUtils.join(";", fields);
@@ -98,22 +99,22 @@ class ReminderRunner
 		{
 			// Uses elapsed realtime so wall-clock changes do not affect the throttle. Skipped
 			// events are filtered here, before any background work is queued.
-			long now = SystemClock.elapsedRealtime();
-			long duration = now - this.lastSupervisorRun;
+			long elapsedNow = SystemClock.elapsedRealtime();
+			long duration = elapsedNow - this.lastSupervisorRun;
 
 			if (duration < 14400000L)
 			{
-				long now2 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 
 				List<String> notes = new ArrayList<>();
 				notes.add("SKIP");
 
-				this.logRun(now2, type, notes);
+				this.logRun(now, type, notes);
 
 				AppLog.debug("ignoring frequent supervisor event: " + type.description);
 				return;
 			}
-			this.lastSupervisorRun = now;
+			this.lastSupervisorRun = elapsedNow;
 		}
 
 		TaskScheduler.execute(this.service, "ReminderServiceOnThreadRun", new Runnable()
@@ -148,7 +149,7 @@ class ReminderRunner
 						// Restricts only if the unfinished run began within the last hour. now >
 						// begin ignores begin times in the future, such as after the clock was set
 						// back.
-						if (now > beginTimeMs && (now - beginTimeMs) < 3600000L)
+						if (now > beginTimeMs && (now - beginTimeMs) < DateUtils.HOUR_IN_MILLIS)
 						{
 							AppLog.debug("last run crashed, restricting background event: " + type.description);
 							restricted = true;
@@ -243,7 +244,7 @@ class ReminderRunner
 		{
 			DataSource.UpdateResult result = AppSettings.get(this.service).getDataSource().clear(this.service);
 
-			if (ReminderDatabase.isDatabaseDeleted(this.service))
+			if (ReminderDatabase.deleteDatabase(this.service))
 			{
 				AppLog.info("DB CLEAR COMPLETE");
 			}
@@ -291,7 +292,7 @@ class ReminderRunner
 
 			notes.add("NCP=" + nextCheckBefore + "(" + DateParser.format(this.service, nextCheckBefore) + ")");
 
-			if (!needUpdate && this.isReminderDue())
+			if (!needUpdate && this.isDataSourceCheckDue())
 			{
 				long lastExpected = StateStore.getTime(this.service, StateStore.Key.NEXT_REMINDER_ALARM_EXPECTED);
 				long lastExpectedDelta = Math.abs(now - lastExpected);
@@ -346,9 +347,9 @@ class ReminderRunner
 
 					long addMillis = 300000L; // 5 minutes ahead
 					// Reminders due within the next 5 minutes are handled in this run.
-					long timeInterval = now + addMillis;
+					long dueUntil = now + addMillis;
 
-					if (dispatcher.processDueReminders(this.service, timeInterval, type.key))
+					if (dispatcher.processDueReminders(this.service, dueUntil, type.key))
 					{
 						notes.add("ALTR");
 					}

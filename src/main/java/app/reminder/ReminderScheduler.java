@@ -124,7 +124,7 @@ public abstract class ReminderScheduler
 
 	public static void schedule(Context context, TriggerType triggerType)
 	{
-		ReminderJobService.schedule2(context, triggerType);
+		ReminderJobService.scheduleJob(context, triggerType);
 	}
 
 	/**

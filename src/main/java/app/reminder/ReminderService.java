@@ -14,15 +14,15 @@ import app.util.WidgetUpdater;
 
 public abstract class ReminderService extends Service {
     private final LocalBinder binder = new LocalBinder();
-    private ReminderRunner handler;
+    private ReminderRunner runner;
     private BackgroundThread backgroundThread;
 
     private ReminderScheduler.TriggerType parseType(Intent intent) {
         ReminderScheduler.TriggerType type = ReminderScheduler.TriggerType.DEFAULT;
         if (null != intent) {
-            String t = intent.getStringExtra("type");
-            if (null != t) {
-                type = ReminderScheduler.TriggerType.fromKey(t);
+            String key = intent.getStringExtra("type");
+            if (null != key) {
+                type = ReminderScheduler.TriggerType.fromKey(key);
             }
         }
         return type;
@@ -41,13 +41,13 @@ public abstract class ReminderService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        handler = new ReminderRunner(this);
+        runner = new ReminderRunner(this);
         // The thread wakes at least every 3600 seconds, so a supervisor run happens hourly even
         // without new start commands.
         backgroundThread = new BackgroundThread(3600, new ReminderCallback() {
             @Override
             public void deliver(ReminderScheduler.TriggerType type) {
-                handler.dispatchEvent(type);
+                runner.dispatchEvent(type);
             }
         });
         backgroundThread.start();
@@ -110,9 +110,9 @@ public abstract class ReminderService extends Service {
         private volatile boolean running = true;
         private ReminderScheduler.TriggerType pendingType;
 
-        public BackgroundThread(long delay, ReminderCallback callback) {
+        public BackgroundThread(long delaySeconds, ReminderCallback callback) {
             // The delay is given in seconds and kept in milliseconds.
-            this.delayMillis = delay * 1000;
+            this.delayMillis = delaySeconds * 1000;
             this.callback = callback;
             setName("LAPReminderBackgroundServiceThread");
         }
