@@ -34,8 +34,8 @@ class ContentFetcher {
         private final long length;
         private final String body;
 
-        private ContentResult(String content, long length) {
-            this.body = content;
+        private ContentResult(String body, long length) {
+            this.body = body;
             this.length = length;
         }
     }
@@ -50,13 +50,13 @@ class ContentFetcher {
         try {
             char[] buffer = new char[1024];
             Reader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
-            int bytesRead = 0, readSoFar = 0;
+            int charsRead = 0, readSoFar = 0;
 
             // Read the content from the InputStream
-            while ((bytesRead = reader.read(buffer)) != -1) {
+            while ((charsRead = reader.read(buffer)) != -1) {
                 progress.onProgress(readSoFar * 2);
-                contentBuilder.append(buffer, 0, bytesRead);
-                readSoFar += bytesRead;
+                contentBuilder.append(buffer, 0, charsRead);
+                readSoFar += charsRead;
                 if (checkContentLength) {
                     long countedLength;
                     // The counting stream sits beneath the gzip layer, so it counts compressed

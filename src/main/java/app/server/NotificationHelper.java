@@ -33,13 +33,13 @@ public abstract class NotificationHelper {
         return Arrays.equals(currentVibrationPattern, vibrationPattern);
     }
 
-    private static void createChannel(String id, boolean slient, String soundUri, long[] vibrationPattern, NotificationManager notificationManager, Context context) {
-        final String scopeName = AppSettings.get(context).getAppName();
-        NotificationChannel channel = new NotificationChannel(id, scopeName, NotificationManager.IMPORTANCE_HIGH);
-        channel.setDescription("Erinnerungen für " + scopeName);
+    private static void createChannel(String id, boolean silent, String soundUri, long[] vibrationPattern, NotificationManager notificationManager, Context context) {
+        final String appName = AppSettings.get(context).getAppName();
+        NotificationChannel channel = new NotificationChannel(id, appName, NotificationManager.IMPORTANCE_HIGH);
+        channel.setDescription("Erinnerungen für " + appName);
         // A silent channel keeps no sound, and lights and vibration are left unset because channel
         // settings cannot be changed later without a new channel.
-        if (slient)
+        if (silent)
             channel.setSound(null, null);
         else {
             channel.enableLights(true);
@@ -65,10 +65,10 @@ public abstract class NotificationHelper {
         notificationManager.createNotificationChannel(channel);
     }
 
-    private static PendingIntent createContentIntent(Context context, String contentRef, boolean linkRef) {
-        Class MainActivityClass = AppSettings.get(context).getScreens().getMainActivityClass();
-        Intent intent = new Intent(context, MainActivityClass);
-        if (linkRef)
+    private static PendingIntent createContentIntent(Context context, String contentRef, boolean isLink) {
+        Class mainActivityClass = AppSettings.get(context).getScreens().getMainActivityClass();
+        Intent intent = new Intent(context, mainActivityClass);
+        if (isLink)
             intent.putExtra("link_url", contentRef);
         else
             intent.putExtra("lap_notification_date_ref", contentRef);
@@ -147,13 +147,13 @@ public abstract class NotificationHelper {
         return "android.resource://" + context.getPackageName() + "/"  + soundResource;
     }
 
-    private static long[] getVibrationPattern(String visuString) {
+    private static long[] getVibrationPattern(String vibration) {
         // Returns null for the default, an empty array for "off", or a pattern of alternating wait
         // and vibrate times in milliseconds starting with a 0 ms delay. For "long2x", 0, 1000,
         // 500, 1000 means buzz for 1 s, pause 0.5 s, buzz 1 s.
-        if (visuString == null)
-            visuString = "default";
-        switch (visuString) {
+        if (vibration == null)
+            vibration = "default";
+        switch (vibration) {
             case "descending":
                 return new long[]{0, 1000, 100, 750, 100, 500, 100, 250};
             case "ascending":
@@ -187,7 +187,7 @@ public abstract class NotificationHelper {
      * because an existing channel's sound and vibration cannot be changed. Synchronized, since
      * notifications posted together run it on several threads at once.
      */
-    private static synchronized String getOrCreateChannel(boolean slient, String soundUri, long[] vibrationPattern, NotificationManager notificationManager, Context context) {
+    private static synchronized String getOrCreateChannel(boolean silent, String soundUri, long[] vibrationPattern, NotificationManager notificationManager, Context context) {
         String channelId = null;
         if (vibrationPattern == null)
             vibrationPattern = getVibrationPattern("long3x");
@@ -222,18 +222,18 @@ public abstract class NotificationHelper {
                     matchingSound = Objects.equals(currentSoundUri, soundUri);
                 matchingPattern = isSameVibrationPattern(channel, vibrationPattern);
                 // Only silent channels are made without lights.
-                if (matchingSound && matchingPattern && channel.shouldShowLights() != slient)
+                if (matchingSound && matchingPattern && channel.shouldShowLights() != silent)
                     return channelId;
             }
             // Also reached when the kept id no longer resolves to a channel.
             notificationManager.deleteNotificationChannel(channelId);
         }
         channelId = "apcid_" + UUID.randomUUID().toString();
-        NotificationHelper.createChannel(channelId, slient, soundUri, vibrationPattern, notificationManager, context);
+        NotificationHelper.createChannel(channelId, silent, soundUri, vibrationPattern, notificationManager, context);
         return channelId;
     }
 
-    private static void showNotification(final Context context, final int notificationId, final String title, final String message, final String contentRef, final boolean slient, final boolean linkRef) {
+    private static void showNotification(final Context context, final int notificationId, final String title, final String message, final String contentRef, final boolean silent, final boolean isLink) {
         // Posting is deferred by 3000 ms through TaskScheduler under the name
         // "NotificationShowMessage".
         TaskScheduler.run(context, 3000, "NotificationShowMessage", new Runnable() {
@@ -244,17 +244,17 @@ public abstract class NotificationHelper {
                     return;
                 String soundUri = getSoundUri(AppSettings.get(context).getServer().getConfig().getNotificationSound(), context);
                 long[] vibrationPattern = NotificationHelper.getVibrationPattern(AppSettings.get(context).getServer().getConfig().getNotificationVibration());
-                String channelId = getOrCreateChannel(slient, soundUri, vibrationPattern, notificationManager, context);
+                String channelId = getOrCreateChannel(silent, soundUri, vibrationPattern, notificationManager, context);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(NotificationHelper.getIconResource(context))
                         .setContentTitle(title);
-                if (slient)
+                if (silent)
                     builder.setDefaults(0);
                 else {
-                    // -1 sets every default flag. Sound or vibrate is cleared only when the
+                    // All default flags are set first. Sound or vibrate is cleared only when the
                     // settings give an explicit choice, so only a null value falls back to the
                     // system default.
-                    int defaults = -1;
+                    int defaults = NotificationCompat.DEFAULT_ALL;
                     if (soundUri != null) {
                         defaults = defaults & ~NotificationCompat.DEFAULT_SOUND;
                         if (soundUri.length() > 0)
@@ -282,14 +282,14 @@ public abstract class NotificationHelper {
                         .setPriority(NotificationCompat.PRIORITY_MAX);
                 // Without a ref the notification has no tap action.
                 if (contentRef != null)
-                    builder.setContentIntent(NotificationHelper.createContentIntent(context, contentRef, linkRef));
+                    builder.setContentIntent(NotificationHelper.createContentIntent(context, contentRef, isLink));
                 notificationManager.notify(notificationId, builder.build());
             }
         });
     }
 
-    public static void showBasicNotification(Context context, int notificationId, String title, String message, boolean slient) {
-        NotificationHelper.showNotification(context, notificationId, title, message, null, slient, false);
+    public static void showBasicNotification(Context context, int notificationId, String title, String message, boolean silent) {
+        NotificationHelper.showNotification(context, notificationId, title, message, null, silent, false);
     }
 
     /**

@@ -106,8 +106,8 @@ public abstract class ServerApi {
         return VersionStatus.UNAUTHENTICATED;
     }
 
-    public static ServerResult fetchConfig(Context context, boolean launchRef) {
-        RequestOptions options = RequestOptions.createWithTimeout(context, (launchRef)? RequestMode.LAUNCH: RequestMode.DEFAULT, TimeoutLength.LONG);
+    public static ServerResult fetchConfig(Context context, boolean launch) {
+        RequestOptions options = RequestOptions.createWithTimeout(context, (launch)? RequestMode.LAUNCH: RequestMode.DEFAULT, TimeoutLength.LONG);
         // The last argument is the maximum content length in bytes: 5000 for config, 100000 for
         // the update and 10000 for the version check.
         return ServerApi.performRequest(context, ServerUrls.getUrl(ServerUrls.UrlKey.CONFIG_URL), options, 5000);
@@ -118,9 +118,9 @@ public abstract class ServerApi {
         return ServerApi.performRequest(context, ServerUrls.getUrl(ServerUrls.UrlKey.UPDATE_URL), options, 100000);
     }
 
-    public static ServerResult fetchVersion(Context context, boolean allRef) {
+    public static ServerResult fetchVersion(Context context, boolean renew) {
         String url = ServerUrls.getUrl(ServerUrls.UrlKey.VERSION_URL);
-        if (allRef)
+        if (renew)
             url += "?renew=1";
         RequestOptions options = RequestOptions.create(context, RequestMode.DEFAULT);
         return ServerApi.performRequest(context, url, options, 10000);
@@ -134,8 +134,8 @@ public abstract class ServerApi {
                 RequestOptions.create(context, RequestMode.DEFAULT),
                 new HttpClient.ProgressCallback() {
                     @Override
-                    public void onProgress(int progress1) {
-                        progress.onProgress(progress1);
+                    public void onProgress(int percent) {
+                        progress.onProgress(percent);
                     }
                 });
         int statusCode = response.getStatusCode();
@@ -146,7 +146,7 @@ public abstract class ServerApi {
         return null;
     }
 
-    public static String getHost2(String urlString) {
+    public static String getHost(String urlString) {
         if (urlString == null)
             return null;
         try {
@@ -198,7 +198,7 @@ public abstract class ServerApi {
         return new ServerResult(RequestStatus.ERROR_UNKNOWN, null);
     }
 
-    public static FcmRegistrationStatus updateFcmRegistration(Context context, String registration, boolean unregisterRef) {
+    public static FcmRegistrationStatus updateFcmRegistration(Context context, String registration, boolean unregister) {
         if (registration == null || registration.length() == 0)
             return FcmRegistrationStatus.ERROR_UNKNOWN;
         // The token is sent as URL-safe Base64 without line breaks so it passes through form
@@ -207,15 +207,15 @@ public abstract class ServerApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("fcm", "1");
         params.put("registration", encodedRegistration);
-        params.put("unregister", (unregisterRef)? "1": "0");
+        params.put("unregister", (unregister)? "1": "0");
         String url = ServerUrls.getUrl(ServerUrls.UrlKey.UPDATE_FCM_REGISTRATION_URL);
         HttpClient.HttpResponse response = HttpClient.post(context, url, params, false, TimeoutLength.defaults.postOptions);
-        int result = response.getStatusCode();
-        if (result == 200)
+        int statusCode = response.getStatusCode();
+        if (statusCode == 200)
             return FcmRegistrationStatus.OK;
-        if (result == 400)
+        if (statusCode == 400)
             return FcmRegistrationStatus.INVALID;
-        if (result == 401)
+        if (statusCode == 401)
             return FcmRegistrationStatus.UNAUTHENTICATED;
         return FcmRegistrationStatus.ERROR_UNKNOWN;
     }

@@ -18,9 +18,9 @@ public class WebViewCookieJar implements CookieJar {
     private final CookieManager cookieManager;
     private final boolean persistCookies;
 
-    WebViewCookieJar(CookieManager cookieManager, boolean persist) {
+    WebViewCookieJar(CookieManager cookieManager, boolean persistCookies) {
         this.cookieManager = cookieManager;
-        this.persistCookies = persist;
+        this.persistCookies = persistCookies;
     }
 
     @Override

@@ -23,13 +23,12 @@ public class SignInCache {
     private final Lock lock = new ReentrantLock();
 
     SignInCache(Context context) {
-        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public static SignInCache getInstance(Context context) {
         Objects.requireNonNull(context);
-        Lock lock = sharedLock;
-        lock.lock();
+        sharedLock.lock();
         try {
             if (instance == null) {
                 // The application context is stored so the singleton never holds on to an activity
@@ -39,7 +38,7 @@ public class SignInCache {
             SignInCache signInCache = instance;
             // The unlock happens here rather than in a finally block, so the catch below unlocks
             // only when something before this line threw.
-            lock.unlock();
+            sharedLock.unlock();
             return signInCache;
         } catch (Throwable throwable) {
             sharedLock.unlock();

@@ -8,45 +8,43 @@ import java.util.Objects;
  */
 final class ContinuationRunnable implements Runnable {
     final Task result;
-    final ContinuationScheduler continuation;
+    final ContinuationScheduler scheduler;
 
-    ContinuationRunnable(ContinuationScheduler continuation, Task result) {
+    ContinuationRunnable(ContinuationScheduler scheduler, Task result) {
         this.result = result;
-        this.continuation = Objects.requireNonNull(continuation);
+        this.scheduler = Objects.requireNonNull(scheduler);
     }
 
     @Override
     public final void run() {
-        Task task = result;
-
         // A canceled input cancels the output without calling the continuation.
-        if (task.isCanceled()) {
-            continuation.getCompletion().setCanceled();
+        if (result.isCanceled()) {
+            scheduler.getCompletion().setCanceled();
             return;
         }
 
         Object output;
         try {
-            output = continuation.getContinuation()
-                    .apply(task);
+            output = scheduler.getContinuation()
+                    .apply(result);
         }
         catch (ContinuationException e) {
             if (e.getCause() instanceof Exception) {
-                continuation.getCompletion()
+                scheduler.getCompletion()
                         .setException((Exception) e.getCause());
             } else {
-                continuation.getCompletion()
+                scheduler.getCompletion()
                         .setException(e);
             }
             return;
         }
         catch (Exception e) {
-            continuation.getCompletion()
+            scheduler.getCompletion()
                     .setException(e);
             return;
         }
         // Uses the try variant, so a completion already settled elsewhere is left as it is.
-        continuation.getCompletion()
+        scheduler.getCompletion()
                 .trySetResult(output);
     }
 }

@@ -12,7 +12,6 @@ final class ListenerNotifier implements Runnable {
 
     @Override
     public final void run() {
-        ListenerHolder holder = this.holder;
         // Checked and called under the holder's lock, so a listener cleared there in the meantime
         // is never called.
         synchronized (holder.getLock()) {

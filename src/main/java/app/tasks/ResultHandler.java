@@ -7,13 +7,13 @@ import java.util.Objects;
 final class ResultHandler implements OnCompleteListener {
 
     private final TaskHandler handler;
-    private final TaskCompleter callback;
-    private final CompletionSource task;
+    private final TaskCompleter completer;
+    private final CompletionSource cancellation;
 
-    ResultHandler(TaskHandler handler, TaskCompleter callback, CompletionSource task) {
+    ResultHandler(TaskHandler handler, TaskCompleter completer, CompletionSource cancellation) {
         this.handler = handler;
-        this.callback = callback;
-        this.task = task;
+        this.completer = completer;
+        this.cancellation = cancellation;
     }
 
     @Override
@@ -22,7 +22,6 @@ final class ResultHandler implements OnCompleteListener {
         // run after the task has completed.
         handler.removeCallbacksAndMessages(null);
 
-        TaskCompleter completer = this.callback;
         // Exactly one branch resolves: success goes to the completer, cancellation to the separate
         // completion source, any other outcome as a failure.
         if (task.isSuccessful()) {
@@ -31,7 +30,7 @@ final class ResultHandler implements OnCompleteListener {
         else if (task.isCanceled()) {
             // Cancellation does not touch the completer; it completes the linked source with a
             // null result.
-            this.task.setResult();
+            cancellation.setResult();
         }
         else {
             // A task that is neither successful nor canceled must carry an exception; a null one

@@ -6,15 +6,14 @@ import java.util.concurrent.TimeoutException;
  * When run, fails the completer with a TimeoutException that carries no message.
  */
 final class TimeoutRunnable implements Runnable {
-    private final TaskCompleter callback;
+    private final TaskCompleter completer;
 
-    TimeoutRunnable(TaskCompleter callback) {
-        this.callback = callback;
+    TimeoutRunnable(TaskCompleter completer) {
+        this.completer = completer;
     }
 
     @Override
     public final void run() {
-        TimeoutException exception = new TimeoutException();
-        callback.setException(exception);
+        completer.setException(new TimeoutException());
     }
 }
