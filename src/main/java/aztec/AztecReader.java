@@ -34,33 +34,33 @@ public final class AztecReader implements Reader {
     Detector detector = new Detector(image.getBlackMatrix());
     DecoderResult decoderResult = null;
     ResultPoint[] points = null;
-    NotFoundException checksumException = null;
+    NotFoundException notFoundException = null;
     FormatException formatException = null;
-    int bitCount = 0;
+    int errorsCorrected = 0;
 
     try {
-      AztecDetectorResult aztecResult = detector.detect(false);
-      points = aztecResult.getPoints();
-      bitCount = aztecResult.getErrorsCorrected();
-      decoderResult = new Decoder().decode(aztecResult);
+      AztecDetectorResult detectorResult = detector.detect(false);
+      points = detectorResult.getPoints();
+      errorsCorrected = detectorResult.getErrorsCorrected();
+      decoderResult = new Decoder().decode(detectorResult);
     } catch (NotFoundException e) {
-      checksumException = e;
+      notFoundException = e;
     } catch (FormatException e) {
       formatException = e;
     }
-    // The second pass runs only when the first produced no decoder result. Points and bitCount are
-    // then overwritten, so they always describe the attempt that succeeded.
+    // The second pass runs only when the first produced no decoder result. Points and
+    // errorsCorrected are then overwritten, so they always describe the attempt that succeeded.
     if (decoderResult == null) {
       try {
-        AztecDetectorResult aztecResult = detector.detect(true);
-        points = aztecResult.getPoints();
-        bitCount = aztecResult.getErrorsCorrected();
-        decoderResult = new Decoder().decode(aztecResult);
+        AztecDetectorResult detectorResult = detector.detect(true);
+        points = detectorResult.getPoints();
+        errorsCorrected = detectorResult.getErrorsCorrected();
+        decoderResult = new Decoder().decode(detectorResult);
       } catch (NotFoundException | FormatException e) {
         // The first attempt's failure is rethrown ahead of the mirrored one, a not-found error
         // ahead of a format error.
-        if (checksumException != null) {
-          throw checksumException;
+        if (notFoundException != null) {
+          throw notFoundException;
         }
         if (formatException != null) {
           throw formatException;
@@ -98,8 +98,7 @@ public final class AztecReader implements Reader {
 
     // The errors-corrected metadata includes the detector's corrected error count as well as the
     // decoder's. For example, 3 plus 2 records 5.
-    int temp = bitCount + decoderResult.getErrorsCorrected();
-    result.putMetadata(ResultMetadataType.ERRORS_CORRECTED, temp);
+    result.putMetadata(ResultMetadataType.ERRORS_CORRECTED, errorsCorrected + decoderResult.getErrorsCorrected());
 
     // The symbology identifier is "]z" followed by the decoder's modifier, e.g. "]z0".
     result.putMetadata(ResultMetadataType.SYMBOLOGY_IDENTIFIER, "]z" + decoderResult.getSymbologyModifier());

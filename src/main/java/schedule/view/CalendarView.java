@@ -21,7 +21,7 @@ public class CalendarView extends LinearLayout
 	private List dayCells = new ArrayList(); // DayCell
 	private List rowViews = new ArrayList(); // Views and ViewGroups
 	private DayDataSource dataSource;
-	private int cellSize;
+	private int lineSize;
 	private boolean fullButtonMarkers;
 	private int firstDayOffset;
 	private Calendar startDate;
@@ -222,8 +222,7 @@ public class CalendarView extends LinearLayout
 			// Line on left side of row that is a separate view:
 			View leftLine = new View( context );
 			LayoutParams leftLineParams = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
-			// cellSize is used as a line thickness, not as a cell size.
-			leftLineParams.width = cellSize;
+			leftLineParams.width = lineSize;
 			leftLine.setLayoutParams( leftLineParams );
 			leftLine.setBackgroundColor( Color.DKGRAY );
 			tableRow.addView( leftLine );
@@ -233,13 +232,11 @@ public class CalendarView extends LinearLayout
 				DayCell cell;
 				if( fullButtonMarkers )
 				{
-					FullDayCell fullCell = new FullDayCell( context );
-					cell = fullCell;
+					cell = new FullDayCell( context );
 				}
 				else
 				{
-					SimpleDayCell simpleCell = new SimpleDayCell( context );
-					cell = simpleCell;
+					cell = new SimpleDayCell( context );
 				}
 				LayoutParams cellParams = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
 				cellParams.weight = 1f;
@@ -254,7 +251,7 @@ public class CalendarView extends LinearLayout
 		// Last line in table:
 		View lastLine = new View( context );
 		LayoutParams lastLineParams = new LayoutParams( LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT );
-		lastLineParams.height = cellSize;
+		lastLineParams.height = lineSize;
 		lastLine.setLayoutParams( lastLineParams );
 		lastLine.setBackgroundColor( Color.DKGRAY );
 		addView( lastLine );
@@ -272,7 +269,7 @@ public class CalendarView extends LinearLayout
 		setOrientation( LinearLayout.VERTICAL );
 		// One display pixel scaled by density and floored, used for the left and bottom table
 		// lines.
-		cellSize = ( int ) Math.floor( 1.0f * context.getResources().getDisplayMetrics().density );
+		lineSize = ( int ) Math.floor( 1.0f * context.getResources().getDisplayMetrics().density );
 		buildCells( context, fullButtonMarkers );
 	}
 }

@@ -180,15 +180,15 @@ public class FullDayCell extends DayCell
 		// Draw table lines:
 		View rightLine = new View( context );
 		rightLine.setBackgroundColor( Color.DKGRAY );
-		FrameLayout.LayoutParams rightParent = new FrameLayout.LayoutParams( lineSize, LayoutParams.MATCH_PARENT );
-		rightParent.gravity = Gravity.RIGHT;
-		rightLine.setLayoutParams( rightParent );
+		FrameLayout.LayoutParams rightLineParams = new FrameLayout.LayoutParams( lineSize, LayoutParams.MATCH_PARENT );
+		rightLineParams.gravity = Gravity.RIGHT;
+		rightLine.setLayoutParams( rightLineParams );
 		addView( rightLine );
 		View topLine = new View( context );
 		topLine.setBackgroundColor( Color.DKGRAY );
-		FrameLayout.LayoutParams topLineParent = new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, lineSize );
-		topLineParent.gravity = Gravity.TOP;
-		topLine.setLayoutParams( topLineParent );
+		FrameLayout.LayoutParams topLineParams = new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, lineSize );
+		topLineParams.gravity = Gravity.TOP;
+		topLine.setLayoutParams( topLineParams );
 		addView( topLine );
 		// Runs before any bind, so inMonth is still false and the plain look uses gray text.
 		setSelected( false );

@@ -156,15 +156,15 @@ public class SimpleDayCell extends DayCell
 		contentLayout.addView( categoryRow );
 		View rightLine = new View( context );
 		rightLine.setBackgroundColor( Color.DKGRAY );
-		FrameLayout.LayoutParams rightParent = new FrameLayout.LayoutParams( lineSize, LayoutParams.MATCH_PARENT );
-		rightParent.gravity = Gravity.RIGHT;
-		rightLine.setLayoutParams( rightParent );
+		FrameLayout.LayoutParams rightLineParams = new FrameLayout.LayoutParams( lineSize, LayoutParams.MATCH_PARENT );
+		rightLineParams.gravity = Gravity.RIGHT;
+		rightLine.setLayoutParams( rightLineParams );
 		addView( rightLine );
 		View topLine = new View( context );
 		topLine.setBackgroundColor( Color.DKGRAY );
-		FrameLayout.LayoutParams topLineParent = new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, lineSize );
-		topLineParent.gravity = Gravity.TOP;
-		topLine.setLayoutParams( topLineParent );
+		FrameLayout.LayoutParams topLineParams = new FrameLayout.LayoutParams( LayoutParams.MATCH_PARENT, lineSize );
+		topLineParams.gravity = Gravity.TOP;
+		topLine.setLayoutParams( topLineParams );
 		addView( topLine );
 		// Runs before any bind, so inMonth and isToday are still false.
 		setSelected( false );
