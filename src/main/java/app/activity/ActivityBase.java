@@ -257,7 +257,7 @@ public abstract class ActivityBase extends AppCompatActivity implements Fragment
     }
 
     /** A lost session starts the app again; other failures show the app's message for them. */
-    protected void onLoadComplete(ServerState.LoadStatus result, String exception, String text, boolean relaunch) {
+    protected void onLoadComplete(ServerState.LoadStatus result, String title, String text, boolean relaunch) {
         int message = result == ServerState.LoadStatus.MAINTENANCE ? R.string.maintenance_message
                 : result == ServerState.LoadStatus.ERROR_UNAVAILABLE ? R.string.unreachable_message
                 : result == ServerState.LoadStatus.ERROR_INVALID ? R.string.data_error_invalid : 0;

@@ -57,9 +57,9 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     /**
-     * Builds a request for the aspect screen; a null flags value leaves "lap_aspect_type" unset.
+     * Builds a request for the aspect screen; a null period type leaves "lap_aspect_type" unset.
      */
-    public static DetailRequest createAspectRequest(final Context context, final String title, final DatePeriod.PeriodType flags) {
+    public static DetailRequest createAspectRequest(final Context context, final String title, final DatePeriod.PeriodType periodType) {
         final Class activityClass = AppSettings.get(context).getScreens().getAspectClass();
         return new DetailRequest() {
 
@@ -79,8 +79,8 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
 
             @Override
             public void addArguments(Bundle arguments) {
-                if (flags != null) {
-                    arguments.putString("lap_aspect_type", flags.key);
+                if (periodType != null) {
+                    arguments.putString("lap_aspect_type", periodType.key);
                 }
             }
         };
@@ -140,8 +140,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
                     openSettings(item);
                     return true;
                 }
-                boolean isExternalLink = item.isExternalLink();
-                if (isExternalLink) {
+                if (item.isExternalLink()) {
                     openExternal(item.getUrl());
                     return true;
                 }
@@ -207,7 +206,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
         AppConfig appConfig = AppSettings.get(this).getServer().getConfig();
         boolean hasAlarmCategories = WidgetUpdater.isAlarmActive(this);
         if (hasAlarmCategories) {
-            // With active alarms the aspect screen opens unfiltered (null flags).
+            // With active alarms the aspect screen opens unfiltered (no period type).
             startTitled(TransitionType.DEFAULT, item.getTitle(), null);
             return true;
         }
@@ -313,7 +312,7 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
                     TypedMenuItem typedMenuItem = (TypedMenuItem)item;
                     if (typedMenuItem.hasType()) {
                         Bundle fragmentArguments = new Bundle();
-                        fragmentArguments.putString("lap_aspect_type", typedMenuItem.getType2().key);
+                        fragmentArguments.putString("lap_aspect_type", typedMenuItem.getPeriodType().key);
                         // Here the title argument is passed as detailTitle, so it wins over the
                         // item title, unlike the other cases where the item title comes first.
                         return createDetailRequest(screenClasses.getAspectClass(), AspectFragment.class, item, title, null, fragmentArguments);
@@ -366,12 +365,12 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
         Class homeClass = AppSettings.get(this).getScreens().getHomeClass();
         // Does nothing when already on the home screen.
         if (getClass() != homeClass) {
-            Intent showHome = new Intent(BaseActivity.this, homeClass);
+            Intent showHome = new Intent(this, homeClass);
             showHome.putExtra("lap_show_home", true);
             // CLEAR_TOP with SINGLE_TOP reuses an existing home instance and drops the screens
             // above it.
             showHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            NavUtils.navigateUpTo(BaseActivity.this, showHome);
+            NavUtils.navigateUpTo(this, showHome);
         }
     }
 
@@ -395,8 +394,8 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
         startDetail(TransitionType.KEEP_PREVIOUS, null, request);
     }
 
-    protected void startTitled(final TransitionType type, final String title, final DatePeriod.PeriodType flags) {
-        DetailRequest request = createAspectRequest(this, title, flags);
+    protected void startTitled(final TransitionType type, final String title, final DatePeriod.PeriodType periodType) {
+        DetailRequest request = createAspectRequest(this, title, periodType);
         startDetail(type, null, request);
     }
 
@@ -503,8 +502,8 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
 
                 case ABFALLWECKER:
                     // When already on a LapActivity, the alarm item is not opened again.
-                    boolean alarmEnabled = this instanceof LapActivity;
-                    if (!alarmEnabled) {
+                    boolean onLapScreen = this instanceof LapActivity;
+                    if (!onLapScreen) {
                         goHome();
                         openAlarmItem(item, true);
                     }
@@ -726,8 +725,8 @@ public abstract class BaseActivity extends ActivityBase implements LapListFragme
     }
 
     @Override
-    protected void onLoadComplete(ServerState.LoadStatus result, String exception, String text, boolean relaunch)  {
-        super.onLoadComplete(result, exception, text, relaunch);
+    protected void onLoadComplete(ServerState.LoadStatus result, String title, String text, boolean relaunch)  {
+        super.onLoadComplete(result, title, text, relaunch);
         showInterstitial();
     }
 

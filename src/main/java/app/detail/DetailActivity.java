@@ -33,8 +33,8 @@ public abstract class DetailActivity extends BaseActivity {
             containerTag = savedInstanceState.getString(CONTAINER_TAG_STATE_KEY, containerTag);
         }
 
-        DetailFragment ret = (DetailFragment)getSupportFragmentManager().findFragmentByTag(containerTag);
-        if (ret == null) {
+        DetailFragment fragment = (DetailFragment)getSupportFragmentManager().findFragmentByTag(containerTag);
+        if (fragment == null) {
             Bundle arguments = new Bundle();
             // The detail key is always copied, even when the intent has none, so the fragment
             // reads null in that case.
@@ -53,16 +53,16 @@ public abstract class DetailActivity extends BaseActivity {
                 return;
             }
             try {
-                ret = (DetailFragment) fragmentClass.newInstance();
-                ret.setArguments(arguments);
+                fragment = (DetailFragment) fragmentClass.newInstance();
+                fragment.setArguments(arguments);
             } catch (IllegalAccessException | InstantiationException ex) {
                 AppLog.error(ex);
-                // On a failed instantiation ret stays null and showFragment is still called with
+                // On a failed instantiation fragment stays null and showFragment is still called with
                 // it after finish.
                 finish();
             }
         }
-        showFragment(ret, containerTag);
+        showFragment(fragment, containerTag);
     }
 
     @Override

@@ -60,8 +60,7 @@ public class DetailDialogFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.detail_dialog, container, false);
-        return ret;
+        return inflater.inflate(R.layout.detail_dialog, container, false);
     }
 
     @Override
@@ -95,18 +94,18 @@ public class DetailDialogFragment extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog ret = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         if (getArguments() != null) {
             AppSettings appSettings = AppSettings.get(getContext());
             String detailTitle = appSettings.getAppName();
             // Without a "lap_detail_title" argument the app name is the title.
-            ret.setTitle(getArguments().getString("lap_detail_title", detailTitle));
+            dialog.setTitle(getArguments().getString("lap_detail_title", detailTitle));
         }
         // Not cancelable, so back and outside taps do not close the dialog; the stack handles back
         // instead.
         setCancelable(false);
-        ret.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        return ret;
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        return dialog;
     }
 
     public void setDialogTitle(String title) {

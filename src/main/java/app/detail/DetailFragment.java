@@ -214,17 +214,17 @@ public abstract class DetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.detail_fragment, container, false);
+        View view = inflater.inflate(R.layout.detail_fragment, container, false);
         // The whole inflated view serves as divider and gets the content background color.
-        dividerView = ret;
-        titleView = (TextView) ret.findViewById(R.id.detail_title);
+        dividerView = view;
+        titleView = view.findViewById(R.id.detail_title);
         updateTitle();
-        View container_view = ret.findViewById(R.id.detail_container);
-        container_view.setId(containerId);
+        View containerView = view.findViewById(R.id.detail_container);
+        containerView.setId(containerId);
 
         // A button appears only when a subclass returns a positive image resource.
         if (getFabImageResource() > 0) {
-            fab = (FloatingActionButton)ret.findViewById(R.id.fab);
+            fab = view.findViewById(R.id.fab);
             if (fab != null) {
                 fab.setVisibility(View.VISIBLE);
                 // Applies an enabled state set before the view existed.
@@ -239,7 +239,7 @@ public abstract class DetailFragment extends BaseFragment {
             }
         }
         applyColors();
-        return ret;
+        return view;
     }
 
     @Override

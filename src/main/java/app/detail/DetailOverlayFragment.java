@@ -6,18 +6,18 @@ public class DetailOverlayFragment extends FragmentStack {
 
     @Override
     public boolean handleBackPressed() {
-        boolean ret = false;
+        boolean handled = false;
         // With more than one detail only the topmost is removed; the last one leaves back handling
         // to the base class.
         if (canPop()) {
             // Wenn mehr als ein Detail da ist, dann nur das oberste loeschen
             pop(true);
-            ret = true;
+            handled = true;
         }
         else {
-            ret = super.handleBackPressed();
+            handled = super.handleBackPressed();
         }
-        return ret;
+        return handled;
     }
 
     @Override

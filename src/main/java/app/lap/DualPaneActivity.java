@@ -132,7 +132,6 @@ public abstract class DualPaneActivity
         ActionBar bar = getSupportActionBar();
         if (null != bar) {
             bar.setDisplayHomeAsUpEnabled(buttonUpEnabled);
-            this.buttonUpEnabled = buttonUpEnabled;
             // Custom title only on a popped-in page with a title; the root always shows the app
             // title.
             if (buttonUpEnabled && actionBarTitle != null) {
@@ -205,7 +204,7 @@ public abstract class DualPaneActivity
     @Override
     public void onItemSelected(MasterFragment.Selection selection) {
         MenuGroup masterItem = selection.item;
-        MenuItem2  item       = (MenuItem2) masterItem.getItem();
+        MenuItem2  item       = masterItem.getItem();
 
         if (masterItem.isDetailEntry()) {
             // An alarm entry that openAlarmItem does not handle falls back to opening it as a
@@ -256,7 +255,7 @@ public abstract class DualPaneActivity
     }
 
     protected DetailRequest fragmentFor(MasterFragment.Selection selection) {
-        return createItemRequest((MenuItem2) selection.item.getItem(), selection.title);
+        return createItemRequest(selection.item.getItem(), selection.title);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PlaceholderFragment extends DetailFragment {
         AppSettings appSettings = AppSettings.get(getContext());
         view.setBackgroundColor(appSettings.getBackgroundColor());
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.placeholder_image);
+        ImageView imageView = view.findViewById(R.id.placeholder_image);
         imageView.setImageResource(appSettings.getImageResource());
 
         return view;

@@ -135,7 +135,7 @@ public class AspectFragment extends DetailFragment implements CalendarView.OnSel
     }
 
     private ViewGroup getContainer() {
-        return (ViewGroup) getView().findViewById(getContainerId());
+        return getView().findViewById(getContainerId());
     }
 
     private void showTabs() {
@@ -155,8 +155,8 @@ public class AspectFragment extends DetailFragment implements CalendarView.OnSel
         ViewGroup container = getContainer();
         container.removeAllViews();
         View content = LayoutInflater.from(getContext()).inflate(R.layout.fragment_aspect_calendar, container, true);
-        monthTitle = (TextView) content.findViewById(R.id.calendar_month);
-        dayList = (LinearLayout) content.findViewById(R.id.calendar_day_list);
+        monthTitle = content.findViewById(R.id.calendar_month);
+        dayList = content.findViewById(R.id.calendar_day_list);
         content.findViewById(R.id.calendar_previous).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -169,7 +169,7 @@ public class AspectFragment extends DetailFragment implements CalendarView.OnSel
                 showMonth(1);
             }
         });
-        LinearLayout weekdays = (LinearLayout) content.findViewById(R.id.calendar_weekdays);
+        LinearLayout weekdays = content.findViewById(R.id.calendar_weekdays);
         SimpleDateFormat dayName = new SimpleDateFormat("EE", Locale.getDefault());
         Calendar day = (Calendar) month.clone();
         day.set(Calendar.DAY_OF_WEEK, month.getFirstDayOfWeek());

@@ -322,9 +322,9 @@ public class LapListFragment extends BaseListFragment {
 
                 final String categoryName = pickup.getCategory().getName();
 
-                String categoryAlias = null;
+                String categorySubtitle = null;
                 if (pickup.getCategory().hasSubtitle()) {
-                    categoryAlias = pickup.getCategory().getSubtitle();
+                    categorySubtitle = pickup.getCategory().getSubtitle();
                 }
 
                 String categoryDescription = null;
@@ -348,7 +348,7 @@ public class LapListFragment extends BaseListFragment {
                 }
 
                 // Copied into final locals so the anonymous ListItem can capture them.
-                final String categoryAliasFinal = categoryAlias;
+                final String categorySubtitleFinal = categorySubtitle;
                 final String categoryDescriptionFinal = categoryDescription;
                 ListItem item = new ListItem() {
                     @Override
@@ -368,7 +368,7 @@ public class LapListFragment extends BaseListFragment {
 
                     @Override
                     protected String getLabel() {
-                        return categoryAliasFinal;
+                        return categorySubtitleFinal;
                     }
 
                     @Override

@@ -23,10 +23,7 @@ public final class LapPagerFragment extends BaseFragment {
 
 	// State
 	private DatePeriod lapAspect;
-	/**
-	 * Despite its name, this field holds the pager adapter, not a list fragment.
-	 */
-	private LapPagerAdapter lapListFragment;
+	private LapPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private int itemCount;
 	private int pageOffset;
@@ -58,13 +55,13 @@ public final class LapPagerFragment extends BaseFragment {
 
 	    if (lapAspect != null) {
 	    	// Set up adapter to list subfragments.
-		    lapListFragment = new LapPagerAdapter(getChildFragmentManager());
+		    pagerAdapter = new LapPagerAdapter(getChildFragmentManager());
 	    	
 	    	// Set up view pager.
-	    	viewPager = (ViewPager)rootView.findViewById(R.id.pager);
+	    	viewPager = rootView.findViewById(R.id.pager);
 
 	    	// Embed the page adapter.
-		    viewPager.setAdapter(lapListFragment);
+		    viewPager.setAdapter(pagerAdapter);
 
 		    // The initial jump to the current period happens only on a fresh creation, so a
 		    // restored pager keeps the page the user was on.
@@ -91,8 +88,7 @@ public final class LapPagerFragment extends BaseFragment {
     	// negative values mean past ones.
     	int tabOffset = position - pageOffset;
 
-    	String tabTitle = lapAspect.getRelativeTitle(context, tabOffset);
-  		return tabTitle;
+    	return lapAspect.getRelativeTitle(context, tabOffset);
     }
 
     private void selectCurrentItem() {
@@ -100,8 +96,7 @@ public final class LapPagerFragment extends BaseFragment {
     		return;
     	}
     	
-    	int currentItem = pageOffset;
-    	viewPager.setCurrentItem(currentItem);
+    	viewPager.setCurrentItem(pageOffset);
     }
 
     private class LapPagerAdapter extends FragmentPagerAdapter {
@@ -127,8 +122,7 @@ public final class LapPagerFragment extends BaseFragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			String tabTitle = getTabTitle(position);
-			return tabTitle;
+			return getTabTitle(position);
 		}
 
 		@Override

@@ -50,8 +50,8 @@ public final class LapTabsFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_lap_tabs, container, false);
         
         // Find the tabs and the tab label container.
-        tabLayout = (TabLayout)rootView.findViewById(R.id.tab_layout);
-        tabContainer = (ViewGroup)rootView.findViewById(R.id.tab_labels);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        tabContainer = rootView.findViewById(R.id.tab_labels);
 
         // Set the tab colors.
         AppSettings settings = AppSettings.get(context);
@@ -84,8 +84,8 @@ public final class LapTabsFragment extends BaseFragment {
                     Color.DKGRAY
             };
 
-        	TabIconDrawable stateList = new TabIconDrawable(drawable, states, colors);
-			tab.setIcon(stateList);
+        	TabIconDrawable icon = new TabIconDrawable(drawable, states, colors);
+			tab.setIcon(icon);
 
 		    // Add the tab.
 			tabLayout.addTab(tab);
@@ -188,7 +188,7 @@ public final class LapTabsFragment extends BaseFragment {
 					View child = tabContainer.getChildAt(index);
 
 					// Manage the tab label text.
-					TextView text = (TextView) child.findViewById(R.id.tab_label_count);
+					TextView text = child.findViewById(R.id.tab_label_count);
 					text.setTextSize(labelTextSize);
 
 					// Manage the period indicator line.
@@ -281,7 +281,7 @@ public final class LapTabsFragment extends BaseFragment {
 			String countText = aspect.getCountText(context);
 			// Label children follow the order of DatePeriod.getPeriods(), the same order used when
 			// they were inflated.
-			TextView label = (TextView) tabContainer.getChildAt(tabPosition).findViewById(R.id.tab_label_count);
+			TextView label = tabContainer.getChildAt(tabPosition).findViewById(R.id.tab_label_count);
 			label.setText(countText);
 			// INVISIBLE, not GONE, so the label row keeps its layout when a count is empty or
 			// zero.

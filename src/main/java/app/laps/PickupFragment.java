@@ -20,7 +20,7 @@ public class PickupFragment extends DetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ViewGroup content = (ViewGroup) view.findViewById(getContainerId());
+        ViewGroup content = view.findViewById(getContainerId());
         View details = inflater.inflate(R.layout.fragment_pickup, content, true);
         AppSettings settings = AppSettings.get(getContext());
         ConfigLocator locator = settings.getServer().getSnapshot().findByPath(getDetailKey());
@@ -48,7 +48,7 @@ public class PickupFragment extends DetailFragment {
     }
 
     private static void setText(View parent, int id, String text) {
-        TextView view = (TextView) parent.findViewById(id);
+        TextView view = parent.findViewById(id);
         view.setText(text);
         view.setVisibility(text == null ? View.GONE : View.VISIBLE);
     }

@@ -29,9 +29,9 @@ public class LocationsFragment extends DetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        ViewGroup content = (ViewGroup) view.findViewById(getContainerId());
+        ViewGroup content = view.findViewById(getContainerId());
         View list = inflater.inflate(R.layout.fragment_locations, content, true);
-        LinearLayout rows = (LinearLayout) list.findViewById(R.id.locations_list);
+        LinearLayout rows = list.findViewById(R.id.locations_list);
         List<Location> locations = new ArrayList<>(AppSettings.get(getContext()).getServer().getSnapshot().getLocations());
         Collections.sort(locations);
         for (final Location location : locations) {
@@ -46,7 +46,7 @@ public class LocationsFragment extends DetailFragment {
             });
             rows.addView(row);
         }
-        TextView empty = (TextView) list.findViewById(R.id.locations_empty);
+        TextView empty = list.findViewById(R.id.locations_empty);
         empty.setVisibility(locations.isEmpty() ? View.VISIBLE : View.GONE);
         return view;
     }

@@ -56,7 +56,7 @@ public abstract class BaseListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.base_list, container, false);
-        listView = (ListView) view.findViewById(R.id.base_list);
+        listView = view.findViewById(R.id.base_list);
         adapter = new RowAdapter(inflater);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -179,7 +179,7 @@ public abstract class BaseListFragment extends BaseFragment {
                 setText(view, R.id.list_label, row.item.getLabel());
                 setText(view, R.id.list_description, row.item.getDescription());
                 Drawable icon = row.item.getIcon();
-                ImageView iconView = (ImageView) view.findViewById(R.id.list_icon);
+                ImageView iconView = view.findViewById(R.id.list_icon);
                 iconView.setImageDrawable(icon);
                 iconView.setVisibility(icon == null ? View.GONE : View.VISIBLE);
             }
@@ -187,7 +187,7 @@ public abstract class BaseListFragment extends BaseFragment {
         }
 
         private void setText(View view, int id, String text) {
-            TextView textView = (TextView) view.findViewById(id);
+            TextView textView = view.findViewById(id);
             textView.setText(text);
             textView.setVisibility(text == null ? View.GONE : View.VISIBLE);
         }

@@ -51,12 +51,12 @@ public abstract class SplashActivity extends ActivityBase implements LoginContra
     // Loads the app config first; once it is loaded, authenticates the session.
     private void initDataSource(boolean retry) {
         AppSettings settings = AppSettings.get(this);
-        ServerState serverConfig = settings.getServer();
-        boolean isLoaded = serverConfig.getConfig().isLoaded();
+        ServerState serverState = settings.getServer();
+        boolean isLoaded = serverState.getConfig().isLoaded();
         // dataLoaded makes sure the config is fetched at least once per activity instance, even
         // when a loaded config already exists.
         if (!isLoaded || !this.dataLoaded) {
-            serverConfig.loadConfig(this, serverConfig.getConfig().hasLaunchTimeout(), result -> {
+            serverState.loadConfig(this, serverState.getConfig().hasLaunchTimeout(), result -> {
                 // Set before dispatching so that the proceed() calls below reach the authenticate
                 // branch rather than loading again.
                 this.dataLoaded = true;
@@ -94,7 +94,7 @@ public abstract class SplashActivity extends ActivityBase implements LoginContra
                         // With an empty snapshot, the reminder scheduler is triggered and
                         // navigation waits. A DATASOURCE_INIT_COMPLETED event later calls
                         // proceed() again.
-                        if (serverConfig.getSnapshot().isEmpty()) {
+                        if (serverState.getSnapshot().isEmpty()) {
                             ReminderScheduler.schedule(this, ReminderScheduler.TriggerType.INIT_DATASOURCE);
                             return;
                         }
@@ -223,7 +223,7 @@ public abstract class SplashActivity extends ActivityBase implements LoginContra
     @Override
     public void onResult(LaunchCallbacks.ResultInfo resultInfo, Fragment fragment) {
         if (!AuthGuard.handleLaunchCommand(resultInfo.payload, this)) {
-            Toast.makeText(this, R.string.command_failed, 1).show();
+            Toast.makeText(this, R.string.command_failed, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -233,9 +233,9 @@ public abstract class SplashActivity extends ActivityBase implements LoginContra
         AppSettings settings = AppSettings.get(this);
         ((ImageView) findViewById(R.id.logo)).setImageResource(settings.getLogoRes());
         findViewById(R.id.background).setBackgroundColor(settings.getBackgroundColor());
-        this.statusText = (TextView) findViewById(R.id.title);
+        this.statusText = findViewById(R.id.title);
         this.statusText.setText(AppSettings.get(this).getSplashTitle());
-        this.progressBar = (ProgressBar) findViewById(R.id.progress);
+        this.progressBar = findViewById(R.id.progress);
         applyTheme();
         // The listener is kept so onDestroy can unsubscribe it. ERROR_UNAVAILABLE shows the error
         // dialog, and every other status resumes the launch.
