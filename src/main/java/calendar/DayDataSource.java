@@ -23,7 +23,7 @@ public class DayDataSource {
         List<Pickup> pickups = new ArrayList<>(AppSettings.get(context).getServer().getSnapshot().getDates());
         Collections.sort(pickups);
         for (Pickup pickup : pickups) {
-            if (pickup.getLocation().isEnabled()) {
+            if (pickup.getLocation().isDisabled()) {
                 continue;
             }
             Calendar date = startOfDay(pickup.getPickupDate().getTime());

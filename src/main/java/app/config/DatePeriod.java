@@ -272,8 +272,8 @@ public class DatePeriod extends ConfigParser
     }
 
     /**
-     * The range is inclusive at its start and exclusive at its end. Pickups whose location
-     * isEnabled() returns true are skipped. The result is a new, sorted list.
+     * The range is inclusive at its start and exclusive at its end. Pickups of disabled
+     * locations are skipped. The result is a new, sorted list.
      */
     public List<Pickup> getEntries(Context context, int offset)
     {
@@ -295,7 +295,7 @@ public class DatePeriod extends ConfigParser
         List<Pickup> result = new ArrayList();
         for (Pickup pickup : pickups)
         {
-            if (pickup.getLocation().isEnabled())
+            if (pickup.getLocation().isDisabled())
                 continue;
             long millis = pickup.getPickupDate().getTime();
             if (millis >= from && millis < upto)

@@ -14,8 +14,8 @@ import settings.AppSettings;
 
 /**
  * Keeps which locations the user switched off (their ids, in preferences) and applies that to the
- * current snapshot's locations. A location's own flag (isEnabled) marks it as left out of the
- * period lists, as DatePeriod.getEntries reads it.
+ * current snapshot's locations. A location's own flag (isDisabled) leaves it out of the period
+ * lists, as DatePeriod.getEntries reads it.
  */
 public final class LocationUpdater {
 
@@ -25,7 +25,7 @@ public final class LocationUpdater {
     }
 
     public static void setEnabled(Context context, Location location, boolean enabled) {
-        location.setEnabled(!enabled);
+        location.setDisabled(!enabled);
         Set<String> disabled = getDisabledIds(context);
         if (enabled) {
             disabled.remove(location.getId());
@@ -45,7 +45,7 @@ public final class LocationUpdater {
     public static void apply(Context context, DataSnapshot snapshot) {
         Set<String> disabled = getDisabledIds(context);
         for (Location location : snapshot.getLocations()) {
-            location.setEnabled(disabled.contains(location.getId()));
+            location.setDisabled(disabled.contains(location.getId()));
         }
     }
 

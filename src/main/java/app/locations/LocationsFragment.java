@@ -37,7 +37,7 @@ public class LocationsFragment extends DetailFragment {
         for (final Location location : locations) {
             SwitchCompat row = (SwitchCompat) inflater.inflate(R.layout.item_location, rows, false);
             row.setText(location.getFullAddress());
-            row.setChecked(!location.isEnabled());
+            row.setChecked(!location.isDisabled());
             row.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton button, boolean checked) {

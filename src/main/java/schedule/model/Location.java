@@ -18,7 +18,7 @@ public class Location extends ConfigParser
 	private final String city;
 	private final String zip;
 	private final String fullAddress;
-	private boolean enabled;
+	private boolean disabled;
 	
 	public static ObjectParser factory()
 	{
@@ -118,10 +118,10 @@ public class Location extends ConfigParser
 	{
 		if( instance == null )
 		{
-			// The placeholder ignores setEnabled, so it always stays disabled.
+			// The placeholder ignores setDisabled, so it is never left out.
 			instance = new Location()
 			{
-				public void setEnabled( boolean enabled ) {};
+				public void setDisabled( boolean disabled ) {}
 				
 				public int compareTo( Object other )
 				{
@@ -132,14 +132,14 @@ public class Location extends ConfigParser
 		return instance;
 	}
 	
-	public boolean isEnabled()
+	public boolean isDisabled()
 	{
-		return enabled;
+		return disabled;
 	}
 	
-	public void setEnabled( boolean enabled )
+	public void setDisabled( boolean disabled )
 	{
-		this.enabled = enabled;
+		this.disabled = disabled;
 	}
 	
 	public String getZip()

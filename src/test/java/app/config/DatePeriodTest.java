@@ -82,10 +82,10 @@ public class DatePeriodTest {
         assertEquals(107, week.getPageCount(ctx));
         assertEquals(12, all.getEntries(ctx, 0).size());
 
-        // a location switched by setEnabled(true) is left out (DatePeriod's rule)
-        snapshot.getLocation("ort2").setEnabled(true);
+        // a disabled location is left out
+        snapshot.getLocation("ort2").setDisabled(true);
         assertEquals("[p03]", uuids(today, ctx, 0).toString());
-        snapshot.getLocation("ort2").setEnabled(false);
+        snapshot.getLocation("ort2").setDisabled(false);
     }
 
     @Test

@@ -80,7 +80,7 @@ public class LocationsFragmentTest {
 
         // the switch stays with new data from the server (the flag marks a location left out)
         AppSettings.get(ctx).getDataSource().refresh(ctx, false, true);
-        assertTrue(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort2").isEnabled());
-        assertFalse(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort1").isEnabled());
+        assertTrue(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort2").isDisabled());
+        assertFalse(AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort1").isDisabled());
     }
 }

@@ -152,7 +152,7 @@ public class CalendarViewTest {
         ViewGroup slots = (ViewGroup) ((ViewGroup) today(cells).getChildAt(0)).getChildAt(1);
         assertEquals(PAPIER, color(slots.getChildAt(0)));
         assertEquals(GELB, color(slots.getChildAt(1)));
-        AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort2").setEnabled(true);
+        AppSettings.get(ctx).getServer().getSnapshot().getLocation("ort2").setDisabled(true);
         view.setDataSource(new DayDataSource(ctx));
         view.refresh();
         assertEquals(PAPIER, color(slots.getChildAt(0)));
