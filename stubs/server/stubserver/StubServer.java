@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's backend server (not the real one), used by the tests and the README's run.
- * JDK only. Serves the files of a data folder under /app/ on 127.0.0.1 as the brief's "server
- * contract" says: config, update (session needed), version, login/logout with a session cookie,
- * FCM registration, settings page, other files, upload; a file "maintenance" in the data folder
- * makes every answer 503. In text files {{host}} becomes the request's Host, {{user}} the session's
- * user and {{day:+N}} / {{day:-N HH:mm}} a local date "yyyy-MM-dd HH:mm:ss" relative to today.
+ * JDK only. Serves the files of a data folder under /app/ on 127.0.0.1: config, update (session
+ * needed), version, login/logout with a session cookie, FCM registration, settings page, other
+ * files, upload; a file "maintenance" in the data folder makes every answer 503. In text files
+ * {{host}} becomes the request's Host, {{user}} the session's user and {{day:+N}} /
+ * {{day:-N HH:mm}} a local date "yyyy-MM-dd HH:mm:ss" relative to today.
  *   java stubs/server/stubserver/StubServer.java <port> stubs/data
  *   tests: HttpServer s = StubServer.start(0, dataDir); ... s.getAddress().getPort(); s.stop(0);
  */

@@ -77,7 +77,7 @@ public class PathSearchException extends Exception
     }
 
     /**
-     * Such im übergebenen Objekt nach dem den Pfad, über den dieses Objekt erreicht wird, md.h. die Map durch die
+     * Such im übergebenen Objekt nach dem den Pfad, über den dieses Objekt erreicht wird, d.h. die Map durch die
      * man soweit navigieren muss.
      */
     public boolean findPath(PlistDict source)

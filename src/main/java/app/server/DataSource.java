@@ -2,6 +2,7 @@ package app.server;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,8 +43,8 @@ public class DataSource {
         }
     }
 
-    static final long CHECK_INTERVAL = 4 * 3600000L;
-    static final long RETRY_INTERVAL = 1800000L;
+    static final long CHECK_INTERVAL = 4 * DateUtils.HOUR_IN_MILLIS;
+    static final long RETRY_INTERVAL = 30 * DateUtils.MINUTE_IN_MILLIS;
     private static final String FILE = "datasource.plist";
     private static final String PREFS = "datasource";
 
